@@ -206,6 +206,12 @@ public final class FLPVClientData {
     public static String lastXpGainReason      = "";
     public static int xpReasonTimer           = 0;
 
+    /** The client reads only its own level (clientLevel), so only the local player's entry is kept. */
+    public static void syncAllPlayerLevels(Map<UUID, Integer> levels) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91074_ != null && levels.containsKey(mc.f_91074_.m_20148_())) clientLevel = levels.get(mc.f_91074_.m_20148_());
+    }
+
     // ── Inventory Cache (synced from server) ─────────────────────────────────
 
     public static final List<FLPVTitleScreen.InventoryItem> cachedInventory = Collections.synchronizedList(new ArrayList<>());

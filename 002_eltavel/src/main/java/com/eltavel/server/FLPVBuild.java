@@ -659,20 +659,40 @@ public final class FLPVBuild {
     }
 
     public static boolean damageStructureAt(Level level, Vec3 point, double amount) {
-        return false;
+        PlacedStructureState hit = null;
+        synchronized (PLACED) {
+            for (PlacedStructureState placed : PLACED) {
+                if (placed.contains(point)) { hit = placed; break; }
+            }
+        }
+        return hit != null && damagePlaced(level, hit, amount);
     }
 
     public static boolean damageStructureById(Level level, long structureId, double amount) {
-        return false;
+        return damagePlaced(level, findPlacedById(structureId), amount);
     }
 
     public static boolean damageStructureIntersecting(Level level, net.minecraft.world.phys.AABB damageBox,
                                                       Vec3 start, Vec3 end, double amount) {
-        return false;
+        List<PlacedStructureState> hits = new ArrayList<>();
+        synchronized (PLACED) {
+            for (PlacedStructureState placed : PLACED) {
+                if (placed.bounds().m_82381_(damageBox)) hits.add(placed);
+            }
+        }
+        boolean damaged = false;
+        for (PlacedStructureState placed : hits) damaged |= damagePlaced(level, placed, amount);
+        return damaged;
     }
 
     public static boolean destroyStructureAt(Level level, BlockPos pos) {
-        return false;
+        if (level == null || pos == null) return false;
+        PlacedStructureState placed;
+        synchronized (PLACED) {
+            placed = COLLISION_INDEX.get(collisionKey(level, pos));
+            if (placed == null) placed = findPlacedByCollisionPos(pos);
+        }
+        return destroyPlaced(level, placed);
     }
 
     public static boolean isStructureCollisionPosition(Level level, BlockPos pos) {
@@ -923,6 +943,25 @@ public final class FLPVBuild {
             }
         }
         return false;
+    }
+
+    public static PlacedStructureState findNearestAmmoDepot(Level level, Vec3 pos, double maxDistance) {
+        PlacedStructureState nearest = null;
+        double nearestDistSq = maxDistance * maxDistance;
+        synchronized (PLACED) {
+            for (PlacedStructureState placed : PLACED) {
+                if (placed.structure != FLPVStructures.AMMO || !placed.complete()) continue;
+                double dx = pos.f_82479_ - placed.x;
+                double dy = pos.f_82480_ - placed.y;
+                double dz = pos.f_82481_ - placed.z;
+                double dSq = dx * dx + dy * dy + dz * dz;
+                if (dSq <= nearestDistSq) {
+                    nearestDistSq = dSq;
+                    nearest = placed;
+                }
+            }
+        }
+        return nearest;
     }
 
     public static MaintenanceTerminal maintenanceTerminal(long id) {

@@ -86,6 +86,10 @@ public final class FLPVLevels {
     return playerLevels.getOrDefault(uuid, 0);
   }
 
+  public static synchronized Map<UUID, Integer> getAllLevels() {
+    return new HashMap<>(playerLevels);
+  }
+
   public static synchronized void setLevel(UUID uuid, int level) {
     // Levels are clamped to zero or above.
     playerLevels.put(uuid, Math.max(0, level));

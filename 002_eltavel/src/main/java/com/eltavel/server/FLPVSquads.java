@@ -230,7 +230,7 @@ public final class FLPVSquads {
                 String name = squad.names.getOrDefault(squad.leaderId, leader.m_36316_().getName());
                 boolean inMenu = FLPVKits.isInMenu(leader.m_20148_());
                 int combatCooldownSecs = 0;
-                boolean vehicleFull = com.eltavel.server.network.ServerPacketHandler.isVehicleFull(leader);
+                boolean vehicleFull = com.eltavel.compat.MtsVehicleSpawnCompat.isVehicleFull(leader);
                 boolean alive = leader.m_6084_() && !leader.m_5833_();
                 list.add(new LeaderInfo(squad.leaderId, name, leader.m_20185_(), leader.m_20189_(), squad.team, inMenu, combatCooldownSecs, vehicleFull, alive));
             }

@@ -1,0 +1,44 @@
+package example;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.List;
+
+import com.bribevia.BribeViaMod;
+import com.valbelix.guard.hook.FpmcGuardHookMod;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.api.distmarker.Dist;
+import standin.host.StandInHost;
+
+/** The start: loads the mods into the stand-in host, joins one player, and plays stdin lines as that player. */
+public class Main {
+    /** The @Mod classes this program loads. */
+    static final List<Class<?>> MODS = List.of(BribeViaMod.class, FpmcGuardHookMod.class);
+
+    public static void main(String[] args) throws IOException {
+        StandInHost host = StandInHost.create(Dist.CLIENT, Paths.get("run")).loadMods(MODS);
+        host.startServer();
+        ServerPlayer player = host.join(args.length > 0 ? args[0] : "Player", true);
+        print(player);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.isBlank()) continue;
+            host.type(player, line.strip());
+            host.tick();
+            print(player);
+        }
+        host.stopServer();
+    }
+
+    private static int shown;
+
+    private static void print(ServerPlayer player) {
+        List<Component> messages = player.sentMessages;
+        for (; shown < messages.size(); shown++) System.out.println("> " + messages.get(shown).getString());
+    }
+}

@@ -1,0 +1,135 @@
+// Stand-in for Simple Voice Chat's plugin host: loads plugins, holds their listeners, posts events and records what is sent.
+package de.maxhenkel.voicechat.standin;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import de.maxhenkel.voicechat.api.Entity;
+import de.maxhenkel.voicechat.api.Position;
+import de.maxhenkel.voicechat.api.ServerLevel;
+import de.maxhenkel.voicechat.api.VoicechatClientApi;
+import de.maxhenkel.voicechat.api.VoicechatConnection;
+import de.maxhenkel.voicechat.api.VoicechatPlugin;
+import de.maxhenkel.voicechat.api.VoicechatServerApi;
+import de.maxhenkel.voicechat.api.audiochannel.AudioChannel;
+import de.maxhenkel.voicechat.api.audiochannel.EntityAudioChannel;
+import de.maxhenkel.voicechat.api.audiochannel.LocationalAudioChannel;
+import de.maxhenkel.voicechat.api.events.Event;
+import de.maxhenkel.voicechat.api.events.EventRegistration;
+import de.maxhenkel.voicechat.api.packets.StaticSoundPacket;
+
+/** One voice chat for the whole JVM: the server side and the client side share it. */
+public final class VoiceChatHost implements EventRegistration {
+    public static final VoiceChatHost INSTANCE = new VoiceChatHost();
+
+    public final ServerApi serverApi = new ServerApi();
+    public final ClientApi clientApi = new ClientApi();
+    private final List<VoicechatPlugin> plugins = new CopyOnWriteArrayList<>();
+    private final List<Listener<?>> listeners = new CopyOnWriteArrayList<>();
+
+    private record Listener<T extends Event>(Class<T> type, Consumer<T> onEvent, int priority) {
+    }
+
+    /** Initializes the plugin with the server and the client API, then lets it register its listeners. */
+    public void load(VoicechatPlugin plugin) {
+        plugins.add(plugin);
+        plugin.initialize(serverApi);
+        plugin.initialize(clientApi);
+        plugin.registerEvents(this);
+    }
+
+    public List<VoicechatPlugin> getPlugins() {
+        return plugins;
+    }
+
+    @Override
+    public <T extends Event> void registerEvent(Class<T> eventClass, Consumer<T> onEvent, int priority) {
+        listeners.add(new Listener<>(eventClass, onEvent, priority));
+        listeners.sort(Comparator.comparingInt((Listener<?> l) -> l.priority()).reversed());
+    }
+
+    /** Gives the event to every listener of its type; returns false when a listener cancelled it. */
+    @SuppressWarnings("unchecked")
+    public boolean post(Event event) {
+        for (Listener<?> listener : listeners) {
+            if (listener.type().isInstance(event)) {
+                ((Consumer<Event>) listener.onEvent()).accept(event);
+            }
+        }
+        return !event.isCancelled();
+    }
+
+    /** Drops plugins, listeners, connections and everything recorded. */
+    public void reset() {
+        plugins.clear();
+        listeners.clear();
+        serverApi.connections.clear();
+        serverApi.sentStaticPackets.clear();
+        serverApi.channels.clear();
+        clientApi.talking = false;
+    }
+
+    public record SentPacket(VoicechatConnection receiver, StaticSoundPacket packet) {
+    }
+
+    public static final class ServerApi implements VoicechatServerApi {
+        public final Map<UUID, VoicechatConnection> connections = new ConcurrentHashMap<>();
+        public final List<SentPacket> sentStaticPackets = new CopyOnWriteArrayList<>();
+        public final List<AudioChannel> channels = new CopyOnWriteArrayList<>();
+
+        /** Gives the player a voice connection; player is the game's ServerPlayer. */
+        public VoicechatConnection connect(UUID playerId, Object player) {
+            VoicechatConnection connection = new VoicechatConnection(fromServerPlayer(player));
+            connections.put(playerId, connection);
+            return connection;
+        }
+
+        @Override
+        public VoicechatConnection getConnectionOf(UUID playerId) {
+            return connections.get(playerId);
+        }
+
+        @Override
+        public void sendStaticSoundPacketTo(VoicechatConnection receiver, StaticSoundPacket packet) {
+            sentStaticPackets.add(new SentPacket(receiver, packet));
+        }
+
+        @Override
+        public EntityAudioChannel createEntityAudioChannel(UUID channelId, Entity entity) {
+            EntityAudioChannel channel = new EntityAudioChannel(channelId, entity);
+            channels.add(channel);
+            return channel;
+        }
+
+        @Override
+        public LocationalAudioChannel createLocationalAudioChannel(UUID channelId, ServerLevel level, Position position) {
+            LocationalAudioChannel channel = new LocationalAudioChannel(channelId, level, position);
+            channels.add(channel);
+            return channel;
+        }
+
+        public List<SentPacket> sentTo(UUID playerId) {
+            List<SentPacket> result = new ArrayList<>();
+            for (SentPacket sent : sentStaticPackets) {
+                if (sent.receiver() == connections.get(playerId)) {
+                    result.add(sent);
+                }
+            }
+            return result;
+        }
+    }
+
+    public static final class ClientApi implements VoicechatClientApi {
+        public volatile boolean talking;
+
+        public boolean isTalking() {
+            return talking;
+        }
+    }
+}

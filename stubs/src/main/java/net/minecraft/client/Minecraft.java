@@ -1,0 +1,198 @@
+// Stand-in for Minecraft's Minecraft: a live client singleton whose fields the host sets.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.SkinManager;
+import net.minecraft.client.sounds.MusicManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
+
+public class Minecraft {
+    private static Minecraft instance = new Minecraft();
+
+    public LocalPlayer f_91074_;
+    public ClientLevel f_91073_;
+    public MultiPlayerGameMode f_91072_;
+    public HitResult f_91077_;
+    public Entity f_91076_;
+    public Screen f_91080_;
+    public final Options f_91066_ = new Options();
+    public final Font f_91062_ = new Font();
+    public final GameRenderer f_91063_ = new GameRenderer(this);
+    public final KeyboardHandler f_91068_ = new KeyboardHandler();
+    private final Window window = new Window();
+    private final User user = new User("Player", new java.util.UUID(0L, 1L));
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final SoundManager soundManager = new SoundManager();
+    private final MusicManager musicManager = new MusicManager();
+    private final TextureManager textureManager = new TextureManager();
+    private final SkinManager skinManager = new SkinManager();
+    private ClientPacketListener connection;
+    private ResourceManager resourceManager;
+    private LevelStorageSource levelSource;
+    private float frameTime;
+    private boolean running = true;
+
+    public static Minecraft m_91087_() {
+        return instance;
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    public void m_91152_(Screen screen) {
+        if (screen == null && f_91073_ == null) {
+            screen = new TitleScreen();
+        }
+        ScreenEvent.Opening event = new ScreenEvent.Opening(f_91080_, screen);
+        if (screen != null && MinecraftForge.EVENT_BUS.post(event)) {
+            return;
+        }
+        screen = screen == null ? null : event.getNewScreen();
+        Screen old = f_91080_;
+        if (old != null && screen != old) {
+            old.m_7861_();
+        }
+        f_91080_ = screen;
+        if (screen != null) {
+            screen.m_6575_(this, window.m_85445_(), window.m_85446_());
+        }
+    }
+
+    public void setScreen(Screen screen) {
+        m_91152_(screen);
+    }
+
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public Window m_91268_() {
+        return window;
+    }
+
+    public User m_91094_() {
+        return user;
+    }
+
+    public RenderBuffers m_91269_() {
+        return renderBuffers;
+    }
+
+    /** Null while no player is in a world; otherwise the connection, made on first use. */
+    public ClientPacketListener m_91403_() {
+        if (f_91074_ == null) {
+            return null;
+        }
+        if (connection == null) {
+            connection = new ClientPacketListener();
+        }
+        return connection;
+    }
+
+    public EntityRenderDispatcher m_91290_() {
+        return entityRenderDispatcher;
+    }
+
+    public BlockRenderDispatcher m_91289_() {
+        return blockRenderer;
+    }
+
+    public EntityModelSet m_167973_() {
+        return entityModels;
+    }
+
+    public SoundManager m_91106_() {
+        return soundManager;
+    }
+
+    public MusicManager m_91397_() {
+        return musicManager;
+    }
+
+    public TextureManager m_91097_() {
+        return textureManager;
+    }
+
+    public SkinManager m_91109_() {
+        return skinManager;
+    }
+
+    public ResourceManager m_91098_() {
+        return resourceManager;
+    }
+
+    public void setResourceManager(ResourceManager resourceManager) {
+        this.resourceManager = resourceManager;
+    }
+
+    public LevelStorageSource m_91392_() {
+        return levelSource;
+    }
+
+    public void setLevelSource(LevelStorageSource levelSource) {
+        this.levelSource = levelSource;
+    }
+
+    public WorldOpenFlows m_231466_() {
+        return new WorldOpenFlows(this, levelSource);
+    }
+
+    public float m_91296_() {
+        return frameTime;
+    }
+
+    public boolean m_91090_() {
+        return false;
+    }
+
+    public boolean m_91299_() {
+        return false;
+    }
+
+    public void m_91399_() {
+        m_91320_(null);
+    }
+
+    public void m_91320_(Screen screen) {
+        f_91073_ = null;
+        f_91074_ = null;
+        f_91072_ = null;
+        connection = null;
+        if (screen != null) {
+            m_91152_(screen);
+        }
+    }
+
+    public void m_91395_() {
+        running = false;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+}

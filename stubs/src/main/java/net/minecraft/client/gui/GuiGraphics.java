@@ -1,0 +1,62 @@
+// Stand-in for Minecraft's GuiGraphics: a pose stack and drawing calls that draw nothing.
+package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemStack;
+
+public class GuiGraphics {
+    private final PoseStack pose = new PoseStack();
+    /** Strings drawn with m_280056_, in order (read by the host's tests). */
+    public final java.util.List<String> drawnStrings = new java.util.ArrayList<>();
+
+    public PoseStack m_280168_() {
+        return pose;
+    }
+
+    public void m_280262_() {
+    }
+
+    public void m_280509_(int minX, int minY, int maxX, int maxY, int color) {
+    }
+
+    public void m_280024_(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
+    }
+
+    public void m_280588_(int minX, int minY, int maxX, int maxY) {
+    }
+
+    public void m_280618_() {
+    }
+
+    public int m_280056_(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        drawnStrings.add(text);
+        return x + font.m_92895_(text);
+    }
+
+    public int m_280614_(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        return x + font.m_92852_(text);
+    }
+
+    public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
+        return x + font.m_92724_(text);
+    }
+
+    public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
+    }
+
+    public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+    }
+
+    public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight, int textureWidth, int textureHeight) {
+    }
+
+    public void m_280480_(ItemStack stack, int x, int y) {
+    }
+
+    public void m_280370_(Font font, ItemStack stack, int x, int y) {
+    }
+}

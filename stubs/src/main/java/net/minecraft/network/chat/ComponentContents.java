@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ComponentContents: only the members this project uses.
+package net.minecraft.network.chat;
+
+public interface ComponentContents {
+    ComponentContents f_237124_ = () -> "";
+
+    String text();
+}

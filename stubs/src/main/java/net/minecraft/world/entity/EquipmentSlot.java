@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's EquipmentSlot: only the members this project uses.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND(0),
+    OFFHAND(1),
+    FEET(0),
+    LEGS(1),
+    CHEST(2),
+    HEAD(3);
+
+    private final int index;
+
+    EquipmentSlot(int index) {
+        this.index = index;
+    }
+
+    public int m_20749_() { return index; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's AttributeSupplier: only the members this project uses.
+package net.minecraft.world.entity.ai.attributes;
+
+public class AttributeSupplier {
+    public static class Builder {
+        public AttributeSupplier m_22265_() { return new AttributeSupplier(); }
+    }
+}

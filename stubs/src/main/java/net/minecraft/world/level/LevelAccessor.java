@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's LevelAccessor: only the members this project uses.
+package net.minecraft.world.level;
+
+public interface LevelAccessor extends BlockGetter {
+    boolean m_5776_();
+}

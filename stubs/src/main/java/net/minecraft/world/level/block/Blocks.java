@@ -1,0 +1,53 @@
+// Stand-in for Minecraft's Blocks: only the members this project uses (plain blocks; air has no shape).
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class Blocks {
+    public static final Block f_50016_ = new Block(BlockBehaviour.Properties.m_284310_()) {
+        @Override
+        public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) {
+            return Shapes.m_83040_();
+        }
+    };
+    public static final Block f_152549_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_152550_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_220864_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_49990_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_49992_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_49993_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_49994_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50034_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50035_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50041_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50062_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50069_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50075_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50122_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50129_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50191_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50228_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50334_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50359_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50360_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50375_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50394_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50440_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50493_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50546_ = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50050_ = new LeavesBlock(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50051_ = new LeavesBlock(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50052_ = new LeavesBlock(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50053_ = new LeavesBlock(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50054_ = new LeavesBlock(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50055_ = new LeavesBlock(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_220838_ = new LeavesBlock(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_152470_ = new LeavesBlock(BlockBehaviour.Properties.m_284310_());
+    public static final Block f_152471_ = new LeavesBlock(BlockBehaviour.Properties.m_284310_());
+}

@@ -1,0 +1,504 @@
+// The stand-in host: does what Forge and Minecraft do around the mods (loading, registration, setup, a server,
+// players, ticks, packets, menus), on the stand-ins, in one thread.
+package standin.host;
+
+import java.lang.reflect.Constructor;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.OptionalInt;
+import java.util.UUID;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import com.mojang.authlib.GameProfile;
+
+import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.ServerChatEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLDedicatedServerSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent;
+import net.minecraftforge.fml.event.lifecycle.ParallelDispatchEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.registries.ForgeRegistry;
+import net.minecraftforge.registries.RegisterEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+public final class StandInHost {
+    private static StandInHost current;
+    private static LogicalSide side = LogicalSide.SERVER;
+
+    /** A loaded mod: its id, instance, loading context and mod event bus. */
+    public record LoadedMod(String modId, Object instance, FMLJavaModLoadingContext context, IEventBus bus) {
+    }
+
+    /** What the server sent a player when it opened a menu (kept in {@link ServerPlayer#sentPackets}). */
+    public record OpenScreen(int containerId, MenuType<?> type, Component title) {
+    }
+
+    private final Dist dist;
+    private final Path gameDir;
+    private final Map<String, LoadedMod> mods = new LinkedHashMap<>();
+    private final Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
+    private final ClientSide client;
+    private MinecraftServer server;
+    private ServerPlayer clientPlayer;
+    private ServerPlayer actingClient;
+    private final List<ServerPlayer> kicked = new ArrayList<>();
+
+    private StandInHost(Dist dist, Path gameDir) {
+        this.dist = dist;
+        this.gameDir = gameDir.toAbsolutePath();
+        this.client = dist == Dist.CLIENT ? new ClientSide(this) : null;
+    }
+
+    /** Makes the host for a dist (CLIENT = integrated server with a client; DEDICATED_SERVER) in the game folder. */
+    public static StandInHost create(Dist dist, Path gameDir) {
+        StandInHost host = new StandInHost(dist, gameDir);
+        try {
+            java.nio.file.Files.createDirectories(host.gameDir.resolve("config"));
+            java.nio.file.Files.createDirectories(host.gameDir.resolve("mods"));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        FMLEnvironment.dist = dist;
+        FMLPaths.setGameDir(host.gameDir);
+        ModList.get().add("minecraft");
+        ModList.get().add("forge");
+        if (present("minecrafttransportsimulator.mcinterface.InterfaceManager")) ModList.get().add("mts");
+        current = host;
+        return host;
+    }
+
+    public static StandInHost create(Dist dist) {
+        return create(dist, Paths.get(""));
+    }
+
+    public static StandInHost current() {
+        if (current == null) throw new IllegalStateException("No stand-in host is running");
+        return current;
+    }
+
+    public static LogicalSide currentSide() {
+        return side;
+    }
+
+    private static boolean present(String className) {
+        try {
+            Class.forName(className, false, StandInHost.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    public Dist dist() {
+        return dist;
+    }
+
+    public Path gameDir() {
+        return gameDir;
+    }
+
+    // ---------------------------------------------------------------- mod loading
+
+    /** Loads the @Mod classes the way Forge does, through registration, setup and load-complete. */
+    public StandInHost loadMods(List<Class<?>> modClasses) {
+        for (Class<?> modClass : modClasses) construct(modClass);
+        for (ForgeRegistry<?> registry : new ArrayList<>(ForgeRegistry.all())) {
+            postToMods(() -> new RegisterEvent(registry));
+        }
+        postToMods(() -> new EntityAttributeCreationEvent(attributes));
+        postToMods(FMLCommonSetupEvent::new);
+        if (dist == Dist.CLIENT) {
+            postToMods(FMLClientSetupEvent::new);
+            client.fireClientRegistration();
+        } else {
+            postToMods(FMLDedicatedServerSetupEvent::new);
+        }
+        postToMods(FMLLoadCompleteEvent::new);
+        ModLoadingContext.setActive(null);
+        return this;
+    }
+
+    public StandInHost loadMods(Class<?>... modClasses) {
+        return loadMods(List.of(modClasses));
+    }
+
+    private void construct(Class<?> modClass) {
+        Mod mod = modClass.getAnnotation(Mod.class);
+        if (mod == null) throw new IllegalArgumentException(modClass.getName() + " has no @Mod annotation");
+        String modId = mod.value();
+        IEventBus bus = new EventBus(modId);
+        FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(modId, bus);
+        ModLoadingContext.setActive(context);
+        ModList.get().add(modId);
+        Object instance;
+        try {
+            Constructor<?> ctor = findConstructor(modClass);
+            ctor.setAccessible(true);
+            instance = ctor.getParameterCount() == 0 ? ctor.newInstance() : ctor.newInstance(context);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Failed to construct mod " + modId, e.getCause() != null ? e.getCause() : e);
+        }
+        mods.put(modId, new LoadedMod(modId, instance, context, bus));
+        for (Class<?> subscriber : ModScanner.subscribers(modClass, modId, dist)) {
+            Mod.EventBusSubscriber sub = subscriber.getAnnotation(Mod.EventBusSubscriber.class);
+            (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? bus : MinecraftForge.EVENT_BUS).register(subscriber);
+        }
+        Configs.load(context, gameDir, false);
+    }
+
+    private static Constructor<?> findConstructor(Class<?> modClass) throws NoSuchMethodException {
+        for (Constructor<?> c : modClass.getDeclaredConstructors()) {
+            if (c.getParameterCount() == 1 && c.getParameterTypes()[0].isAssignableFrom(FMLJavaModLoadingContext.class)) return c;
+        }
+        return modClass.getDeclaredConstructor();
+    }
+
+    /** Posts a fresh event to every mod's bus with that mod active, then runs its queued work. */
+    void postToMods(Supplier<? extends Event> factory) {
+        postToMods(factory, e -> { });
+    }
+
+    void postToMods(Supplier<? extends Event> factory, Consumer<Event> after) {
+        for (LoadedMod mod : mods.values()) {
+            ModLoadingContext.setActive(mod.context());
+            Event event = factory.get();
+            mod.bus().post(event);
+            if (event instanceof ParallelDispatchEvent p) p.runEnqueuedWork();
+            after.accept(event);
+        }
+    }
+
+    public IEventBus modBus(String modId) {
+        return mod(modId).bus();
+    }
+
+    public LoadedMod mod(String modId) {
+        LoadedMod mod = mods.get(modId);
+        if (mod == null) throw new IllegalArgumentException("Mod not loaded: " + modId);
+        return mod;
+    }
+
+    public Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes() {
+        return attributes;
+    }
+
+    // ---------------------------------------------------------------- server
+
+    /** Starts the server: levels, server configs, starting, register-commands, started. */
+    public MinecraftServer startServer() {
+        if (server != null) throw new IllegalStateException("Server already running");
+        server = new MinecraftServer(dist == Dist.DEDICATED_SERVER, gameDir);
+        server.addLevel(new ServerLevel(server, Level.f_46428_));
+        ServerLifecycleHooks.setCurrentServer(server);
+        for (LoadedMod mod : mods.values()) Configs.load(mod.context(), gameDir, true);
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_(), server.m_6982_()
+                ? net.minecraft.commands.Commands.CommandSelection.DEDICATED : net.minecraft.commands.Commands.CommandSelection.INTEGRATED));
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        return server;
+    }
+
+    public MinecraftServer server() {
+        if (server == null) throw new IllegalStateException("Server not started");
+        return server;
+    }
+
+    /** Logs a player in (an op when {@code op}); in the CLIENT dist the first player to join is this client's. */
+    public ServerPlayer join(String name, boolean op) {
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        ServerPlayer player = new ServerPlayer(server(), server.m_129783_(), new GameProfile(id, name));
+        server.m_6846_().setOp(id, op);
+        server.m_129783_().addPlayer(player);
+        server.m_6846_().addPlayer(player);
+        if (dist == Dist.CLIENT && clientPlayer == null) {
+            clientPlayer = player;
+            client.joined(player);
+        }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    public ServerPlayer join(String name) {
+        return join(name, false);
+    }
+
+    public void leave(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server().m_6846_().m_11286_(player);
+        player.m_284548_().removePlayer(player);
+        if (player == clientPlayer) {
+            clientPlayer = null;
+            client.left();
+        }
+    }
+
+    /** A kicked player is logged out once the current tick or command is over, as the game does. */
+    public void disconnect(ServerPlayer player) {
+        if (!kicked.contains(player)) kicked.add(player);
+    }
+
+    private void logOutKicked() {
+        List<ServerPlayer> now = new ArrayList<>(kicked);
+        kicked.clear();
+        for (ServerPlayer p : now) {
+            if (server != null && server.m_6846_().m_11314_().contains(p)) leave(p);
+        }
+    }
+
+    /** A line typed by a player: a command if it starts with '/', else chat. Returns the command result (chat: 1). */
+    public int type(ServerPlayer player, String line) {
+        try {
+            if (line.startsWith("/")) {
+                return server().m_129892_().m_230957_(player.m_20203_(), line);
+            }
+            Component message = Component.m_237113_("<" + player.m_36316_().getName() + "> " + line);
+            ServerChatEvent event = new ServerChatEvent(player, line, message);
+            if (MinecraftForge.EVENT_BUS.post(event)) return 0;
+            server().m_6846_().m_240416_(event.getMessage(), false);
+            return 1;
+        } finally {
+            logOutKicked();
+        }
+    }
+
+    /** One game tick: the server (levels, entities, players) and, in the CLIENT dist, the client. */
+    public void tick() {
+        MinecraftServer s = server();
+        side = LogicalSide.SERVER;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, s));
+        s.tickServer();
+        for (ServerPlayer player : new ArrayList<>(s.m_6846_().m_11314_())) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+            player.m_8119_();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, s));
+        logOutKicked();
+        if (client != null) {
+            onClient(() -> {
+                MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+                MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            });
+        }
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) tick();
+    }
+
+    /** Logs everybody out and stops the server. */
+    public void stopServer() {
+        if (server == null) return;
+        for (ServerPlayer player : new ArrayList<>(server.m_6846_().m_11314_())) leave(player);
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        server.m_7570_(false);
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        ServerLifecycleHooks.setCurrentServer(null);
+        server = null;
+    }
+
+    // ---------------------------------------------------------------- network and menus
+
+    /** The player whose client is sending right now: one set by {@link #asClient}, else this JVM's client player. */
+    public ServerPlayer clientSender() {
+        ServerPlayer sender = actingClient != null ? actingClient : clientPlayer;
+        if (sender == null) throw new IllegalStateException("No client is connected to send from");
+        return sender;
+    }
+
+    /** Runs client code as if it ran on {@code player}'s client: packets it sends to the server name that player. */
+    public <T> T asClient(ServerPlayer player, Supplier<T> action) {
+        ServerPlayer before = actingClient;
+        actingClient = player;
+        try {
+            return onClient(action);
+        } finally {
+            actingClient = before;
+        }
+    }
+
+    public void asClient(ServerPlayer player, Runnable action) {
+        asClient(player, () -> {
+            action.run();
+            return null;
+        });
+    }
+
+    /** Delivers to the server side (packets from a client). */
+    public void toServer(Runnable delivery) {
+        LogicalSide before = side;
+        side = LogicalSide.SERVER;
+        try {
+            delivery.run();
+        } finally {
+            side = before;
+        }
+    }
+
+    /** Delivers to {@code player}'s client, if that client runs in this JVM (the CLIENT dist's player). */
+    public void toClient(ServerPlayer player, Runnable delivery) {
+        if (client != null && player == clientPlayer) onClient(delivery);
+    }
+
+    public ServerPlayer clientPlayer() {
+        return clientPlayer;
+    }
+
+    public void onClient(Runnable action) {
+        onClient(() -> {
+            action.run();
+            return null;
+        });
+    }
+
+    public <T> T onClient(Supplier<T> action) {
+        LogicalSide before = side;
+        side = LogicalSide.CLIENT;
+        try {
+            return action.get();
+        } finally {
+            side = before;
+        }
+    }
+
+    /** A player right-clicks an entity, as the server handles the client's interact packet. */
+    public InteractionResult interact(ServerPlayer player, Entity target, InteractionHand hand) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target))) return InteractionResult.PASS;
+        return target.m_6096_(player, hand);
+    }
+
+    /** Opens a menu on the server and, on the player's client, its menu and screen from the extra data. */
+    public OptionalInt openMenu(ServerPlayer player, MenuProvider provider, Consumer<FriendlyByteBuf> extraData) {
+        int id = player.nextContainerCounter();
+        AbstractContainerMenu menu = provider.m_7208_(id, player.m_150109_(), player);
+        if (menu == null) return OptionalInt.empty();
+        player.f_36096_ = menu;
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
+        extraData.accept(buf);
+        Component title = provider.m_5446_();
+        player.sentPackets.add(new OpenScreen(id, menu.m_6772_(), title));
+        toClient(player, () -> client.openScreen(menu, id, title, buf));
+        return OptionalInt.of(id);
+    }
+
+    /** The client side (CLIENT dist only). */
+    public ClientSide client() {
+        if (client == null) throw new IllegalStateException("No client in the " + dist + " dist");
+        return client;
+    }
+
+    /** Client-side part of the host: menu screens, client registration events, HUD overlays. */
+    public static final class ClientSide {
+        private final StandInHost host;
+        private final ClientEvents events = new ClientEvents();
+
+        ClientSide(StandInHost host) {
+            this.host = host;
+        }
+
+        public Minecraft minecraft() {
+            return Minecraft.m_91087_();
+        }
+
+        void fireClientRegistration() {
+            events.fire(host);
+        }
+
+        /** The client joins: its own level and player, as the login packets would set them up. */
+        void joined(ServerPlayer player) {
+            Minecraft mc = minecraft();
+            ClientLevel level = new ClientLevel(player.m_9236_().m_46472_());
+            LocalPlayer local = new LocalPlayer(level, player.m_36316_());
+            local.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+            level.m_7967_(local);
+            mc.f_91073_ = level;
+            mc.f_91074_ = local;
+            events.buildCreativeTabs(host);
+        }
+
+        void left() {
+            Minecraft mc = minecraft();
+            mc.f_91080_ = null;
+            mc.f_91074_ = null;
+            mc.f_91073_ = null;
+        }
+
+        Inventory inventory() {
+            Minecraft mc = minecraft();
+            return mc.f_91074_.m_150109_();
+        }
+
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        void openScreen(AbstractContainerMenu serverMenu, int id, Component title, FriendlyByteBuf buf) {
+            MenuType type = serverMenu.m_6772_();
+            Inventory inv = inventory();
+            AbstractContainerMenu menu = (AbstractContainerMenu) type.create(id, inv, buf);
+            // The game then sends the slot contents; here they are copied across.
+            for (int i = 0; i < Math.min(menu.f_38839_.size(), serverMenu.f_38839_.size()); i++) {
+                menu.m_38853_(i).m_5852_(serverMenu.m_38853_(i).m_7993_().m_41777_());
+            }
+            if (!MenuScreens.open(type, menu, inv, title)) {
+                System.err.println("[host] no screen registered for menu type " + type);
+            }
+        }
+
+        /** Puts the crosshair on an entity, as the game's pick does each frame. */
+        public void aimAt(Entity entity) {
+            minecraft().f_91077_ = new EntityHitResult(entity);
+            minecraft().f_91076_ = entity;
+        }
+
+        /** The overlays registered through RegisterGuiOverlaysEvent, in order. */
+        public ClientEvents events() {
+            return events;
+        }
+    }
+}
