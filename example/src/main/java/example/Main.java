@@ -8,6 +8,8 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import com.bribevia.BribeViaMod;
+import com.eltavel.FLPV;
+import com.eltavel.explosives.Explosives;
 import com.valbelix.guard.hook.FpmcGuardHookMod;
 
 import net.minecraft.network.chat.Component;
@@ -18,7 +20,7 @@ import standin.host.StandInHost;
 /** The start: loads the mods into the stand-in host, joins one player, and plays stdin lines as that player. */
 public class Main {
     /** The @Mod classes this program loads. */
-    static final List<Class<?>> MODS = List.of(BribeViaMod.class, FpmcGuardHookMod.class);
+    static final List<Class<?>> MODS = List.of(BribeViaMod.class, FLPV.class, Explosives.class, FpmcGuardHookMod.class);
 
     public static void main(String[] args) throws IOException {
         StandInHost host = StandInHost.create(Dist.CLIENT, Paths.get("run")).loadMods(MODS);

@@ -36,7 +36,12 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
@@ -46,6 +51,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
@@ -325,6 +331,7 @@ public final class StandInHost {
         if (client != null) {
             onClient(() -> {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+                client.tickPlayer();
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
             });
         }
@@ -415,6 +422,37 @@ public final class StandInHost {
         return target.m_6096_(player, hand);
     }
 
+    /** A player breaks a block, as the server handles the dig packet: BreakEvent first, then the block is removed. */
+    public boolean breakBlock(ServerPlayer player, BlockPos pos) {
+        ServerLevel level = player.m_284548_();
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player))) return false;
+        return level.m_7471_(pos, false);
+    }
+
+    /** A player right-clicks a block face: RightClickBlock first, then the block's use, then the held item's useOn. */
+    public InteractionResult useItemOn(ServerPlayer player, InteractionHand hand, BlockHitResult hit) {
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, hit.m_82425_(), hit);
+        if (MinecraftForge.EVENT_BUS.post(event)) return InteractionResult.PASS;
+        ServerLevel level = player.m_284548_();
+        BlockPos pos = hit.m_82425_();
+        BlockState state = level.m_8055_(pos);
+        if (event.getUseBlock() != Event.Result.DENY) {
+            InteractionResult result = state.m_60734_().m_6227_(state, level, pos, player, hand, hit);
+            if (result != InteractionResult.PASS) return result;
+        }
+        ItemStack stack = player.m_21120_(hand);
+        if (event.getUseItem() != Event.Result.DENY && !stack.m_41619_()) {
+            return stack.m_41720_().m_6225_(new UseOnContext(level, player, hand, stack, pos));
+        }
+        return InteractionResult.PASS;
+    }
+
+    /** A dead player comes back: full health and the respawn event. */
+    public void respawn(ServerPlayer player) {
+        player.m_21153_(player.m_21233_());
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+    }
+
     /** Opens a menu on the server and, on the player's client, its menu and screen from the extra data. */
     public OptionalInt openMenu(ServerPlayer player, MenuProvider provider, Consumer<FriendlyByteBuf> extraData) {
         int id = player.nextContainerCounter();
@@ -462,6 +500,19 @@ public final class StandInHost {
             mc.f_91073_ = level;
             mc.f_91074_ = local;
             events.buildCreativeTabs(host);
+        }
+
+        /** The client's player follows its server player (the server is the only mover here) and ticks. */
+        void tickPlayer() {
+            LocalPlayer local = minecraft().f_91074_;
+            ServerPlayer player = host.clientPlayer;
+            if (local == null || player == null) return;
+            local.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+            local.m_146922_(player.m_146908_());
+            local.m_146926_(player.m_146909_());
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, local));
+            local.m_8119_();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, local));
         }
 
         void left() {

@@ -83,10 +83,6 @@ public class Minecraft {
         }
     }
 
-    public void setScreen(Screen screen) {
-        m_91152_(screen);
-    }
-
     public void execute(Runnable task) {
         task.run();
     }
@@ -190,9 +186,5 @@ public class Minecraft {
 
     public void m_91395_() {
         running = false;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's GuiGraphics: a pose stack and drawing calls that draw nothing.
+// Stand-in for Minecraft's GuiGraphics: a pose stack; drawing does nothing, but drawn text is recorded.
 package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -9,9 +12,9 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
+    /** Every string drawn through this object, in order (read by the host's tests). */
+    public final List<String> drawnStrings = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
-    /** Strings drawn with m_280056_, in order (read by the host's tests). */
-    public final java.util.List<String> drawnStrings = new java.util.ArrayList<>();
 
     public PoseStack m_280168_() {
         return pose;
@@ -38,10 +41,12 @@ public class GuiGraphics {
     }
 
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        drawnStrings.add(text.getString());
         return x + font.m_92852_(text);
     }
 
     public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
+        drawnStrings.add(text.text());
         return x + font.m_92724_(text);
     }
 

@@ -25,15 +25,6 @@ public interface Component {
         return new MutableComponent(m_214077_());
     }
 
-    default MutableComponent m_6881_() {
-        MutableComponent copy = new MutableComponent(m_214077_());
-        copy.m_6270_(m_7383_());
-        for (Component c : m_7360_()) {
-            copy.m_7220_(c.m_6881_());
-        }
-        return copy;
-    }
-
     default FormattedCharSequence m_7532_() {
         String s = getString();
         return () -> s;
@@ -48,6 +39,6 @@ public interface Component {
     }
 
     static MutableComponent m_237119_() {
-        return new MutableComponent(ComponentContents.f_237124_);
+        return new MutableComponent(ComponentContents.EMPTY);
     }
 }

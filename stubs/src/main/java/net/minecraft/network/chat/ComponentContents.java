@@ -2,7 +2,7 @@
 package net.minecraft.network.chat;
 
 public interface ComponentContents {
-    ComponentContents f_237124_ = () -> "";
+    ComponentContents EMPTY = () -> "";
 
     String text();
 }

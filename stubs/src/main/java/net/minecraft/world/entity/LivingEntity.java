@@ -44,6 +44,12 @@ public abstract class LivingEntity extends Entity {
     protected void m_7380_(CompoundTag tag) {
     }
 
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (f_20916_ > 0) f_20916_--;
+    }
+
     public float m_21223_() { return health; }
 
     public void m_21153_(float health) { this.health = Math.max(0.0F, Math.min(health, m_21233_())); }

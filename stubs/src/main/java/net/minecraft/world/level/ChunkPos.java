@@ -14,10 +14,6 @@ public class ChunkPos {
         return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
     }
 
-    public long m_45588_() {
-        return m_45589_(f_45578_, f_45579_);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_;
@@ -25,6 +21,6 @@ public class ChunkPos {
 
     @Override
     public int hashCode() {
-        return Long.hashCode(m_45588_());
+        return Long.hashCode(m_45589_(f_45578_, f_45579_));
     }
 }

@@ -308,7 +308,8 @@ public abstract class Level implements LevelAccessor {
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
-    // Explosions: Forge's detonate event, then damage to living entities in reach; blocks are left as they are.
+    // Explosions: Forge's detonate event, then the blocks left in its list are removed (BLOCK interaction only)
+    // and living entities in reach are hurt.
 
     public Explosion m_255278_(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z,
                                float radius, boolean fire, ExplosionInteraction interaction, boolean particles) {
@@ -318,7 +319,20 @@ public abstract class Level implements LevelAccessor {
         }
         double reach = radius * 2.0D;
         List<Entity> hit = m_45933_(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach));
-        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, new ArrayList<>(), hit));
+        List<BlockPos> blocksHit = new ArrayList<>();
+        if (interaction != ExplosionInteraction.NONE) {
+            for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
+                BlockPos p = e.getKey();
+                double dx = p.m_123341_() + 0.5D - x, dy = p.m_123342_() + 0.5D - y, dz = p.m_123343_() + 0.5D - z;
+                if (dx * dx + dy * dy + dz * dz <= radius * radius && e.getValue().m_60734_().explosionResistance() < radius * 100.0F) {
+                    blocksHit.add(p);
+                }
+            }
+        }
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, blocksHit, hit));
+        for (BlockPos p : new ArrayList<>(blocksHit)) {
+            m_7471_(p, false);
+        }
         DamageSource damage = damageSource != null ? damageSource : damageSources.m_269036_(source, explosion.m_252906_());
         for (Entity e : hit) {
             double dist = Math.sqrt(e.m_20275_(x, y, z)) / reach;

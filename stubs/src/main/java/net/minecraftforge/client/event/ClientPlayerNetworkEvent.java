@@ -37,9 +37,5 @@ public abstract class ClientPlayerNetworkEvent extends Event {
             super(multiPlayerGameMode, newPlayer);
             this.oldPlayer = oldPlayer;
         }
-
-        public LocalPlayer getOldPlayer() {
-            return oldPlayer;
-        }
     }
 }

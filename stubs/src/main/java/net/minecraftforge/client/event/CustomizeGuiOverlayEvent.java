@@ -39,10 +39,6 @@ public abstract class CustomizeGuiOverlayEvent extends Event {
             this.posY = posY;
         }
 
-        public int getPosX() {
-            return posX;
-        }
-
         public int getPosY() {
             return posY;
         }

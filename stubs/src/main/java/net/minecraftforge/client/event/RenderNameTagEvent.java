@@ -31,10 +31,6 @@ public class RenderNameTagEvent extends Event {
         return entity;
     }
 
-    public Component getContent() {
-        return content;
-    }
-
     public PoseStack getPoseStack() {
         return poseStack;
     }

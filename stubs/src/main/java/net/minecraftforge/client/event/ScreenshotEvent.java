@@ -18,10 +18,6 @@ public class ScreenshotEvent extends Event {
         this.screenshotFile = screenshotFile;
     }
 
-    public NativeImage getImage() {
-        return image;
-    }
-
     public File getScreenshotFile() {
         return screenshotFile;
     }

@@ -18,8 +18,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class BlockBehaviour {
     protected final boolean f_60443_;
     protected final SoundType f_60446_;
-    protected final float f_60444_;
-    protected final float f_60445_;
     protected final float f_60447_;
     protected final BlockBehaviour.Properties f_60439_;
 
@@ -27,9 +25,12 @@ public abstract class BlockBehaviour {
         this.f_60439_ = properties;
         this.f_60443_ = properties.hasCollision;
         this.f_60446_ = properties.soundType;
-        this.f_60444_ = properties.explosionResistance;
-        this.f_60445_ = properties.destroyTime;
         this.f_60447_ = properties.friction;
+    }
+
+    /** How much blast a block takes before an explosion removes it (from its properties). */
+    public float explosionResistance() {
+        return f_60439_.explosionResistance;
     }
 
     public RenderShape m_7514_(BlockState state) {
