@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Minecraft: a live client singleton whose fields the host sets.
 package net.minecraft.client;
 
+import java.util.Optional;
+
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
@@ -20,12 +22,14 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.loading.FMLPaths;
 
 public class Minecraft {
     private static Minecraft instance = new Minecraft();
@@ -51,7 +55,6 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager();
     private final SkinManager skinManager = new SkinManager();
     private ClientPacketListener connection;
-    private ResourceManager resourceManager;
     private LevelStorageSource levelSource;
     private float frameTime;
     private boolean running = true;
@@ -138,24 +141,21 @@ public class Minecraft {
         return skinManager;
     }
 
+    /** Resources are looked up on the class path under assets/<namespace>/<path>. */
     public ResourceManager m_91098_() {
-        return resourceManager;
-    }
-
-    public void setResourceManager(ResourceManager resourceManager) {
-        this.resourceManager = resourceManager;
+        return location -> Optional.ofNullable(Minecraft.class.getClassLoader()
+                .getResource("assets/" + location.m_135827_() + "/" + location.m_135815_())).map(Resource::new);
     }
 
     public LevelStorageSource m_91392_() {
+        if (levelSource == null) {
+            levelSource = new LevelStorageSource(FMLPaths.GAMEDIR.get().resolve("saves"));
+        }
         return levelSource;
     }
 
-    public void setLevelSource(LevelStorageSource levelSource) {
-        this.levelSource = levelSource;
-    }
-
     public WorldOpenFlows m_231466_() {
-        return new WorldOpenFlows(this, levelSource);
+        return new WorldOpenFlows(this, m_91392_());
     }
 
     public float m_91296_() {

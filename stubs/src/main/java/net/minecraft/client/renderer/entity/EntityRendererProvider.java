@@ -11,16 +11,6 @@ public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T> create(Context context);
 
     class Context {
-        private final EntityRenderDispatcher entityRenderDispatcher;
-
-        public Context(EntityRenderDispatcher entityRenderDispatcher) {
-            this.entityRenderDispatcher = entityRenderDispatcher;
-        }
-
-        public EntityRenderDispatcher m_174022_() {
-            return entityRenderDispatcher;
-        }
-
         public ModelPart m_174023_(ModelLayerLocation layer) {
             return Minecraft.m_91087_().m_167973_().m_171103_(layer);
         }
