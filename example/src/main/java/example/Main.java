@@ -15,6 +15,7 @@ import com.valbelix.guard.hook.FpmcGuardHookMod;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.common.Mod;
 import standin.host.StandInHost;
 
 /** The start: loads the mods into the stand-in host, joins one player, and plays stdin lines as that player. */
@@ -24,11 +25,15 @@ public class Main {
 
     public static void main(String[] args) throws IOException {
         StandInHost host = StandInHost.create(Dist.CLIENT, Paths.get("run")).loadMods(MODS);
+        for (Class<?> mod : MODS) {
+            String id = mod.getAnnotation(Mod.class).value();
+            System.out.println("[example] mod " + id + " constructed and set up: " + host.mod(id).instance().getClass().getName());
+        }
         host.startServer();
         ServerPlayer player = host.join(args.length > 0 ? args[0] : "Player", true);
         print(player);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
+        for (String line; host.serverRunning() && (line = in.readLine()) != null; ) {
             if (line.isBlank()) continue;
             host.type(player, line.strip());
             host.tick();

@@ -7,8 +7,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.mojang.blaze3d.platform.Window;
+
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -25,7 +29,13 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.registries.ForgeRegistry;
 
@@ -47,7 +57,7 @@ public final class ClientEvents {
         host.postToMods(RegisterGuiOverlaysEvent::new, e -> overlays.putAll(((RegisterGuiOverlaysEvent) e).overlays));
     }
 
-    /** Builds the creative tabs' contents (the vanilla tab the mods add to, and every registered tab), as on joining a world. */
+    /** Builds the creative tabs' contents (the vanilla tab the mods add to, and every registered tab: its own items, then the event's), as on joining a world. */
     void buildCreativeTabs(StandInHost host) {
         List<ResourceKey<CreativeModeTab>> keys = new ArrayList<>();
         keys.add(CreativeModeTabs.f_256869_);
@@ -55,12 +65,14 @@ public final class ClientEvents {
         creativeTabs.clear();
         for (ResourceKey<CreativeModeTab> key : keys) {
             List<Item> items = new ArrayList<>();
+            CreativeModeTab tab = ForgeRegistry.of(Registries.f_279569_).getValue(key.m_135782_());
+            if (tab != null) tab.displayItems(items::add);
             host.postToMods(() -> new BuildCreativeModeTabContentsEvent(key), e -> items.addAll(((BuildCreativeModeTabContentsEvent) e).getEntries()));
             creativeTabs.put(key, items);
         }
     }
 
-    /** The items the mods added to a creative tab through BuildCreativeModeTabContentsEvent. */
+    /** A creative tab's items: its own, then those the mods added through BuildCreativeModeTabContentsEvent. */
     public List<Item> creativeTab(ResourceKey<CreativeModeTab> key) {
         return creativeTabs.getOrDefault(key, List.of());
     }
@@ -83,6 +95,33 @@ public final class ClientEvents {
 
     public Map<ResourceLocation, IGuiOverlay> overlays() {
         return overlays;
+    }
+
+    /**
+     * One frame as the game draws it: the GUI render events around each vanilla HUD layer (which draw nothing
+     * here) and each mod overlay, then the open screen with its render events.
+     */
+    public void renderFrame(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        Minecraft mc = Minecraft.m_91087_();
+        Window window = mc.m_91268_();
+        int width = window.m_85445_();
+        int height = window.m_85446_();
+        if (!MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(window, graphics, partialTick))) {
+            List<NamedGuiOverlay> layers = new ArrayList<>();
+            for (VanillaGuiOverlay vanilla : VanillaGuiOverlay.values()) layers.add(new NamedGuiOverlay(vanilla.id(), (gui, g, pt, w, h) -> { }));
+            overlays.forEach((id, overlay) -> layers.add(new NamedGuiOverlay(id, overlay)));
+            for (NamedGuiOverlay layer : layers) {
+                if (MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(window, graphics, partialTick, layer))) continue;
+                layer.overlay().render(null, graphics, partialTick, width, height);
+                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, partialTick, layer));
+            }
+            MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(window, graphics, partialTick));
+        }
+        Screen screen = mc.f_91080_;
+        if (screen != null && !MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, mouseX, mouseY, partialTick))) {
+            screen.m_88315_(graphics, mouseX, mouseY, partialTick);
+            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mouseX, mouseY, partialTick));
+        }
     }
 
     /** Draws the registered HUD overlays, in order, as the game does every frame. */

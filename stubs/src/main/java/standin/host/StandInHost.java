@@ -257,6 +257,11 @@ public final class StandInHost {
         return server;
     }
 
+    /** True from {@link #startServer} until the server stops (by {@link #stopServer} or a halt). */
+    public boolean serverRunning() {
+        return server != null;
+    }
+
     /** Logs a player in (an op when {@code op}); in the CLIENT dist the first player to join is this client's. */
     public ServerPlayer join(String name, boolean op) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -324,10 +329,14 @@ public final class StandInHost {
         for (ServerPlayer player : new ArrayList<>(s.m_6846_().m_11314_())) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
             player.m_8119_();
+            // As the game's player tick: a menu that is no longer valid (its block or entity gone, too far) closes.
+            if (player.f_36096_ != player.f_36095_ && !player.f_36096_.m_6875_(player)) closeContainer(player);
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, s));
         logOutKicked();
+        // A halt asked for during the tick (MinecraftServer.halt) ends the server loop: the server stops now.
+        if (!s.m_129918_()) stopServer();
         if (client != null) {
             onClient(() -> {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
@@ -337,8 +346,9 @@ public final class StandInHost {
         }
     }
 
+    /** Up to {@code ticks} ticks: fewer if the server stops on the way. */
     public void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) tick();
+        for (int i = 0; i < ticks && server != null; i++) tick();
     }
 
     /** Logs everybody out and stops the server. */
@@ -451,6 +461,16 @@ public final class StandInHost {
     public void respawn(ServerPlayer player) {
         player.m_21153_(player.m_21233_());
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+    }
+
+    /** Closes the player's open menu on the server and its screen on the player's client. */
+    public void closeContainer(ServerPlayer player) {
+        player.f_36096_ = player.f_36095_;
+        toClient(player, () -> {
+            Minecraft mc = client.minecraft();
+            if (mc.f_91074_ != null) mc.f_91074_.f_36096_ = mc.f_91074_.f_36095_;
+            mc.m_91152_(null);
+        });
     }
 
     /** Opens a menu on the server and, on the player's client, its menu and screen from the extra data. */

@@ -500,6 +500,11 @@ public final class FLPVNetwork {
                .decoder(UniformSyncPacket::decode)
                .consumerMainThread(UniformSyncPacket::handle)
                .add();
+        CHANNEL.messageBuilder(FLPVPingPacket.class, id++, NetworkDirection.PLAY_TO_CLIENT)
+               .encoder(FLPVPingPacket::encode)
+               .decoder(FLPVPingPacket::decode)
+               .consumerMainThread(FLPVPingPacket::handle)
+               .add();
     }
 
     /**
@@ -526,9 +531,15 @@ public final class FLPVNetwork {
         ServerNetworkHelper.enqueueMapSend(player);
     }
 
+    /** A ping goes back to its sender and, on a playable team, to the sender's teammates. */
     public static void handleServerPacket(FLPVPlacePingPacket packet, NetworkEvent.Context ctx) {
-        // A ping is meant for the sender's teammates (FLPVClientData.addPing on their clients), but
-        // no server-to-client packet carries a ping, so there is nothing to hand it on with yet.
+        ServerPlayer player = authenticatedSender(ctx);
+        if (player == null) return;
+        FLPVTeam team = FLPVTeams.teamOf(player);
+        FLPVPingPacket ping = new FLPVPingPacket(packet.x(), packet.y(), packet.z(), player.m_36316_().getName());
+        for (ServerPlayer p : player.f_8924_.m_6846_().m_11314_()) {
+            if (p == player || team.isPlayable() && FLPVTeams.teamOf(p) == team) CHANNEL.send(PacketDistributor.PLAYER.with(() -> p), ping);
+        }
     }
 
     /**

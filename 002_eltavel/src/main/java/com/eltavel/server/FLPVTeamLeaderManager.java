@@ -97,8 +97,8 @@ public final class FLPVTeamLeaderManager {
         // The flag is cleared before electing, so handleCandidate ignores opt-ins that arrive
         // after the deadline.
         electionActive = false;
-        electLeaderForTeam(server, FLPVTeam.RED);
-        electLeaderForTeam(server, FLPVTeam.BLUE);
+        electLeaderForTeam(server, FLPVTeam.RED, null);
+        electLeaderForTeam(server, FLPVTeam.BLUE, null);
         syncToAll(server);
     }
 
@@ -107,10 +107,11 @@ public final class FLPVTeamLeaderManager {
      * offline or now on another team are dropped here. With no valid candidates, anyone eligible
      * on the team can be picked.
      */
-    private static void electLeaderForTeam(MinecraftServer server, FLPVTeam team) {
+    private static void electLeaderForTeam(MinecraftServer server, FLPVTeam team, UUID leaving) {
         List<ServerPlayer> teamPlayers = new ArrayList<>();
         for (ServerPlayer p : server.m_6846_().m_11314_()) {
-            if (FLPVTeams.teamOf(p) == team && FLPVAuthStorage.isAuthenticated(p.m_20148_())) {
+            // The player who is leaving is still in the list while the logout is handled.
+            if (FLPVTeams.teamOf(p) == team && FLPVAuthStorage.isAuthenticated(p.m_20148_()) && !p.m_20148_().equals(leaving)) {
                 teamPlayers.add(p);
             }
         }
@@ -246,11 +247,11 @@ public final class FLPVTeamLeaderManager {
         // that player's team.
         if (id.equals(redLeaderUuid)) {
             FLPV.LOGGER.info("[FLPV] RED team leader disconnected, re-electing replacement...");
-            electLeaderForTeam(player.f_8924_, FLPVTeam.RED);
+            electLeaderForTeam(player.f_8924_, FLPVTeam.RED, id);
             syncToAll(player.f_8924_);
         } else if (id.equals(blueLeaderUuid)) {
             FLPV.LOGGER.info("[FLPV] BLUE team leader disconnected, re-electing replacement...");
-            electLeaderForTeam(player.f_8924_, FLPVTeam.BLUE);
+            electLeaderForTeam(player.f_8924_, FLPVTeam.BLUE, id);
             syncToAll(player.f_8924_);
         }
     }

@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import java.util.Optional;
+import java.util.UUID;
 
 import com.mojang.blaze3d.platform.Window;
 
@@ -32,7 +33,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 public class Minecraft {
-    private static Minecraft instance = new Minecraft();
+    private static final Minecraft instance = new Minecraft();
 
     public LocalPlayer f_91074_;
     public ClientLevel f_91073_;
@@ -45,7 +46,7 @@ public class Minecraft {
     public final GameRenderer f_91063_ = new GameRenderer(this);
     public final KeyboardHandler f_91068_ = new KeyboardHandler();
     private final Window window = new Window();
-    private final User user = new User("Player", new java.util.UUID(0L, 1L));
+    private final User user = new User("Player", new UUID(0L, 1L));
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
@@ -56,14 +57,8 @@ public class Minecraft {
     private final SkinManager skinManager = new SkinManager();
     private ClientPacketListener connection;
     private LevelStorageSource levelSource;
-    private float frameTime;
-    private boolean running = true;
 
     public static Minecraft m_91087_() {
-        return instance;
-    }
-
-    public static Minecraft getInstance() {
         return instance;
     }
 
@@ -158,8 +153,9 @@ public class Minecraft {
         return new WorldOpenFlows(this, m_91392_());
     }
 
+    /** Partial tick of the frame being drawn; the stand-in draws whole ticks only. */
     public float m_91296_() {
-        return frameTime;
+        return 0.0F;
     }
 
     public boolean m_91090_() {
@@ -184,7 +180,7 @@ public class Minecraft {
         }
     }
 
+    /** Quitting the game: the stand-in host decides when to stop, so this does nothing. */
     public void m_91395_() {
-        running = false;
     }
 }

@@ -24,6 +24,8 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 public class EventBus implements IEventBus {
     private final String name;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    /** The listeners in dispatch order (stable by priority), rebuilt after each change. */
+    private volatile List<Listener> ordered = List.of();
 
     public EventBus(String name) {
         this.name = name;
@@ -74,6 +76,7 @@ public class EventBus implements IEventBus {
             m.setAccessible(true);
             Object receiver = isClass ? null : target;
             listeners.add(new Listener(target, sub.priority(), sub.receiveCanceled(), m.getParameterTypes()[0], filter, e -> invoke(m, receiver, e)));
+        reorder();
         }
     }
 
@@ -104,29 +107,37 @@ public class EventBus implements IEventBus {
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Consumer<T> consumer) {
         listeners.add(new Listener(consumer, priority, receiveCancelled, null, null, (Consumer<Event>) consumer));
+        reorder();
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer) {
         listeners.add(new Listener(consumer, priority, receiveCancelled, eventType, null, (Consumer<Event>) consumer));
+        reorder();
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public <T extends GenericEvent<? extends F>, F> void addGenericListener(Class<F> genericClassFilter, Consumer<T> consumer) {
         listeners.add(new Listener(consumer, EventPriority.NORMAL, false, null, genericClassFilter, (Consumer<Event>) (Consumer<?>) consumer));
+        reorder();
     }
 
     @Override
     public void unregister(Object object) {
         listeners.removeIf(l -> l.owner == object);
+        reorder();
+    }
+
+    private void reorder() {
+        List<Listener> sorted = new ArrayList<>(listeners);
+        sorted.sort(Comparator.comparingInt(l -> l.priority.ordinal()));
+        ordered = List.copyOf(sorted);
     }
 
     @Override
     public boolean post(Event event) {
-        List<Listener> ordered = new ArrayList<>(listeners);
-        ordered.sort(Comparator.comparingInt(l -> l.priority.ordinal()));
         for (Listener l : ordered) {
             if (l.type != null && !l.type.isInstance(event)) continue;
             if (l.rejected.contains(event.getClass())) continue;

@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import de.maxhenkel.voicechat.api.Entity;
+import de.maxhenkel.voicechat.api.ForgeVoicechatPlugin;
 import de.maxhenkel.voicechat.api.Position;
 import de.maxhenkel.voicechat.api.ServerLevel;
 import de.maxhenkel.voicechat.api.VoicechatClientApi;
@@ -22,9 +23,19 @@ import de.maxhenkel.voicechat.api.audiochannel.EntityAudioChannel;
 import de.maxhenkel.voicechat.api.audiochannel.LocationalAudioChannel;
 import de.maxhenkel.voicechat.api.events.Event;
 import de.maxhenkel.voicechat.api.events.EventRegistration;
+import de.maxhenkel.voicechat.api.events.VoicechatServerStartedEvent;
 import de.maxhenkel.voicechat.api.packets.StaticSoundPacket;
 
-/** One voice chat for the whole JVM: the server side and the client side share it. */
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
+
+/**
+ * One voice chat for the whole JVM: the server side and the client side share it. Like the voice chat mod, it
+ * follows the game on the Forge bus: server started posts VoicechatServerStartedEvent, a player logging in
+ * gets a connection, logging out drops it.
+ */
 public final class VoiceChatHost implements EventRegistration {
     public static final VoiceChatHost INSTANCE = new VoiceChatHost();
 
@@ -34,6 +45,28 @@ public final class VoiceChatHost implements EventRegistration {
     private final List<Listener<?>> listeners = new CopyOnWriteArrayList<>();
 
     private record Listener<T extends Event>(Class<T> type, Consumer<T> onEvent, int priority) {
+    }
+
+    private VoiceChatHost() {
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, ServerStartedEvent.class,
+                e -> post(new VoicechatServerStartedEvent(serverApi)));
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, PlayerEvent.PlayerLoggedInEvent.class,
+                e -> serverApi.connect(e.getEntity().m_20148_(), e.getEntity()));
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, PlayerEvent.PlayerLoggedOutEvent.class,
+                e -> serverApi.connections.remove(e.getEntity().m_20148_()));
+    }
+
+    /** Loads, through its no-argument constructor, each class that is marked @ForgeVoicechatPlugin. */
+    public void loadPlugins(Iterable<Class<?>> candidates) {
+        for (Class<?> c : candidates) {
+            if (c.isAnnotationPresent(ForgeVoicechatPlugin.class) && VoicechatPlugin.class.isAssignableFrom(c)) {
+                try {
+                    load((VoicechatPlugin) c.getDeclaredConstructor().newInstance());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Cannot create voice chat plugin " + c.getName(), e);
+                }
+            }
+        }
     }
 
     /** Initializes the plugin with the server and the client API, then lets it register its listeners. */

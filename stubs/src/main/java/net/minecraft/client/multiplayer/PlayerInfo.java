@@ -8,8 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public class PlayerInfo {
     private final GameProfile profile;
-    private int latency;
-    private final String model;
+    private String model;
 
     public PlayerInfo(GameProfile profile) {
         this.profile = profile;
@@ -20,12 +19,13 @@ public class PlayerInfo {
         return profile;
     }
 
+    /** Latency in ms; the stand-in connection has none. */
     public int m_105330_() {
-        return latency;
+        return 0;
     }
 
-    public void setLatency(int latency) {
-        this.latency = latency;
+    public String m_105336_() {
+        return model;
     }
 
     public ResourceLocation m_105337_() {

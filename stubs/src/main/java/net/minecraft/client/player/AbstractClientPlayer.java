@@ -37,6 +37,7 @@ public abstract class AbstractClientPlayer extends Player {
     }
 
     public String m_108564_() {
-        return DefaultPlayerSkin.m_118629_(m_20148_());
+        PlayerInfo info = getPlayerInfo();
+        return info == null ? DefaultPlayerSkin.m_118629_(m_20148_()) : info.m_105336_();
     }
 }

@@ -3,6 +3,8 @@ package net.minecraft.server.level;
 
 import java.util.concurrent.CompletableFuture;
 
+import com.mojang.datafixers.util.Either;
+
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkStatus;
@@ -14,7 +16,7 @@ public class ServerChunkCache {
         this.level = level;
     }
 
-    public CompletableFuture<ChunkAccess> m_8431_(int x, int z, ChunkStatus status, boolean load) {
-        return CompletableFuture.completedFuture(new ChunkAccess(level, new ChunkPos(x, z)));
+    public CompletableFuture<Either<ChunkAccess, Object>> m_8431_(int x, int z, ChunkStatus status, boolean load) {
+        return CompletableFuture.completedFuture(Either.left(new ChunkAccess(level, new ChunkPos(x, z))));
     }
 }

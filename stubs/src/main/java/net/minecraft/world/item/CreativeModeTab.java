@@ -18,6 +18,11 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
+    /** Host side: the items the tab's own generator puts in it, before the contents event adds more. */
+    public void displayItems(Output output) {
+        if (displayItemsGenerator != null) displayItemsGenerator.m_257865_(new ItemDisplayParameters(), output);
+    }
+
     public static class Builder {
         private Component displayName = Component.m_237119_();
         private Supplier<ItemStack> iconGenerator;

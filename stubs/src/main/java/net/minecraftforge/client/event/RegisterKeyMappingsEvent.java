@@ -18,6 +18,9 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
     public void register(KeyMapping key) {
         keyMappings.add(key);
         Options options = Minecraft.m_91087_().f_91066_;
+        if (Arrays.asList(options.f_92059_).contains(key)) {
+            return;
+        }
         KeyMapping[] all = Arrays.copyOf(options.f_92059_, options.f_92059_.length + 1);
         all[all.length - 1] = key;
         options.f_92059_ = all;

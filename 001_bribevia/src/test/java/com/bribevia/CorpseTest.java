@@ -1,0 +1,179 @@
+package com.bribevia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Paths;
+
+import com.bribevia.client.CorpseScreen;
+import com.bribevia.entity.CorpseEntity;
+import com.bribevia.menu.CorpseMenu;
+import com.bribevia.registry.ModEntities;
+import com.bribevia.registry.ModMenuTypes;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.registries.ForgeRegistries;
+import standin.host.StandInHost;
+
+class CorpseTest {
+    static StandInHost host;
+    static ServerPlayer player;
+    static ServerLevel level;
+
+    @BeforeAll
+    static void start() {
+        host = StandInHost.create(Dist.CLIENT, Paths.get("corpse")).loadMods(BribeViaMod.class);
+        host.startServer();
+        player = host.join("Alex");
+        level = host.server().m_129783_();
+    }
+
+    @BeforeEach
+    void noScreen() {
+        Minecraft.m_91087_().m_91152_(null);
+    }
+
+    private CorpseEntity corpseOf(ServerPlayer owner) {
+        CorpseEntity corpse = new CorpseEntity(level, 10, 64, 10);
+        corpse.copyFromPlayer(owner);
+        corpse.setPlayerUUID(owner.m_20148_());
+        corpse.setPlayerName(owner.m_36316_().getName());
+        level.m_7967_(corpse);
+        return corpse;
+    }
+
+    @Test
+    void corpseAndMenuAreRegisteredAtLoadingWithAttributes() {
+        assertSame(ModEntities.CORPSE.get(), ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("bribevia", "corpse")));
+        assertSame(ModMenuTypes.CORPSE_MENU.get(), ForgeRegistries.MENU_TYPES.getValue(new ResourceLocation("bribevia", "corpse_menu")));
+        assertTrue(host.attributes().containsKey(ModEntities.CORPSE.get()));
+    }
+
+    @Test
+    void rightClickOpensTheCorpseInventoryWithThePlayersItems() {
+        ServerPlayer dead = host.join("Steve");
+        Inventory inv = dead.m_150109_();
+        inv.f_35974_.set(0, new ItemStack(Items.f_42749_, 7));
+        inv.f_35975_.set(2, new ItemStack(Items.f_42409_, 1));
+        inv.f_35976_.set(0, new ItemStack(Items.f_42613_, 1));
+        CorpseEntity corpse = corpseOf(dead);
+
+        host.interact(player, corpse, InteractionHand.MAIN_HAND);
+
+        CorpseMenu menu = assertInstanceOf(CorpseMenu.class, player.f_36096_);
+        assertEquals(41 + 36, menu.f_38839_.size());
+        assertEquals(7, menu.m_38853_(0).m_7993_().m_41613_());
+        assertSame(Items.f_42409_, menu.m_38853_(38).m_7993_().m_41720_());
+        assertSame(Items.f_42613_, menu.m_38853_(40).m_7993_().m_41720_());
+
+        // The client opened the screen over its own menu, holding the same items.
+        assertInstanceOf(CorpseScreen.class, Minecraft.m_91087_().f_91080_);
+        CorpseMenu clientMenu = assertInstanceOf(CorpseMenu.class, Minecraft.m_91087_().f_91074_.f_36096_);
+        assertNotSame(menu, clientMenu);
+        assertEquals(menu.f_38840_, clientMenu.f_38840_);
+        assertSame(Items.f_42749_, clientMenu.m_38853_(0).m_7993_().m_41720_());
+        assertEquals(7, clientMenu.m_38853_(0).m_7993_().m_41613_());
+        host.leave(dead);
+    }
+
+    @Test
+    void shiftClickMovesACorpseStackIntoThePlayersInventory() {
+        ServerPlayer dead = host.join("Sam");
+        dead.m_150109_().f_35974_.set(5, new ItemStack(Items.f_42749_, 3));
+        CorpseEntity corpse = corpseOf(dead);
+        host.interact(player, corpse, InteractionHand.MAIN_HAND);
+        CorpseMenu menu = (CorpseMenu) player.f_36096_;
+
+        menu.m_7648_(player, 5);
+
+        assertTrue(corpse.getInventory().getStackInSlot(5).m_41619_());
+        assertEquals(3, player.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == Items.f_42749_).mapToInt(ItemStack::m_41613_).sum());
+        host.leave(dead);
+    }
+
+    @Test
+    void theMenuClosesWhenTheCorpseIsGone() {
+        CorpseEntity corpse = corpseOf(player);
+        host.interact(player, corpse, InteractionHand.MAIN_HAND);
+        assertInstanceOf(CorpseMenu.class, player.f_36096_);
+
+        corpse.m_146870_();
+        host.tick();
+
+        assertSame(player.f_36095_, player.f_36096_);
+        assertNull(Minecraft.m_91087_().f_91080_);
+    }
+
+    @Test
+    void hudNamesTheCorpsesPlayerUnderTheCrosshair() {
+        CorpseEntity corpse = corpseOf(player);
+        host.client().aimAt(corpse);
+        GuiGraphics graphics = new GuiGraphics();
+
+        host.client().events().renderHud(graphics, 320, 240, 0.0F);
+
+        assertTrue(graphics.drawnStrings.contains("Труп игрока: Alex"), graphics.drawnStrings.toString());
+    }
+
+    @Test
+    void hudDrawsNothingOverAnOpenScreen() {
+        CorpseEntity corpse = corpseOf(player);
+        host.interact(player, corpse, InteractionHand.MAIN_HAND);
+        host.client().aimAt(corpse);
+        GuiGraphics graphics = new GuiGraphics();
+
+        host.client().events().renderHud(graphics, 320, 240, 0.0F);
+
+        assertTrue(graphics.drawnStrings.isEmpty(), graphics.drawnStrings.toString());
+    }
+
+    @Test
+    void hudDrawsNothingWhenTheCrosshairIsOnAnotherEntity() {
+        host.client().aimAt(player);
+        GuiGraphics graphics = new GuiGraphics();
+
+        host.client().events().renderHud(graphics, 320, 240, 0.0F);
+
+        assertTrue(graphics.drawnStrings.isEmpty(), graphics.drawnStrings.toString());
+    }
+
+    @Test
+    void corpseDisappearsAfterThreeMinutes() {
+        CorpseEntity corpse = corpseOf(player);
+        host.tick(3599);
+        assertFalse(corpse.m_213877_());
+        host.tick(1);
+        assertTrue(corpse.m_213877_());
+    }
+
+    @Test
+    void onlyACreativeAttackerRemovesTheCorpse() {
+        CorpseEntity corpse = corpseOf(player);
+        assertFalse(corpse.m_6469_(level.m_269111_().m_269036_(player, player), 5.0F));
+        assertFalse(corpse.m_213877_());
+
+        player.m_143403_(GameType.CREATIVE);
+        assertTrue(corpse.m_6469_(level.m_269111_().m_269036_(player, player), 5.0F));
+        assertTrue(corpse.m_213877_());
+        player.m_143403_(GameType.SURVIVAL);
+    }
+}
