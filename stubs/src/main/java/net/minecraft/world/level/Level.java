@@ -3,15 +3,12 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -34,9 +31,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.ExplosionEvent;
@@ -66,7 +60,6 @@ public abstract class Level implements LevelAccessor {
         return dimension;
     }
 
-    @Override
     public boolean m_5776_() {
         return f_46443_;
     }
@@ -116,7 +109,6 @@ public abstract class Level implements LevelAccessor {
         return state != null ? state : Blocks.f_50016_.m_49966_();
     }
 
-    @Override
     public BlockEntity m_7702_(BlockPos pos) {
         return blockEntities.get(pos);
     }
@@ -175,41 +167,6 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return top;
-    }
-
-    /** Walks the ray in small steps and returns the first block whose shape it crosses, else a MISS. */
-    @Override
-    public BlockHitResult m_45547_(ClipContext ctx) {
-        Vec3 from = ctx.m_45702_();
-        Vec3 to = ctx.m_45693_();
-        Vec3 d = to.m_82546_(from);
-        double len = d.m_82553_();
-        Set<BlockPos> seen = new LinkedHashSet<>();
-        int steps = Math.max(1, (int) Math.ceil(len / 0.1D));
-        for (int i = 0; i <= steps; i++) {
-            BlockPos pos = BlockPos.m_274446_(from.m_82549_(d.m_82490_((double) i / steps)));
-            if (!seen.add(pos)) {
-                continue;
-            }
-            BlockState state = m_8055_(pos);
-            if (state.m_60795_()) {
-                continue;
-            }
-            VoxelShape shape = ctx.m_45694_(state, this, pos);
-            BlockHitResult best = null;
-            double bestDist = Double.MAX_VALUE;
-            for (AABB box : shape.m_83299_()) {
-                var hit = box.m_82338_(pos).m_82371_(from, to);
-                if (hit.isPresent() && hit.get().m_82557_(from) < bestDist) {
-                    bestDist = hit.get().m_82557_(from);
-                    best = new BlockHitResult(hit.get(), Direction.m_122366_(-d.f_82479_, -d.f_82480_, -d.f_82481_), pos, false);
-                }
-            }
-            if (best != null) {
-                return best;
-            }
-        }
-        return BlockHitResult.m_82426_(to, Direction.m_122366_(d.f_82479_, d.f_82480_, d.f_82481_), BlockPos.m_274446_(to));
     }
 
     // Entities

@@ -4,12 +4,9 @@ package net.minecraft.world.level.chunk;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.phys.BlockHitResult;
 
 public class ChunkAccess implements BlockGetter {
     private final Level level;
@@ -27,15 +24,5 @@ public class ChunkAccess implements BlockGetter {
     @Override
     public BlockState m_8055_(BlockPos p) {
         return level.m_8055_(p);
-    }
-
-    @Override
-    public BlockEntity m_7702_(BlockPos p) {
-        return level.m_7702_(p);
-    }
-
-    @Override
-    public BlockHitResult m_45547_(ClipContext ctx) {
-        return level.m_45547_(ctx);
     }
 }
