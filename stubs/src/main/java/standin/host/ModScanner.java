@@ -9,7 +9,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -34,6 +36,21 @@ final class ModScanner {
             if (sub == null) continue;
             String owner = sub.modid().isEmpty() ? modIdOf(modClass) : sub.modid();
             if (owner.equals(modId) && Arrays.asList(sub.value()).contains(dist)) result.add(c);
+        }
+        return result;
+    }
+
+    /** Every class in the jars or folders the mod classes came from, each once. */
+    static Set<Class<?>> classes(List<Class<?>> modClasses) {
+        Set<Class<?>> result = new LinkedHashSet<>();
+        for (Class<?> modClass : modClasses) {
+            for (String name : classNames(modClass)) {
+                try {
+                    result.add(Class.forName(name, false, modClass.getClassLoader()));
+                } catch (ClassNotFoundException | LinkageError e) {
+                    // left out, as for subscribers
+                }
+            }
         }
         return result;
     }

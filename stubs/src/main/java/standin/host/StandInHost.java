@@ -161,6 +161,8 @@ public final class StandInHost {
         }
         postToMods(() -> new EntityAttributeCreationEvent(attributes));
         postToMods(FMLCommonSetupEvent::new);
+        // The voice chat mod finds its plugins (@ForgeVoicechatPlugin) in the loaded mods.
+        de.maxhenkel.voicechat.standin.VoiceChatHost.INSTANCE.loadPlugins(ModScanner.classes(modClasses));
         if (dist == Dist.CLIENT) {
             postToMods(FMLClientSetupEvent::new);
             client.fireClientRegistration();

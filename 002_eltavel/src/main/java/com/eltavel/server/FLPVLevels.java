@@ -139,6 +139,7 @@ public final class FLPVLevels {
   private static void triggerSync(UUID uuid) {
     MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
     if (server != null) {
+      ServerNetworkHelper.sendRanksToAll(server);
       ServerPlayer player = server.m_6846_().m_11259_(uuid);
       if (player != null) {
         player.refreshTabListName();

@@ -594,6 +594,7 @@ public final class FLPVServerEvents {
 			FLPVUserDataManager.refreshCoinsFromProfileApi(serverPlayer, true);
 			FLPVUserDataManager.triggerSync(serverPlayer);
 			ServerNetworkHelper.sendStatsTo(serverPlayer);
+			ServerNetworkHelper.sendRanksTo(serverPlayer);
 			ServerNetworkHelper.sendMapTo(serverPlayer);
 			ServerNetworkHelper.sendGameStateTo(serverPlayer);
 			ServerNetworkHelper.sendMarkersAndLinesTo(serverPlayer);
@@ -3175,7 +3176,7 @@ public final class FLPVServerEvents {
      */
     private static BlockPos tentTargetPos(ServerPlayer player) {
         HitResult hit = player.m_19907_(40.0, 1.0F, false);
-        if (hit instanceof BlockHitResult blockHit) {
+        if (hit instanceof BlockHitResult blockHit && hit.m_6662_() != HitResult.Type.MISS) {
             return blockHit.m_82425_().m_121945_(blockHit.m_82434_());
         }
 

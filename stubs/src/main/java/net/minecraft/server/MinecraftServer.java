@@ -31,6 +31,8 @@ public class MinecraftServer implements CommandSource {
     public final long[] f_129748_ = new long[100];
     private int tickCount;
     private boolean running = true;
+    private final Thread serverThread = Thread.currentThread();
+    private final java.util.Queue<Runnable> pendingTasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
     public MinecraftServer(boolean dedicated, Path serverDirectory) {
         this.dedicated = dedicated;
@@ -79,6 +81,7 @@ public class MinecraftServer implements CommandSource {
     /** One server tick: levels (and their entities); the host posts the tick events around it. */
     public void tickServer() {
         long start = System.nanoTime();
+        for (Runnable task; (task = pendingTasks.poll()) != null; ) task.run();
         for (ServerLevel level : levels.values()) level.tick();
         f_129748_[tickCount % 100] = System.nanoTime() - start;
         tickCount++;
@@ -108,9 +111,10 @@ public class MinecraftServer implements CommandSource {
         return serverDirectory;
     }
 
-    /** Runs a task on the server thread; the host has one thread, so it runs now. */
+    /** Runs a task on the server thread: now when called on it, else (another thread) at the next tick. */
     public void execute(Runnable task) {
-        task.run();
+        if (Thread.currentThread() == serverThread) task.run();
+        else pendingTasks.add(task);
     }
 
     public List<Component> getLog() {

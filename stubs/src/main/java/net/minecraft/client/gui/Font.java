@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's Font: deterministic metrics (6 px per character, 9 px lines); drawing does nothing.
+// Stand-in for Minecraft's Font: deterministic metrics (6 px per character, 9 px lines); drawing only records
+// the text and where it lands on screen.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
@@ -14,6 +16,11 @@ public class Font {
     public static final int CHAR_WIDTH = 6;
     public final int f_92710_ = 9;
     public final int f_92865_ = 9;
+    /** Text drawn through this font in batch form, with its top-left in screen units (read by tests). */
+    public final List<Drawn> drawn = new ArrayList<>();
+
+    public record Drawn(String text, float x, float y) {
+    }
 
     public int m_92895_(String text) {
         return text == null ? 0 : text.length() * CHAR_WIDTH;
@@ -43,10 +50,12 @@ public class Font {
     }
 
     public int m_272077_(Component text, float x, float y, int color, boolean dropShadow, Matrix4f matrix, MultiBufferSource buffer, DisplayMode mode, int backgroundColor, int packedLight) {
-        return (int) x + m_92852_(text);
+        return m_271703_(text.getString(), x, y, color, dropShadow, matrix, buffer, mode, backgroundColor, packedLight);
     }
 
     public int m_271703_(String text, float x, float y, int color, boolean dropShadow, Matrix4f matrix, MultiBufferSource buffer, DisplayMode mode, int backgroundColor, int packedLight) {
+        Vector3f at = matrix.transformPosition(x, y, 0.0F, new Vector3f());
+        drawn.add(new Drawn(text, at.x, at.y));
         return (int) x + m_92895_(text);
     }
 

@@ -126,12 +126,14 @@ public abstract class Level implements LevelAccessor {
         }
         if (old.m_60734_() != state.m_60734_()) {
             old.m_60734_().m_6810_(old, this, pos, state, false);
-            blockEntities.remove(pos);
+            BlockEntity removed = blockEntities.remove(pos);
+            if (removed != null) removed.m_7651_();
             if (state.m_60734_() instanceof EntityBlock entityBlock) {
                 BlockEntity be = entityBlock.m_142194_(pos, state);
                 if (be != null) {
                     be.m_142339_(this);
                     blockEntities.put(pos, be);
+                    be.onLoad();
                 }
             }
         } else if (blockEntities.get(pos) != null) {
