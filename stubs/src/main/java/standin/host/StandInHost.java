@@ -28,6 +28,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -434,6 +435,23 @@ public final class StandInHost {
         return target.m_6096_(player, hand);
     }
 
+    /** A player right-clicks with an item in the air, as the server handles the use-item packet (nothing while on cooldown). */
+    public InteractionResultHolder<ItemStack> useItem(ServerPlayer player, InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
+        if (stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResultHolder.m_19098_(stack);
+        return stack.m_41720_().m_7203_(player.m_9236_(), player, hand);
+    }
+
+    /** A player lets go of the use key, as the server handles the release-use-item packet. */
+    public void releaseUsingItem(ServerPlayer player) {
+        player.releaseUsingItem();
+    }
+
+    /** A player hits an entity, as the server handles the attack packet: a player-attack hurt of 1. */
+    public boolean attack(ServerPlayer player, Entity target) {
+        return target.m_6469_(player.m_269291_().m_269075_(player), 1.0F);
+    }
+
     /** A player breaks a block, as the server handles the dig packet: BreakEvent first, then the block is removed. */
     public boolean breakBlock(ServerPlayer player, BlockPos pos) {
         ServerLevel level = player.m_284548_();
@@ -518,6 +536,7 @@ public final class StandInHost {
             ClientLevel level = new ClientLevel(player.m_9236_().m_46472_());
             LocalPlayer local = new LocalPlayer(level, player.m_36316_());
             local.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+            local.permissionLevel = player.m_20310_(4) ? 4 : 0;
             level.m_7967_(local);
             mc.f_91073_ = level;
             mc.f_91074_ = local;
@@ -529,6 +548,10 @@ public final class StandInHost {
             LocalPlayer local = minecraft().f_91074_;
             ServerPlayer player = host.clientPlayer;
             if (local == null || player == null) return;
+            // The open menu's data slots reach the client's copy of it, as the game syncs them each tick.
+            if (player.f_36096_ != player.f_36095_ && local.f_36096_.f_38840_ == player.f_36096_.f_38840_) {
+                player.f_36096_.syncDataTo(local.f_36096_);
+            }
             local.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
             local.m_146922_(player.m_146908_());
             local.m_146926_(player.m_146909_());
@@ -554,6 +577,7 @@ public final class StandInHost {
             MenuType type = serverMenu.m_6772_();
             Inventory inv = inventory();
             AbstractContainerMenu menu = (AbstractContainerMenu) type.create(id, inv, buf);
+            serverMenu.syncDataTo(menu);
             // The game then sends the slot contents; here they are copied across.
             for (int i = 0; i < Math.min(menu.f_38839_.size(), serverMenu.f_38839_.size()); i++) {
                 menu.m_38853_(i).m_5852_(serverMenu.m_38853_(i).m_7993_().m_41777_());

@@ -1018,14 +1018,14 @@ public final class FLPVBuild {
 
         // Each player adds to at most one target, and several players on one site stack: three
         // players add 3/120 per tick, so 40 ticks to finish from zero.
-        java.util.Map<PlacedStructureState, Integer> builders = new java.util.LinkedHashMap<>();
+        java.util.Map<PlacedStructureState, List<ServerPlayer>> builders = new java.util.LinkedHashMap<>();
         for (ServerPlayer player : server.m_6846_().m_11314_()) {
             // Only living, non-spectator players actively using the shovel count as builders.
             if (!player.m_6084_() || player.m_5833_() || !player.m_6117_()
                 || !player.m_21211_().m_150930_(FLPVItems.SHOVEL.get())) continue;
             PlacedStructureState target = findConstructionTarget(player);
             if (target == null) continue;
-            builders.merge(target, 1, Integer::sum);
+            builders.computeIfAbsent(target, ignored -> new ArrayList<>()).add(player);
         }
 
         ServerLevel level = server.m_129783_();
@@ -1033,7 +1033,7 @@ public final class FLPVBuild {
             PlacedStructureState placed = entry.getKey();
             float before = placed.constructionProgress;
             placed.constructionProgress = Math.min(1.0F,
-                before + CONSTRUCTION_PER_PLAYER_TICK * entry.getValue());
+                before + CONSTRUCTION_PER_PLAYER_TICK * entry.getValue().size());
             int percent = Math.min(100, (int) Math.floor(placed.constructionProgress * 100.0F));
 
             // completed is true only on the tick progress first reaches done, so the reward and
@@ -1049,17 +1049,13 @@ public final class FLPVBuild {
                     placed.x, placed.y + 1.0D, placed.z, 16, 0.65D, 0.55D, 0.65D, 0.02D);
                 savePersistentStructures(level);
 
-                // The reward goes to players still building this structure at completion time.
-                for (ServerPlayer player : server.m_6846_().m_11314_()) {
-                    if (!player.m_6084_() || player.m_5833_() || !player.m_6117_()
-                        || !player.m_21211_().m_150930_(FLPVItems.SHOVEL.get())) continue;
-                    PlacedStructureState target = findConstructionTarget(player);
-                    if (target == placed) {
-                        FLPVLevels.addLevel(
-                            player.m_20148_(),
-                            5,
-                            "Стройка");
-                    }
+                // The reward goes to the players who built this structure on the completing tick
+                // (findConstructionTarget skips complete structures, so it is not asked again).
+                for (ServerPlayer player : entry.getValue()) {
+                    FLPVLevels.addLevel(
+                        player.m_20148_(),
+                        5,
+                        "Стройка");
                 }
             }
             // Updates are sent only when the whole percent changes or on completion, not every

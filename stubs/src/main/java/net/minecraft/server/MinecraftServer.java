@@ -100,6 +100,8 @@ public class MinecraftServer implements CommandSource {
     }
 
     public void m_7570_(boolean waitForShutdown) {
+        // The levels' saved data is written as the world is saved on the way out.
+        if (running) for (ServerLevel level : levels.values()) level.m_8895_().m_78151_();
         running = false;
     }
 

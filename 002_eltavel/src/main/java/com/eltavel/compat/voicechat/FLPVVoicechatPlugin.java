@@ -79,6 +79,8 @@ public class FLPVVoicechatPlugin implements VoicechatPlugin {
     public void registerEvents(EventRegistration registration) {
         registration.registerEvent(MicrophonePacketEvent.class, this::onMicrophone);
         registration.registerEvent(ClientReceiveSoundEvent.StaticSound.class, this::onClientReceiveSound);
+        // The walkie-talkie plugin shares this plugin id, so it is registered through this one.
+        new com.eltavel.WalkieTalkieVoiceChatPlugin().registerEvents(registration);
     }
 
     // ── Client-side: remote talker visualization ─────────────────────────────

@@ -23,7 +23,9 @@ import de.maxhenkel.voicechat.api.audiochannel.EntityAudioChannel;
 import de.maxhenkel.voicechat.api.audiochannel.LocationalAudioChannel;
 import de.maxhenkel.voicechat.api.events.Event;
 import de.maxhenkel.voicechat.api.events.EventRegistration;
+import de.maxhenkel.voicechat.api.events.MicrophonePacketEvent;
 import de.maxhenkel.voicechat.api.events.VoicechatServerStartedEvent;
+import de.maxhenkel.voicechat.api.packets.MicrophonePacket;
 import de.maxhenkel.voicechat.api.packets.StaticSoundPacket;
 
 import net.minecraftforge.common.MinecraftForge;
@@ -96,6 +98,11 @@ public final class VoiceChatHost implements EventRegistration {
             }
         }
         return !event.isCancelled();
+    }
+
+    /** A frame from the player's microphone reaches the server; false when a listener cancelled it. */
+    public boolean microphone(UUID playerId, byte[] opusData) {
+        return post(new MicrophonePacketEvent(serverApi, serverApi.getConnectionOf(playerId), new MicrophonePacket(playerId, opusData)));
     }
 
     /** Drops plugins, listeners, connections and everything recorded. */

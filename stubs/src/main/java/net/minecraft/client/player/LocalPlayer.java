@@ -1,9 +1,13 @@
 // Stand-in for Minecraft's LocalPlayer: the client's own player, with its movement input.
 package net.minecraft.client.player;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public Input f_108618_ = new Input();
@@ -11,8 +15,24 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** Host side: what a respawn request from the death screen does. */
     public Runnable respawnRequest = () -> { };
 
+    /** The permission level the server sent this client (4 for an op). */
+    public int permissionLevel;
+
+    /** What the client showed in its local chat (read by tests). */
+    public final List<Component> chat = new ArrayList<>();
+
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
+    }
+
+    @Override
+    public boolean m_20310_(int level) {
+        return permissionLevel >= level;
+    }
+
+    @Override
+    public void m_213846_(Component message) {
+        chat.add(message);
     }
 
     public void m_7583_() {

@@ -14,7 +14,7 @@ public interface Component {
     List<Component> m_7360_();
 
     default String getString() {
-        StringBuilder sb = new StringBuilder(m_214077_().text());
+        StringBuilder sb = new StringBuilder().append(m_214077_().text());
         for (Component c : m_7360_()) {
             sb.append(c.getString());
         }

@@ -17,11 +17,12 @@ import net.minecraft.world.scores.Scoreboard;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
+        this.dataStorage = new DimensionDataStorage(server.getServerDirectory().resolve("world").resolve("data"));
     }
 
     @Override

@@ -11,6 +11,8 @@ public class DamageSources {
 
     public DamageSource m_269425_() { return new DamageSource(DamageTypes.FELL_OUT_OF_WORLD); }
 
+    public DamageSource m_269075_(Player player) { return new DamageSource(DamageTypes.f_268464_, player, player); }
+
     public DamageSource m_269036_(Entity source, Entity attacker) {
         return new DamageSource(attacker instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, source, attacker);
     }

@@ -22,6 +22,7 @@ public abstract class LivingEntity extends Entity {
     public int f_20916_;
     private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
     private ItemStack useItem = ItemStack.f_41583_;
+    private int useItemRemaining;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -48,6 +49,8 @@ public abstract class LivingEntity extends Entity {
     public void m_8119_() {
         super.m_8119_();
         if (f_20916_ > 0) f_20916_--;
+        // An item in use counts down its use duration; when it runs out the use ends.
+        if (!useItem.m_41619_() && --useItemRemaining <= 0) stopUsingItem();
     }
 
     public float m_21223_() { return health; }
@@ -57,6 +60,9 @@ public abstract class LivingEntity extends Entity {
     public float m_21233_() { return 20.0F; }
 
     public boolean m_21224_() { return health <= 0.0F; }
+
+    @Override
+    public boolean m_6087_() { return !m_213877_(); }
 
     /** Takes damage on the server side, posting Forge's attack, hurt and death events as the game does. */
     @Override
@@ -103,6 +109,20 @@ public abstract class LivingEntity extends Entity {
     public void m_6672_(InteractionHand hand) {
         this.usedItemHand = hand;
         this.useItem = m_21120_(hand);
+        this.useItemRemaining = useItem.m_41720_().m_8105_(useItem);
+    }
+
+    public int getUseItemRemainingTicks() { return useItemRemaining; }
+
+    /** The player lets go of the use key: the item is told how many ticks were left, then the use ends. */
+    public void releaseUsingItem() {
+        if (!useItem.m_41619_()) useItem.m_41720_().m_5551_(useItem, f_19853_, this, useItemRemaining);
+        stopUsingItem();
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.f_41583_;
+        useItemRemaining = 0;
     }
 
     public boolean m_6117_() { return !useItem.m_41619_(); }

@@ -1,0 +1,234 @@
+package com.eltavel.players;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import com.eltavel.FLPV;
+import com.eltavel.client.FLPVAuthScreen;
+import com.eltavel.client.FLPVClientData;
+import com.eltavel.client.FLPVTeamSelectScreen;
+import com.eltavel.data.FLPVSquadMember;
+import com.eltavel.data.FLPVSquadSnapshot;
+import com.eltavel.data.FLPVTeam;
+import com.eltavel.explosives.Explosives;
+import com.eltavel.network.FLPVAuthStatusPacket;
+import com.eltavel.network.FLPVNetwork;
+import com.eltavel.network.SquadActionRequestPacket;
+import com.eltavel.network.SquadActionRequestPacket.Action;
+import com.eltavel.network.SquadSyncPacket;
+import com.eltavel.network.TeamSelectRequestPacket;
+import com.eltavel.network.TeamSyncPacket;
+import com.eltavel.network.UniformSyncPacket;
+import com.eltavel.server.FLPVAuthStorage;
+import com.eltavel.server.FLPVKits;
+import com.eltavel.server.FLPVSquads;
+import com.eltavel.server.FLPVTeams;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
+import standin.host.StandInHost;
+
+/** Jobs 10, 11 and 15 on an integrated server: teams, squads and chat routing. */
+class TeamsSquadsChatTest {
+    static StandInHost host;
+    static ServerPlayer alex;
+
+    @BeforeAll
+    static void start() {
+        host = StandInHost.create(Dist.CLIENT, Paths.get("teams")).loadMods(FLPV.class, Explosives.class);
+        host.startServer();
+        alex = host.join("Alex", true);
+    }
+
+    @BeforeEach
+    void freshMatch() {
+        host.type(alex, "/flpv team reset");
+    }
+
+    static void send(ServerPlayer p, Object packet) {
+        host.asClient(p, () -> FLPVNetwork.CHANNEL.sendToServer(packet));
+    }
+
+    static ServerPlayer joinTeam(String name, FLPVTeam team) {
+        ServerPlayer p = host.join(name);
+        send(p, new TeamSelectRequestPacket(team));
+        return p;
+    }
+
+    static <T> T last(ServerPlayer p, Class<T> type) {
+        T found = null;
+        for (Object o : p.sentPackets) if (type.isInstance(o)) found = type.cast(o);
+        return found;
+    }
+
+    static List<String> names(FLPVSquadSnapshot s) {
+        return s.members().stream().map(FLPVSquadMember::name).collect(Collectors.toList());
+    }
+
+    static List<String> said(ServerPlayer p) {
+        return p.sentMessages.stream().map(Component::getString).collect(Collectors.toList());
+    }
+
+    @Test
+    void anIntegratedServerLetsThePlayerInStraightToTheTeamScreen() {
+        assertTrue(FLPVAuthStorage.isAuthenticated(alex.m_20148_()));
+        assertTrue(FLPVClientData.authenticated);
+        host.tick();
+        assertInstanceOf(FLPVTeamSelectScreen.class, Minecraft.m_91087_().f_91080_);
+    }
+
+    @Test
+    void theLoginScreenSendsTheTypedPasswordAndClosesWhenAccepted() {
+        FLPVAuthStorage.register("Alex", "pw");
+        FLPVAuthStorage.setAuthenticated(alex.m_20148_(), false);
+        FLPVClientData.authenticated = false;
+        host.tick();
+        FLPVAuthScreen screen = assertInstanceOf(FLPVAuthScreen.class, Minecraft.m_91087_().f_91080_);
+        FLPVNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> alex), new FLPVAuthStatusPacket(true));
+
+        for (char c : "px".toCharArray()) screen.m_5534_(c, 0);
+        screen.m_7933_(GLFW.GLFW_KEY_ENTER, 0, 0);
+        assertFalse(FLPVClientData.authenticated);
+        assertSame(screen, Minecraft.m_91087_().f_91080_, "a wrong password keeps the form");
+
+        FLPVNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> alex), new FLPVAuthStatusPacket(true));
+        screen = (FLPVAuthScreen) Minecraft.m_91087_().f_91080_;
+        for (char c : "pw".toCharArray()) screen.m_5534_(c, 0);
+        screen.m_7933_(GLFW.GLFW_KEY_ENTER, 0, 0);
+        assertTrue(FLPVAuthStorage.isAuthenticated(alex.m_20148_()));
+        assertTrue(FLPVClientData.authenticated);
+        assertInstanceOf(FLPVTeamSelectScreen.class, Minecraft.m_91087_().f_91080_);
+    }
+
+    @Test
+    void choosingATeamSetsItOnceAndSyncsTeamUniformAndTabList() {
+        send(alex, new TeamSelectRequestPacket(FLPVTeam.RED));
+        assertEquals(FLPVTeam.RED, FLPVTeams.teamOf(alex));
+        assertEquals(FLPVTeam.RED, FLPVClientData.localTeam());
+        assertTrue(last(alex, UniformSyncPacket.class).uniforms().get(alex.m_20148_()).startsWith("vsrf_"));
+        assertEquals("00_flpva_r", alex.m_36329_().m_83500_(alex.m_6302_()).m_5758_());
+        assertTrue(alex.m_8957_().getString().startsWith("[Admin] [Красные] "), alex.m_8957_().getString());
+
+        send(alex, new TeamSelectRequestPacket(FLPVTeam.BLUE));
+        assertEquals(FLPVTeam.RED, FLPVTeams.teamOf(alex), "a chosen team is kept");
+        assertEquals(new TeamSyncPacket(FLPVTeam.RED), last(alex, TeamSyncPacket.class));
+    }
+
+    @Test
+    void teamCommandsSetGetClearAndReset() {
+        ServerPlayer bob = host.join("Bob");
+        assertEquals(1, host.type(alex, "/flpv team set Bob blue"));
+        assertEquals(FLPVTeam.BLUE, FLPVTeams.teamOf(bob));
+        assertEquals(new TeamSyncPacket(FLPVTeam.BLUE), last(bob, TeamSyncPacket.class));
+        assertEquals(1, host.type(alex, "/flpv team get Bob"));
+        assertEquals("FLPV team for Bob: blue", said(alex).get(said(alex).size() - 1));
+
+        host.type(alex, "/flpv team clear Bob");
+        assertEquals(FLPVTeam.NONE, FLPVTeams.teamOf(bob));
+        assertEquals(GameType.SPECTATOR, bob.f_8941_.m_9290_());
+        assertEquals(0, host.type(alex, "/flpv team get Bob"));
+
+        host.type(alex, "/flpv team set Bob red");
+        host.type(alex, "/flpv team reset");
+        assertEquals(FLPVTeam.NONE, FLPVTeams.teamOf(bob));
+        assertEquals(0, host.type(bob, "/flpv team reset"), "team commands are for admins");
+        host.leave(bob);
+    }
+
+    @Test
+    void squadsCreateJoinCloseKickTransferRenameLeave() {
+        ServerPlayer lead = joinTeam("Lead", FLPVTeam.BLUE);
+        ServerPlayer mate = joinTeam("Mate", FLPVTeam.BLUE);
+        ServerPlayer third = joinTeam("Third", FLPVTeam.BLUE);
+
+        send(lead, new SquadActionRequestPacket(Action.CREATE, "Alpha"));
+        assertEquals(List.of("Lead"), names(last(lead, SquadSyncPacket.class).snapshot()));
+        assertEquals("Alpha", last(lead, SquadSyncPacket.class).snapshot().customName());
+        assertEquals("КОМАНДИР", FLPVKits.selectionOf(lead).kitName(), "the leader takes the command kit");
+        assertEquals("Alpha", last(mate, SquadSyncPacket.class).snapshot().availableSquads().get(0).customName());
+
+        send(mate, new SquadActionRequestPacket(Action.JOIN, "Lead"));
+        send(third, new SquadActionRequestPacket(Action.JOIN, "Lead"));
+        assertEquals(List.of("Lead", "Mate", "Third"), names(last(mate, SquadSyncPacket.class).snapshot()));
+
+        send(lead, new SquadActionRequestPacket(Action.KICK, "Third"));
+        assertNull(FLPVSquads.getLeaderUuid(third.m_20148_()));
+        send(lead, new SquadActionRequestPacket(Action.CLOSE, ""));
+        assertTrue(last(lead, SquadSyncPacket.class).snapshot().closed());
+        send(third, new SquadActionRequestPacket(Action.JOIN, "Lead"));
+        assertNull(FLPVSquads.getLeaderUuid(third.m_20148_()), "a closed squad takes nobody");
+
+        send(lead, new SquadActionRequestPacket(Action.TRANSFER, "Mate"));
+        assertTrue(FLPVSquads.isLeader(mate.m_20148_()));
+        assertEquals("Штурмовик", FLPVKits.selectionOf(lead).kitName(), "the command kit goes with leadership");
+        send(mate, new SquadActionRequestPacket(Action.RENAME, "Bravo"));
+        assertEquals("Bravo", last(lead, SquadSyncPacket.class).snapshot().customName());
+
+        send(mate, new SquadActionRequestPacket(Action.LEAVE, ""));
+        assertNull(FLPVSquads.getLeaderUuid(lead.m_20148_()), "a leader leaving disbands the squad");
+        assertTrue(last(lead, SquadSyncPacket.class).snapshot().members().isEmpty());
+        for (ServerPlayer p : List.of(lead, mate, third)) host.leave(p);
+    }
+
+    @Test
+    void squadRulesTeamsNamesAndMembership() {
+        ServerPlayer none = host.join("Nobody");
+        send(none, new SquadActionRequestPacket(Action.CREATE, "Zed"));
+        assertNull(FLPVSquads.getLeaderUuid(none.m_20148_()), "no squad without a team");
+
+        ServerPlayer blue = joinTeam("BlueOne", FLPVTeam.BLUE);
+        ServerPlayer red = joinTeam("RedOne", FLPVTeam.RED);
+        ServerPlayer red2 = joinTeam("RedTwo", FLPVTeam.RED);
+        send(blue, new SquadActionRequestPacket(Action.CREATE, "Alpha"));
+        send(red, new SquadActionRequestPacket(Action.JOIN, "BlueOne"));
+        assertNull(FLPVSquads.getLeaderUuid(red.m_20148_()), "no joining the other side's squad");
+        send(red, new SquadActionRequestPacket(Action.CREATE, "alpha"));
+        assertEquals("", last(red, SquadSyncPacket.class).snapshot().customName(), "a taken name is not given");
+        send(red, new SquadActionRequestPacket(Action.RENAME, "  Longer name "));
+        assertEquals("Longer ", last(red, SquadSyncPacket.class).snapshot().customName());
+        send(red2, new SquadActionRequestPacket(Action.RENAME, "Mine"));
+        send(red2, new SquadActionRequestPacket(Action.KICK, "RedOne"));
+        assertTrue(FLPVSquads.isLeader(red.m_20148_()), "only the leader renames or kicks");
+        assertEquals("Longer ", last(red2, SquadSyncPacket.class).snapshot().availableSquads().get(0).customName());
+        for (ServerPlayer p : List.of(none, blue, red, red2)) host.leave(p);
+    }
+
+    @Test
+    void chatGoesGlobalSquadFactionOrLocal() {
+        ServerPlayer red = joinTeam("Red1", FLPVTeam.RED);
+        ServerPlayer mate = joinTeam("Red2", FLPVTeam.RED);
+        ServerPlayer blue = joinTeam("Blue1", FLPVTeam.BLUE);
+        send(red, new SquadActionRequestPacket(Action.CREATE, ""));
+        send(mate, new SquadActionRequestPacket(Action.JOIN, "Red1"));
+        blue.m_6034_(red.m_20185_() + 61, red.m_20186_(), red.m_20189_());
+
+        host.type(red, "=hi all");
+        host.type(red, "@hi squad");
+        host.type(red, "!hi side");
+        host.type(red, "hi near");
+        assertEquals(List.of("§6[ГЛОБАЛ] §c| §7Red1: §fhi all", "§b[ОТРЯД] §c| §7Red1: §fhi squad",
+                "§c[ФРАКЦИЯ] §c| §7Red1: §fhi side", "§a[ЛОКАЛ] §c| §7Red1: §fhi near"), said(mate));
+        assertEquals(List.of("§6[ГЛОБАЛ] §c| §7Red1: §fhi all"), said(blue));
+
+        host.type(blue, "@anyone?");
+        assertEquals("§cВы не состоите в отряде!", said(blue).get(said(blue).size() - 1));
+        for (ServerPlayer p : List.of(red, mate, blue)) host.leave(p);
+    }
+}
