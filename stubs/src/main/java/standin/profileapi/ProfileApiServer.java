@@ -44,7 +44,7 @@ public final class ProfileApiServer {
         Path dir = Files.createTempDirectory("profileapi");
         Path keyStore = dir.resolve("localhost.p12");
         Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-alias", "localhost", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-genkeypair", "-alias", "localhost", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "2",
                 "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1",
                 "-storetype", "PKCS12", "-keystore", keyStore.toString(),
                 "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))

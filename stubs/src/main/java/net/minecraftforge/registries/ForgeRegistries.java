@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public class ForgeRegistries {
     public static final IForgeRegistry<Block> BLOCKS = ForgeRegistry.named("block");
-    public static final IForgeRegistry<Item> ITEMS = ForgeRegistry.named("item");
+    public static final IForgeRegistry<Item> ITEMS = ForgeRegistry.named("item", () -> new Item(new Item.Properties()));
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = ForgeRegistry.named("entity_type");
     public static final IForgeRegistry<MenuType<?>> MENU_TYPES = ForgeRegistry.named("menu");
     public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = ForgeRegistry.named("sound_event");

@@ -21,6 +21,9 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private final Map<ResourceLocation, V> values = new LinkedHashMap<>();
     private final Map<V, ResourceLocation> keys = new IdentityHashMap<>();
 
+    /** Makes a vanilla entry on first look-up, where this registry stands in for one that holds every vanilla id. */
+    private java.util.function.Supplier<V> vanilla;
+
     private ForgeRegistry(ResourceKey<Registry<V>> key) {
         this.key = key;
     }
@@ -38,6 +41,12 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     static <V> ForgeRegistry<V> named(String path) {
         return of(ResourceKey.m_135788_(new ResourceLocation("minecraft", path)));
+    }
+
+    static <V> ForgeRegistry<V> named(String path, java.util.function.Supplier<V> vanilla) {
+        ForgeRegistry<V> registry = named(path);
+        registry.vanilla = vanilla;
+        return registry;
     }
 
     public static List<ForgeRegistry<?>> all() {
@@ -59,7 +68,12 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override
     public synchronized V getValue(ResourceLocation id) {
-        return values.get(id);
+        V value = values.get(id);
+        if (value == null && vanilla != null && "minecraft".equals(id.m_135827_())) {
+            value = vanilla.get();
+            register(id, value);
+        }
+        return value;
     }
 
     @Override
