@@ -587,6 +587,23 @@ public final class StandInHost {
             }
         }
 
+        /**
+         * Draws an item in the hand as the game's item renderer does for an item with a custom renderer: Forge takes the
+         * item's client extensions (made once per item) and calls their renderer. Returns the renderer used.
+         */
+        public net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer renderItem(ItemStack stack) {
+            net.minecraftforge.client.extensions.common.IClientItemExtensions ext = itemExtensions.computeIfAbsent(stack.m_41720_(), item -> {
+                List<net.minecraftforge.client.extensions.common.IClientItemExtensions> made = new ArrayList<>();
+                item.initializeClient(made::add);
+                return made.isEmpty() ? new net.minecraftforge.client.extensions.common.IClientItemExtensions() { } : made.get(0);
+            });
+            net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer renderer = ext.getCustomRenderer();
+            renderer.m_108829_(stack, net.minecraft.world.item.ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, new com.mojang.blaze3d.vertex.PoseStack(), null, 0xF000F0, 0);
+            return renderer;
+        }
+
+        private final Map<net.minecraft.world.item.Item, net.minecraftforge.client.extensions.common.IClientItemExtensions> itemExtensions = new java.util.HashMap<>();
+
         /** Puts the crosshair on an entity, as the game's pick does each frame. */
         public void aimAt(Entity entity) {
             minecraft().f_91077_ = new EntityHitResult(entity);

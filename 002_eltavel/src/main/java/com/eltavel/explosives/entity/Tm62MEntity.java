@@ -42,7 +42,7 @@ public class Tm62MEntity extends BaseMineEntity {
     protected void checkCollisions() {
         List<Entity> nearby = this.m_9236_().m_6249_(this,
                 this.m_20191_().m_82377_(0.2, 0.5, 0.2),
-                e -> !e.m_5833_() && e.m_6087_() && e instanceof LivingEntity);
+                e -> !e.m_5833_() && e.m_6087_());
 
         for (Entity entity : nearby) {
             if (shouldTrigger(entity)) {

@@ -1,7 +1,6 @@
 // Stand-in for Simple Voice Chat's plugin host: loads plugins, holds their listeners, posts events and records what is sent.
 package de.maxhenkel.voicechat.standin;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +42,6 @@ public final class VoiceChatHost implements EventRegistration {
 
     public final ServerApi serverApi = new ServerApi();
     public final ClientApi clientApi = new ClientApi();
-    private final List<VoicechatPlugin> plugins = new CopyOnWriteArrayList<>();
     private final List<Listener<?>> listeners = new CopyOnWriteArrayList<>();
 
     private record Listener<T extends Event>(Class<T> type, Consumer<T> onEvent, int priority) {
@@ -73,14 +71,9 @@ public final class VoiceChatHost implements EventRegistration {
 
     /** Initializes the plugin with the server and the client API, then lets it register its listeners. */
     public void load(VoicechatPlugin plugin) {
-        plugins.add(plugin);
         plugin.initialize(serverApi);
         plugin.initialize(clientApi);
         plugin.registerEvents(this);
-    }
-
-    public List<VoicechatPlugin> getPlugins() {
-        return plugins;
     }
 
     @Override
@@ -103,16 +96,6 @@ public final class VoiceChatHost implements EventRegistration {
     /** A frame from the player's microphone reaches the server; false when a listener cancelled it. */
     public boolean microphone(UUID playerId, byte[] opusData) {
         return post(new MicrophonePacketEvent(serverApi, serverApi.getConnectionOf(playerId), new MicrophonePacket(playerId, opusData)));
-    }
-
-    /** Drops plugins, listeners, connections and everything recorded. */
-    public void reset() {
-        plugins.clear();
-        listeners.clear();
-        serverApi.connections.clear();
-        serverApi.sentStaticPackets.clear();
-        serverApi.channels.clear();
-        clientApi.talking = false;
     }
 
     public record SentPacket(VoicechatConnection receiver, StaticSoundPacket packet) {
@@ -153,23 +136,8 @@ public final class VoiceChatHost implements EventRegistration {
             channels.add(channel);
             return channel;
         }
-
-        public List<SentPacket> sentTo(UUID playerId) {
-            List<SentPacket> result = new ArrayList<>();
-            for (SentPacket sent : sentStaticPackets) {
-                if (sent.receiver() == connections.get(playerId)) {
-                    result.add(sent);
-                }
-            }
-            return result;
-        }
     }
 
     public static final class ClientApi implements VoicechatClientApi {
-        public volatile boolean talking;
-
-        public boolean isTalking() {
-            return talking;
-        }
     }
 }

@@ -12,6 +12,9 @@ public class Boat extends Entity {
     }
 
     @Override
+    public boolean m_6087_() { return !m_213877_(); }
+
+    @Override
     protected void m_8097_() {
     }
 
