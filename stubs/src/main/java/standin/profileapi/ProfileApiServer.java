@@ -17,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -31,10 +32,10 @@ public final class ProfileApiServer {
     private static final char[] PASSWORD = "standin".toCharArray();
 
     private final Map<String, Integer> coins = new ConcurrentHashMap<>();
-    private final Path keyStore;
+    private final KeyStore keyStore;
     private final HttpsServer server;
 
-    private ProfileApiServer(Path keyStore, HttpsServer server) {
+    private ProfileApiServer(KeyStore keyStore, HttpsServer server) {
         this.keyStore = keyStore;
         this.server = server;
     }
@@ -63,20 +64,22 @@ public final class ProfileApiServer {
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        ProfileApiServer api = new ProfileApiServer(keyStore, https);
+        ProfileApiServer api = new ProfileApiServer(ks, https);
         https.createContext(PREFIX, api::answer);
         https.start();
         return api;
     }
 
     /**
-     * Makes this JVM trust the server's key: sets the javax.net.ssl trust store properties, which only count if
-     * set before the JVM's default SSL context is first made (for FLPVProfileApi: before the first fetch).
+     * Makes this JVM trust the server's key: its key store becomes the trust of the JVM's default SSL context, which
+     * FLPVProfileApi's client takes when it is built (before the first fetch).
      */
-    public ProfileApiServer trustedByThisJvm() {
-        System.setProperty("javax.net.ssl.trustStore", keyStore.toString());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
+    public ProfileApiServer trustedByThisJvm() throws Exception {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keyStore);
+        SSLContext trusting = SSLContext.getInstance("TLS");
+        trusting.init(null, tmf.getTrustManagers(), null);
+        SSLContext.setDefault(trusting);
         return this;
     }
 
