@@ -18,6 +18,7 @@ import com.eltavel.network.FLPVOpenAmmoDepotPacket;
 import com.eltavel.server.FLPVBuild;
 import com.eltavel.server.FLPVLevels;
 import com.eltavel.server.FLPVSupply;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.tacz.guns.api.event.server.AmmoHitBlockEvent;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -26,11 +27,14 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -39,6 +43,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
 
@@ -98,6 +103,8 @@ class BuildTest {
         FLPVBuild.PlacedStructureState ammo = placed(FLPVStructures.AMMO);
         assertFalse(ammo.complete());
         assertEquals(0f, onClient(ammo.id).constructionProgress());
+        host.onClient(() -> MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(1, 1, 0))); // a right click leaves build mode
+        assertFalse(FLPVBuildMode.active);
 
         builder.m_6034_(20.5, 64, 8.5);
         digWithShovel(builder);
@@ -107,9 +114,28 @@ class BuildTest {
         assertEquals(xp + 5, FLPVLevels.getLevel(builder.m_20148_()));
         assertTrue(onClient(ammo.id).complete());
 
-        send(builder, new FLPVBuildDismantleRequestPacket(ammo.id));
+        // With the shovel in the client's hand (as the inventory syncs), the builder looks at it and holds the left button.
+        host.onClient(() -> host.client().minecraft().f_91074_.m_8061_(EquipmentSlot.MAINHAND, builder.m_21205_().m_41777_()));
+        look(builder, builder.m_146892_(), new Vec3(20.5, 65, 0.5));
+        KeyMapping.m_90837_(InputConstants.Type.MOUSE.m_84895_(0), true);
+        host.tick(67);
+        KeyMapping.m_90837_(InputConstants.Type.MOUSE.m_84895_(0), false);
         assertNull(FLPVBuild.findPlacedById(ammo.id));
         assertNull(onClient(ammo.id));
+
+        // In creative, a left click on a finished structure removes it.
+        FLPVBuild.PlacedStructureState bags = built(player("Helper", "red", 3.5, 0.5), FLPVStructures.SANDBAGS_LOW, 10.5, 10.5);
+        builder.m_6034_(10.5, 64, 5.5);
+        look(builder, builder.m_146892_(), StructureCollisionGeometry.worldBoundsFor(FLPVStructures.SANDBAGS_LOW, 10.5, 64, 10.5, 0).m_82399_());
+        host.tick();
+        builder.m_143403_(GameType.CREATIVE);
+        host.onClient(() -> { // the client's game mode as the server's packet sets it (the stand-in client keeps none otherwise)
+            var mc = host.client().minecraft();
+            (mc.f_91072_ = new MultiPlayerGameMode()).m_105279_(GameType.CREATIVE);
+            MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, mc.f_91066_.f_92096_, InteractionHand.MAIN_HAND));
+            mc.f_91072_ = null;
+        });
+        assertNull(FLPVBuild.findPlacedById(bags.id));
     }
 
     @Test

@@ -50,7 +50,8 @@ final class Site {
         level = host.server().m_129783_();
         ServerPlayer client = host.join(clientName);
         admin = host.join("Admin", true);
-        for (int x = -20; x <= 40; x++) for (int z = -20; z <= 20; z++) level.m_7731_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_(), 3);
+        // The floor, on the server and in the client's copy of the level (as the chunks reach it).
+        for (int x = -20; x <= 40; x++) for (int z = -20; z <= 20; z++) for (var l : List.of(level, host.client().minecraft().f_91073_)) l.m_7731_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_(), 3);
         admin.m_6034_(-100, 64, -100);
         type("/flpv base set red pos1");
         admin.m_6034_(-60, 64, -70);
@@ -81,6 +82,13 @@ final class Site {
 
     static ServerPlayer player(String name, String team, double x, double z) {
         return onTeam(host.join(name), team, x, z);
+    }
+
+    /** Turns {@code p} so that a ray from {@code from} runs through {@code at}; the client's player follows on its tick. */
+    static void look(ServerPlayer p, Vec3 from, Vec3 at) {
+        Vec3 d = at.m_82546_(from);
+        p.m_146922_((float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_)));
+        p.m_146926_((float) Math.toDegrees(-Math.atan2(d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_))));
     }
 
     static List<String> messages(ServerPlayer p) {

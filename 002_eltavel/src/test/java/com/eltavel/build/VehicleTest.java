@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 
 import com.eltavel.client.FLPVVehicleSpawnMode;
+import com.eltavel.client.gui.FLPVVehicleResupplyScreen;
 import com.eltavel.compat.FLPVVehicleResupplyCompat;
 import com.eltavel.data.FLPVStructures;
 import com.eltavel.data.FLPVTeam;
+import com.eltavel.data.MaintenanceTerminalGeometry;
 import com.eltavel.network.FLPVVehicleResupplyRequestPacket;
 import com.eltavel.network.FLPVVehicleResupplyResultPacket;
 import com.eltavel.network.FLPVVehicleSpawnRequestPacket;
@@ -17,6 +19,7 @@ import com.eltavel.network.FLPVVehicleTerminalRequestPacket;
 import com.eltavel.server.FLPVBuild;
 import com.eltavel.server.FLPVSupply;
 import com.eltavel.server.FLPVVehicleTerminalManager;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -38,6 +41,10 @@ import minecrafttransportsimulator.packloading.PackParser;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 /**
  * Jobs 27 and 28: the vehicle terminal (red's maintenance point at 30.5 64 10.5) and resupply at an
@@ -94,16 +101,24 @@ class VehicleTest {
         assertTrue(config.contains("\"registryName\": \"qmp:uaz\"") && config.contains("\"minRank\": \"Sergeant\""), config);
         assertEquals(2, type("/flpv maintenance vehicle list red"));
 
-        driver.m_6034_(30.5, 64, 5.5);
-        send(driver, new FLPVVehicleTerminalRequestPacket(terminal.id));
+        // The driver looks at the terminal and holds H: the client asks for it, and its sync opens spawn mode.
+        driver.m_6034_(32.5, 64, 8.5);
+        look(driver, driver.m_146892_(), MaintenanceTerminalGeometry.interactionCenter(terminal.x, terminal.y, terminal.z, terminal.rotationQuarter));
+        InputConstants.DOWN.add(72);
+        host.tick(18);
+        InputConstants.DOWN.remove(72);
         assertTrue(FLPVVehicleSpawnMode.active);
         assertEquals(2, FLPVVehicleSpawnMode.currentVehicles.size());
         assertEquals(3, FLPVVehicleSpawnMode.stockStates.get("QMP:UAZ/").currentStock);
         assertTrue(FLPVVehicleTerminalManager.activeTerminalViewers.containsKey(driver.m_20148_()));
 
+        // The camera (two blocks over the floor) is turned onto the spot; a left click calls the first vehicle.
+        look(driver, new Vec3(32.5, 66, 8.5), new Vec3(20.5, 64, 1.5));
+        host.tick();
         int supply = FLPVSupply.get("BASE_RED");
-        assertTrue(spawn("qmp:uaz", 20.5, 4.5).success(), messages(driver).toString());
-        EntityVehicleF_Physics uaz = vehicleAt(20.5, 4.5);
+        host.onClient(() -> MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(0, 1, 0)));
+        assertTrue(last(driver, FLPVVehicleSpawnResultPacket.class).success(), messages(driver).toString());
+        EntityVehicleF_Physics uaz = vehicleAt(20.5, 1.5);
         assertEquals(6000, uaz.fuelTank.getFluidLevel());
         assertEquals(supply - 100, FLPVSupply.get("BASE_RED"));
         assertFalse(FLPVVehicleSpawnMode.active);
@@ -150,7 +165,7 @@ class VehicleTest {
     void resupplyAtTheDepotRefuelsReloadsAndCharges() {
         ServerPlayer builder = player("Logistician", "red", 3.5, 0.5);
         built(builder, FLPVStructures.AMMO, 20.5, -12.5);
-        EntityVehicleF_Physics uaz = vehicleAt(20.5, 4.5);
+        EntityVehicleF_Physics uaz = vehicleAt(20.5, 1.5);
         JSONBullet bullet = new JSONBullet();
         bullet.packID = "qmp";
         bullet.systemName = "762";
@@ -171,15 +186,28 @@ class VehicleTest {
         assertEquals("Вы не находитесь в указанной технике.", last(driver, FLPVVehicleResupplyResultPacket.class).message());
         uaz.setRider(WrapperEntity.getWrapperFor(driver), true);
         uaz.fuelTank.drain(1500, true);
+        // The client's copy of the vehicle (as MTS syncs it) with the driver aboard: a client tick opens the screen, confirm is clicked.
+        var mc = host.client().minecraft();
+        WrapperWorld clientWorld = WrapperWorld.getWrapperFor(mc.f_91073_);
+        EntityVehicleF_Physics seen = new EntityVehicleF_Physics(clientWorld, null, PackParser.getItem("qmp", "uaz", ""), null);
+        seen.uniqueUUID = uaz.uniqueUUID;
+        seen.position.set(uaz.position);
+        new PartGun(seen, new JSONPartDefinition(), mg);
+        clientWorld.spawnEntity(seen);
+        seen.setRider(WrapperEntity.getWrapperFor(mc.f_91074_), true);
+        host.tick();
+        var screen = assertInstanceOf(FLPVVehicleResupplyScreen.class, mc.f_91080_);
+        double x = (screen.f_96543_ - 380) / 2 + 200, y = (screen.f_96544_ - 280) / 2 + 250;
         int supply = FLPVSupply.get("BASE_RED");
         int tick = host.server().m_129921_();
-        send(driver, new FLPVVehicleResupplyRequestPacket(uaz.uniqueUUID, 100, 100, 100));
+        host.onClient(() -> { if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, 0))) screen.m_6375_(x, y, 0); });
         FLPVVehicleResupplyResultPacket started = last(driver, FLPVVehicleResupplyResultPacket.class);
         assertTrue(started.started(), started.message());
         assertEquals(383, started.durationTicks());
         host.tick(383);
         FLPVVehicleResupplyResultPacket done = last(driver, FLPVVehicleResupplyResultPacket.class);
         assertEquals("Обслуживание техники успешно завершено! Списано: 13 MS.", done.message());
+        assertNull(mc.f_91080_, "the screen closes when done");
         supply += FLPVSupply.REGEN * (host.server().m_129921_() / FLPVSupply.INTERVAL_TICKS - tick / FLPVSupply.INTERVAL_TICKS);
         assertEquals(supply - 13, FLPVSupply.get("BASE_RED"));
         assertEquals(6000, uaz.fuelTank.getFluidLevel());
@@ -201,6 +229,6 @@ class VehicleTest {
         send(driver, new FLPVVehicleResupplyRequestPacket(uaz.uniqueUUID, 100, 100, 100));
         assertEquals("Техника должна находиться рядом с пунктом боепитания (до 20м).", last(driver, FLPVVehicleResupplyResultPacket.class).message());
         uaz.removeRider();
-        uaz.position.set(20.5, 64, 4.5);
+        uaz.position.set(20.5, 64, 1.5);
     }
 }

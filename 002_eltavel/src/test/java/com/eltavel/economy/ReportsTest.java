@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import com.eltavel.FLPV;
+import com.eltavel.client.FLPVAdminReportScreen;
 import com.eltavel.client.FLPVPlayerReportScreen;
 import com.eltavel.client.FLPVReportData;
 import com.eltavel.data.ReportData;
@@ -21,20 +23,28 @@ import com.eltavel.network.ReportActionC2SPacket;
 import com.eltavel.network.ReportSyncS2CPacket;
 import com.eltavel.server.FLPVReports;
 
+import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
 import standin.host.StandInHost;
 
-/** Job 31 on an integrated server: this JVM's client is a player who reports; the admins are other clients. */
+/** Job 31 on an integrated server: this JVM's client is first the player who reports, then the admin who answers. */
 class ReportsTest {
     static StandInHost host;
     static ServerPlayer rep;
     static ServerPlayer admin;
+    static final Minecraft mc = Minecraft.m_91087_();
 
     @BeforeAll
     static void start() {
@@ -42,6 +52,35 @@ class ReportsTest {
         host.startServer();
         rep = host.join("Rep");
         admin = host.join("Admin", true);
+    }
+
+    /** Draws the open screen; returns each string where it lands on screen (the stand-in GuiGraphics keeps only text). */
+    static List<Font.Drawn> drawn() {
+        List<Font.Drawn> at = new ArrayList<>();
+        GuiGraphics g = new GuiGraphics() {
+            @Override public int m_280056_(Font f, String s, int x, int y, int c, boolean sh) {
+                Vector3f v = m_280168_().m_85850_().m_252922_().transformPosition(x, y, 0, new Vector3f());
+                at.add(new Font.Drawn(s, v.x, v.y));
+                return super.m_280056_(f, s, x, y, c, sh);
+            }
+            @Override public int m_280649_(Font f, FormattedCharSequence s, int x, int y, int c, boolean sh) { return m_280056_(f, s.text(), x, y, c, sh); }
+        };
+        host.onClient(() -> mc.f_91080_.m_88315_(g, 0, 0, 0));
+        return at;
+    }
+
+    /** Clicks the nth place (from the end when negative) where the screen draws the text, as the mouse handler does. */
+    static void click(String text, int nth) {
+        List<Font.Drawn> at = drawn().stream().filter(d -> d.text().equals(text)).toList();
+        if (at.isEmpty()) throw new AssertionError(text + " not shown in " + drawn());
+        Font.Drawn d = at.get(nth < 0 ? at.size() + nth : nth);
+        double x = d.x() + 2, y = d.y() + 2;
+        Screen s = mc.f_91080_;
+        host.onClient(() -> MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(s, x, y, 0)) || s.m_6375_(x, y, 0));
+    }
+
+    static void type(String text) {
+        host.onClient(() -> text.chars().forEach(c -> mc.f_91080_.m_5534_((char) c, 0)));
     }
 
     static void act(ServerPlayer from, int action, int ticket, String text, String extra) {
@@ -78,37 +117,50 @@ class ReportsTest {
 
     @Test
     void aPlayerReportsAndAnAdminAnswersVisitsWatchesAndClosesIt() throws Exception {
+        // The player's form: the description box has the focus; the empty nick box draws its empty text.
         assertEquals(1, host.type(rep, "/report"));
-        assertInstanceOf(FLPVPlayerReportScreen.class, Minecraft.m_91087_().f_91080_);
-        int id = submit(rep, "He flies");
-        assertTrue(said(rep).contains("Обращение #" + id + " отправлено"), said(rep));
-        ReportData.Ticket t = lastSync(admin).tickets().stream().filter(x -> x.id() == id).findFirst().orElseThrow();
-        assertEquals(List.of(id, "Rep", "Villain", 0, "He flies"), List.of(t.id(), t.sender(), t.violator(), t.status(), t.message()));
+        assertInstanceOf(FLPVPlayerReportScreen.class, mc.f_91080_);
+        type("He flies over walls");
+        click("", 0);
+        type("Villain");
+        click("Отправить", 0);
+        assertEquals(null, mc.f_91080_);
+        ReportData.Ticket t = lastSync(admin).tickets().stream().filter(x -> x.sender().equals("Rep")).reduce((a, b) -> b).orElseThrow();
+        assertTrue(said(rep).contains("Обращение #" + t.id() + " отправлено"), said(rep));
+        assertEquals(List.of("Villain", 0, "He flies over walls"), List.of(t.violator(), t.status(), t.message()));
 
+        // Both log out; the admin comes back first and so is this JVM's client now, then the player.
+        host.leave(rep);
+        host.leave(admin);
+        admin = host.join("Admin", true);
+        rep = host.join("Rep");
         host.type(admin, "/report");
-        assertTrue(lastSync(admin).admin() && lastSync(admin).open());
-        act(admin, 2, id, "", "");
-        act(admin, 3, id, "On my way", "");
+        assertInstanceOf(FLPVAdminReportScreen.class, mc.f_91080_);
+        click("Rep", 0); // its card
+        click("", -1); // the reply box, drawn after the search box
+        type("On my way");
+        click("ОТПРАВИТЬ", 0);
         assertEquals(1, FLPVReportData.activeStatus);
-        assertEquals(List.of("He flies", "On my way"), FLPVReportData.chat.stream().map(ReportData.Msg::text).toList());
+        assertEquals(List.of("He flies over walls", "On my way"), FLPVReportData.chat.stream().map(ReportData.Msg::text).toList());
         assertTrue(said(rep).contains("взято на обработку администратором Admin"), said(rep));
+        click("НА РАССМОТРЕНИИ", 0); // the taken ticket's tab, with its actions
 
         rep.m_6034_(10, 70, 20);
-        act(admin, 7, id, "", "");
+        click("К ИГРОКУ", 0);
         assertEquals(List.of(10.0, 70.0, 20.0), List.of(admin.m_20185_(), admin.m_20186_(), admin.m_20189_()));
         admin.m_6034_(-5, 64, -5);
-        act(admin, 8, id, "", "");
+        click("ИГРОКА К СЕБЕ", 0);
         assertEquals(List.of(-5.0, 64.0, -5.0), List.of(rep.m_20185_(), rep.m_20186_(), rep.m_20189_()));
-        act(admin, 9, id, "", "");
+        click("СЛЕЖКА ЗА ИГРОКОМ", 0);
         assertEquals(GameType.SPECTATOR, admin.f_8941_.m_9290_());
         assertSame(rep, admin.m_8954_());
         admin.m_9213_(null);
 
-        act(admin, 5, id, "", "");
+        click("ЗАКРЫТЬ ОБРАЩЕНИЕ", 0);
         assertEquals(2, FLPVReportData.activeStatus);
-        report(id).deleteAtMs = System.currentTimeMillis() - 1; // five minutes later
+        report(t.id()).deleteAtMs = System.currentTimeMillis() - 1; // five minutes later
         host.tick(20);
-        assertTrue(lastSync(admin).tickets().stream().noneMatch(x -> x.id() == id), "closed tickets are cleaned up");
+        assertTrue(lastSync(admin).tickets().stream().noneMatch(x -> x.id() == t.id()), "closed tickets are cleaned up");
     }
 
     @Test
@@ -137,7 +189,7 @@ class ReportsTest {
         act(admin, 6, next, "", "");
         assertTrue(said(p).contains("заглушены на 1 час"), said(p));
         host.type(p, "/report");
-        assertTrue(said(p).contains("заглушены ещё на 60 мин."), said(p));
+        assertTrue(said(p).matches("(?s).*заглушены ещё на 6[01] мин\\..*"), said(p)); // rounded up: 61 within the same millisecond
         int msgs = report(next).messages.size();
         act(p, 1, -1, "hello?", "");
         assertEquals(msgs, report(next).messages.size());

@@ -10,7 +10,6 @@ import java.util.UUID;
 
 import com.eltavel.FLPV;
 import com.eltavel.client.FLPVClientData;
-import com.eltavel.data.MapLinePoint;
 import com.eltavel.data.MapMarker;
 import com.eltavel.data.MapMarkerType;
 import com.eltavel.data.MarkerTtl;
@@ -19,7 +18,6 @@ import com.eltavel.network.ElementDeleteRequestPacket;
 import com.eltavel.network.FLPVNetwork;
 import com.eltavel.network.FLPVPingPacket;
 import com.eltavel.network.FLPVPlacePingPacket;
-import com.eltavel.network.LineCreateRequestPacket;
 import com.eltavel.network.MarkerAddPacket;
 import com.eltavel.network.MarkerCreateRequestPacket;
 import com.eltavel.network.MarkerRemovePacket;
@@ -36,11 +34,16 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
 import standin.host.StandInHost;
 
 /**
@@ -97,26 +100,65 @@ class MarkersPingsTest {
         return f;
     }
 
+    /** Draws a frame with the mouse at (x, y): the text and textures drawn, in screen units. */
+    static List<Font.Drawn> frame(double x, double y) {
+        GuiGraphics g = new GuiGraphics();
+        Minecraft.m_91087_().f_91062_.drawn.clear();
+        host.onClient(() -> host.client().events().renderFrame(g, (int) x, (int) y, 0));
+        return java.util.stream.Stream.concat(Minecraft.m_91087_().f_91062_.drawn.stream(), g.blits.stream()).toList();
+    }
+
+    /** The mouse goes to (x, y) and presses the button there, as the mouse handler hands it to the screen. */
+    static void click(double x, double y, int button) {
+        frame(x, y);
+        Screen s = Minecraft.m_91087_().f_91080_;
+        host.onClient(() -> {
+            if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(s, x, y, button))) s.m_6375_(x, y, button);
+        });
+    }
+
+    /** Right-clicks the map at (x, y) from its top-left corner and picks the context menu's item. */
+    static void mapMenu(Font.Drawn map, int x, int y, String item) {
+        click(map.x() + x, map.y() + y, 1);
+        Font.Drawn at = frame(0, 0).stream().filter(d -> d.text().equals(item)).findFirst().orElseThrow();
+        click(at.x() + 2, at.y() + 2, 0);
+    }
+
+    static void key(int code) {
+        host.onClient(() -> Minecraft.m_91087_().f_91080_.m_7933_(code, 0, 0));
+    }
+
     @Test
     void markersAndArrowsGoToTheTeamAndDeletionsToEveryone() throws Exception {
-        long blueAdds = count(blue, MarkerAddPacket.class);
-        marker(red, "мины", MarkerTtl.TWO_MINUTES.ordinal());
+        // The client's player (Admin, red, an op) opens the map with M and right-clicks it.
+        host.onClient(() -> Minecraft.m_91087_().m_91152_(null));
+        KeyMapping.m_90835_(InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_M));
+        host.tick();
+        Font.Drawn map = frame(0, 0).stream().filter(d -> d.text().contains("map")).findFirst().orElseThrow();
+        long blueAdds = count(blue, MarkerAddPacket.class), redAdds = count(red, MarkerAddPacket.class);
+        mapMenu(map, 150, 40, "ПОСТАВИТЬ МАРКЕР «ОПАСНОСТЬ»");
+        host.onClient(() -> "мины".chars().forEach(c -> Minecraft.m_91087_().f_91080_.m_5534_((char) c, 0)));
+        key(GLFW.GLFW_KEY_ENTER);
         MapMarker m = FLPVClientData.markers().get(0);
-        assertEquals(List.of("мины", "Red"), List.of(m.name(), m.owner()));
+        assertEquals(List.of("МИНЫ", "Admin"), List.of(m.name(), m.owner()));
+        assertEquals(redAdds + 1, count(red, MarkerAddPacket.class));
         assertEquals(blueAdds, count(blue, MarkerAddPacket.class), "the other team does not see it");
 
         passRateLimit();
-        send(red, new LineCreateRequestPacket(List.of(new MapLinePoint(0, 0), new MapLinePoint(5, 5)), "СТРЕЛКА", MarkerTtl.FOREVER.ordinal()));
-        assertEquals(List.of(new MapLinePoint(0, 0), new MapLinePoint(5, 5)), FLPVClientData.lines().get(0).points());
+        mapMenu(map, 40, 40, "НАРИСОВАТЬ СТРЕЛКУ");
+        click(map.x() + 40, map.y() + 40, 0);
+        click(map.x() + 100, map.y() + 100, 0);
+        key(GLFW.GLFW_KEY_ENTER);
+        assertEquals(2, FLPVClientData.lines().get(0).points().size());
 
         send(blue, new ElementDeleteRequestPacket(m.id(), false));
         assertEquals(1, FLPVClientData.markers().size(), "another team's marker is not deleted");
         long blueRemoves = count(blue, MarkerRemovePacket.class);
-        send(red, new ElementDeleteRequestPacket(m.id(), false));
+        mapMenu(map, 150, 40, "УДАЛИТЬ МЕТКУ");
         assertTrue(FLPVClientData.markers().isEmpty());
         assertEquals(blueRemoves + 1, count(blue, MarkerRemovePacket.class));
         type("/flpv team set Admin blue"); // an admin deletes any team's line
-        send(admin, new ElementDeleteRequestPacket(FLPVMarkers.lines().get(0).id(), true));
+        mapMenu(map, 70, 70, "УДАЛИТЬ МЕТКУ");
         assertTrue(FLPVMarkers.lines().isEmpty());
         type("/flpv team set Admin red");
     }

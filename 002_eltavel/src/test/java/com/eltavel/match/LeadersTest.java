@@ -13,7 +13,11 @@ import com.eltavel.server.FLPVTeamLeaderManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import org.lwjgl.glfw.GLFW;
+
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 /** Job 20: side leader election and tactical orders. The client's player, Admin, is red. */
 class LeadersTest {
@@ -42,18 +46,19 @@ class LeadersTest {
         ServerPlayer rita = player("Rita", "red", 0, 0);
         ServerPlayer bob = player("Bob", "blue", 0, 0);
         election();
-        send(rita, new TeamLeaderCandidatePacket(true));
-        assertTrue(rita.sentMessages.toString().contains("ВЫ ПОДАЛИ ЗАЯВКУ"));
+        // The client's player answers the election prompt with key 2, as the keyboard handler posts it.
+        host.onClient(() -> MinecraftForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_2, 0, GLFW.GLFW_PRESS, 0)));
+        assertTrue(admin.sentMessages.toString().contains("ВЫ ПОДАЛИ ЗАЯВКУ"));
         type("/flpv team clear Bob"); // blue has nobody left: no blue leader
         electionEnds();
 
-        assertEquals(rita.m_20148_(), FLPVClientData.redTeamLeaderUuid);
-        assertEquals("Rita", FLPVClientData.redTeamLeaderName);
+        assertEquals(admin.m_20148_(), FLPVClientData.redTeamLeaderUuid);
+        assertEquals("Admin", FLPVClientData.redTeamLeaderName);
         assertNull(FLPVClientData.blueTeamLeaderUuid);
-        assertTrue(rita.sentPackets.contains(new TeamLeaderAssignedPacket(true, "Rita", "НА П.Ф.К")));
-        assertTrue(admin.sentMessages.toString().contains("ИГРОК §eRITA §aНАЗНАЧЕН ЛИДЕРОМ"));
+        assertTrue(admin.sentPackets.contains(new TeamLeaderAssignedPacket(true, "Admin", "НА П.Ф.К")));
+        assertTrue(rita.sentMessages.toString().contains("ИГРОК §eADMIN §aНАЗНАЧЕН ЛИДЕРОМ"));
 
-        send(rita, new FLPVSetLeaderOrderPacket("ATTACK", 'b'));
+        send(admin, new FLPVSetLeaderOrderPacket("ATTACK", 'b')); // the radial menu's path: client/MenusTest
         assertEquals("attack", FLPVClientData.activeLeaderOrderAction);
         assertEquals('B', FLPVClientData.activeLeaderOrderPoint);
         assertEquals(120, FLPVClientData.orderNotificationTimer);

@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 import com.eltavel.FLPV;
 import com.eltavel.client.FLPVAuthScreen;
 import com.eltavel.client.FLPVClientData;
+import com.eltavel.client.FLPVMainMenuScreen;
 import com.eltavel.client.FLPVTeamSelectScreen;
 import com.eltavel.data.FLPVSquadMember;
 import com.eltavel.data.FLPVSquadSnapshot;
@@ -37,10 +38,15 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.PacketDistributor;
 import org.lwjgl.glfw.GLFW;
 import standin.host.StandInHost;
@@ -103,15 +109,12 @@ class TeamsSquadsChatTest {
         FLPVAuthScreen screen = assertInstanceOf(FLPVAuthScreen.class, Minecraft.m_91087_().f_91080_);
         FLPVNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> alex), new FLPVAuthStatusPacket(true));
 
-        for (char c : "px".toCharArray()) screen.m_5534_(c, 0);
-        screen.m_7933_(GLFW.GLFW_KEY_ENTER, 0, 0);
+        typeIn("px", GLFW.GLFW_KEY_ENTER);
         assertFalse(FLPVClientData.authenticated);
         assertSame(screen, Minecraft.m_91087_().f_91080_, "a wrong password keeps the form");
 
         FLPVNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> alex), new FLPVAuthStatusPacket(true));
-        screen = (FLPVAuthScreen) Minecraft.m_91087_().f_91080_;
-        for (char c : "pw".toCharArray()) screen.m_5534_(c, 0);
-        screen.m_7933_(GLFW.GLFW_KEY_ENTER, 0, 0);
+        typeIn("pw", GLFW.GLFW_KEY_ENTER);
         assertTrue(FLPVAuthStorage.isAuthenticated(alex.m_20148_()));
         assertTrue(FLPVClientData.authenticated);
         assertInstanceOf(FLPVTeamSelectScreen.class, Minecraft.m_91087_().f_91080_);
@@ -152,38 +155,73 @@ class TeamsSquadsChatTest {
         host.leave(bob);
     }
 
+    /** Clicks where the open screen draws the text, as the mouse handler does: the Pre event, then the screen. */
+    static void click(String text) {
+        Minecraft mc = Minecraft.m_91087_();
+        Font.Drawn d = frame(0, 0).stream().filter(t -> t.text().equals(text)).findFirst()
+                .orElseThrow(() -> new AssertionError(text + " not shown in " + frame(0, 0)));
+        double x = d.x() + 2, y = d.y() + 2;
+        frame(x, y);
+        Screen s = mc.f_91080_;
+        host.onClient(() -> {
+            if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(s, x, y, 0))) s.m_6375_(x, y, 0);
+        });
+    }
+
+    static List<Font.Drawn> frame(double x, double y) {
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91062_.drawn.clear();
+        host.onClient(() -> host.client().events().renderFrame(new GuiGraphics(), (int) x, (int) y, 0));
+        return List.copyOf(mc.f_91062_.drawn);
+    }
+
+    static void typeIn(String text, int key) {
+        Screen s = Minecraft.m_91087_().f_91080_;
+        host.onClient(() -> text.chars().forEach(c -> s.m_5534_((char) c, 0)));
+        if (key != 0) host.onClient(() -> s.m_7933_(key, 0, 0));
+    }
+
+    /** Alex, the client's player, runs squads through the main menu; the others send as their clients would. */
     @Test
-    void squadsCreateJoinCloseKickTransferRenameLeave() {
+    void squadsFromTheMainMenuJoinLeaveCreateKickCloseRenameTransfer() {
         ServerPlayer lead = joinTeam("Lead", FLPVTeam.BLUE);
         ServerPlayer mate = joinTeam("Mate", FLPVTeam.BLUE);
         ServerPlayer third = joinTeam("Third", FLPVTeam.BLUE);
-
+        send(alex, new TeamSelectRequestPacket(FLPVTeam.BLUE));
         send(lead, new SquadActionRequestPacket(Action.CREATE, "Alpha"));
-        assertEquals(List.of("Lead"), names(last(lead, SquadSyncPacket.class).snapshot()));
-        assertEquals("Alpha", last(lead, SquadSyncPacket.class).snapshot().customName());
         assertEquals("КОМАНДИР", FLPVKits.selectionOf(lead).kitName(), "the leader takes the command kit");
-        assertEquals("Alpha", last(mate, SquadSyncPacket.class).snapshot().availableSquads().get(0).customName());
+        host.onClient(() -> Minecraft.m_91087_().m_91152_(new FLPVMainMenuScreen()));
 
-        send(mate, new SquadActionRequestPacket(Action.JOIN, "Lead"));
-        send(third, new SquadActionRequestPacket(Action.JOIN, "Lead"));
-        assertEquals(List.of("Lead", "Mate", "Third"), names(last(mate, SquadSyncPacket.class).snapshot()));
+        click("LEAD");
+        assertEquals(List.of("Lead", "Alex"), names(last(lead, SquadSyncPacket.class).snapshot()));
+        click("ПОКИНУТЬ ОТРЯД");
+        assertEquals(List.of("Lead"), names(last(lead, SquadSyncPacket.class).snapshot()));
 
-        send(lead, new SquadActionRequestPacket(Action.KICK, "Third"));
-        assertNull(FLPVSquads.getLeaderUuid(third.m_20148_()));
-        send(lead, new SquadActionRequestPacket(Action.CLOSE, ""));
-        assertTrue(last(lead, SquadSyncPacket.class).snapshot().closed());
-        send(third, new SquadActionRequestPacket(Action.JOIN, "Lead"));
-        assertNull(FLPVSquads.getLeaderUuid(third.m_20148_()), "a closed squad takes nobody");
+        click("НАЗВАНИЕ ОТРЯДА...");
+        typeIn("Bravo", GLFW.GLFW_KEY_ENTER);
+        assertEquals("Bravo", last(mate, SquadSyncPacket.class).snapshot().availableSquads().get(1).customName());
+        send(mate, new SquadActionRequestPacket(Action.JOIN, "Alex"));
+        send(third, new SquadActionRequestPacket(Action.JOIN, "Alex"));
+        click("ВЫГНАТЬ ИЗ ОТРЯДА");
+        click("ВЫГНАТЬ");
+        assertNull(FLPVSquads.getLeaderUuid(mate.m_20148_()));
+        click("ЗАКРЫТЬ ОТРЯД");
+        assertTrue(last(alex, SquadSyncPacket.class).snapshot().closed());
+        send(mate, new SquadActionRequestPacket(Action.JOIN, "Alex"));
+        assertNull(FLPVSquads.getLeaderUuid(mate.m_20148_()), "a closed squad takes nobody");
+        click("ПОМЕНЯТЬ НАЗВАНИЕ ОТРЯДА");
+        typeIn("Charlie", 0);
+        click("ПОДТВЕРДИТЬ");
+        assertEquals("Charlie", last(third, SquadSyncPacket.class).snapshot().customName());
 
-        send(lead, new SquadActionRequestPacket(Action.TRANSFER, "Mate"));
-        assertTrue(FLPVSquads.isLeader(mate.m_20148_()));
-        assertEquals("Штурмовик", FLPVKits.selectionOf(lead).kitName(), "the command kit goes with leadership");
-        send(mate, new SquadActionRequestPacket(Action.RENAME, "Bravo"));
-        assertEquals("Bravo", last(lead, SquadSyncPacket.class).snapshot().customName());
-
-        send(mate, new SquadActionRequestPacket(Action.LEAVE, ""));
-        assertNull(FLPVSquads.getLeaderUuid(lead.m_20148_()), "a leader leaving disbands the squad");
-        assertTrue(last(lead, SquadSyncPacket.class).snapshot().members().isEmpty());
+        click("ПЕРЕДАТЬ ПРАВА НА ОТРЯД");
+        click("ОТДАТЬ ОТРЯД");
+        assertTrue(FLPVSquads.isLeader(third.m_20148_()));
+        assertEquals("Штурмовик", FLPVKits.selectionOf(alex).kitName(), "the command kit goes with leadership");
+        send(third, new SquadActionRequestPacket(Action.LEAVE, ""));
+        assertNull(FLPVSquads.getLeaderUuid(alex.m_20148_()), "a leader leaving disbands the squad");
+        assertTrue(last(alex, SquadSyncPacket.class).snapshot().members().isEmpty());
+        host.onClient(() -> Minecraft.m_91087_().m_91152_(null));
         for (ServerPlayer p : List.of(lead, mate, third)) host.leave(p);
     }
 

@@ -6,8 +6,11 @@ import java.util.List;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.GameType;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public Input f_108618_ = new Input();
@@ -28,6 +31,13 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public boolean m_20310_(int level) {
         return permissionLevel >= level;
+    }
+
+    /** Creative when the client's game mode (as the server's game-mode packet sets it) is creative. */
+    @Override
+    public boolean m_7500_() {
+        MultiPlayerGameMode mode = Minecraft.m_91087_().f_91072_;
+        return mode != null && mode.m_105295_() == GameType.CREATIVE;
     }
 
     @Override
