@@ -62,8 +62,7 @@ class MenusTest {
         mc.f_91062_.drawn.clear();
         GuiGraphics g = new GuiGraphics();
         host.onClient(() -> host.client().events().renderFrame(g, (int) x, (int) y, 0));
-        g.drawnStrings.forEach(s -> mc.f_91062_.drawn.add(new Font.Drawn(s, 0, 0)));
-        mc.f_91062_.drawn.addAll(g.blits);
+        mc.f_91062_.drawn.addAll(g.drawn);
         return List.copyOf(mc.f_91062_.drawn);
     }
 

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -23,7 +22,6 @@ import com.eltavel.network.ReportActionC2SPacket;
 import com.eltavel.network.ReportSyncS2CPacket;
 import com.eltavel.server.FLPVReports;
 
-import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -32,7 +30,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
@@ -54,19 +51,11 @@ class ReportsTest {
         admin = host.join("Admin", true);
     }
 
-    /** Draws the open screen; returns each string where it lands on screen (the stand-in GuiGraphics keeps only text). */
+    /** Draws the open screen; returns each string where it lands on screen. */
     static List<Font.Drawn> drawn() {
-        List<Font.Drawn> at = new ArrayList<>();
-        GuiGraphics g = new GuiGraphics() {
-            @Override public int m_280056_(Font f, String s, int x, int y, int c, boolean sh) {
-                Vector3f v = m_280168_().m_85850_().m_252922_().transformPosition(x, y, 0, new Vector3f());
-                at.add(new Font.Drawn(s, v.x, v.y));
-                return super.m_280056_(f, s, x, y, c, sh);
-            }
-            @Override public int m_280649_(Font f, FormattedCharSequence s, int x, int y, int c, boolean sh) { return m_280056_(f, s.text(), x, y, c, sh); }
-        };
+        GuiGraphics g = new GuiGraphics();
         host.onClient(() -> mc.f_91080_.m_88315_(g, 0, 0, 0));
-        return at;
+        return g.drawn;
     }
 
     /** Clicks the nth place (from the end when negative) where the screen draws the text, as the mouse handler does. */

@@ -105,7 +105,7 @@ class MarkersPingsTest {
         GuiGraphics g = new GuiGraphics();
         Minecraft.m_91087_().f_91062_.drawn.clear();
         host.onClient(() -> host.client().events().renderFrame(g, (int) x, (int) y, 0));
-        return java.util.stream.Stream.concat(Minecraft.m_91087_().f_91062_.drawn.stream(), g.blits.stream()).toList();
+        return java.util.stream.Stream.concat(Minecraft.m_91087_().f_91062_.drawn.stream(), g.drawn.stream()).toList();
     }
 
     /** The mouse goes to (x, y) and presses the button there, as the mouse handler hands it to the screen. */

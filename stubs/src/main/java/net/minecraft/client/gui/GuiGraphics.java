@@ -16,6 +16,8 @@ import net.minecraft.world.item.ItemStack;
 public class GuiGraphics {
     /** Every string drawn through this object, in order (read by the host's tests). */
     public final List<String> drawnStrings = new ArrayList<>();
+    /** Every string and texture drawn through this object, with its top-left in screen units (read by tests). */
+    public final List<Font.Drawn> drawn = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
 
     public PoseStack m_280168_() {
@@ -39,28 +41,32 @@ public class GuiGraphics {
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean dropShadow) {
         drawnStrings.add(text);
+        record(text, x, y);
         return x + font.m_92895_(text);
     }
 
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         drawnStrings.add(text.getString());
+        record(text.getString(), x, y);
         return x + font.m_92852_(text);
     }
 
     public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
         drawnStrings.add(text.text());
+        record(text.text(), x, y);
         return x + font.m_92724_(text);
     }
 
     public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
     }
 
-    /** Every texture drawn through m_280163_, by id, with its top-left in screen units (read by tests). */
-    public final List<Font.Drawn> blits = new ArrayList<>();
-
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        record(texture.toString(), x, y);
+    }
+
+    private void record(String what, int x, int y) {
         Vector3f at = pose.m_85850_().m_252922_().transformPosition(x, y, 0.0F, new Vector3f());
-        blits.add(new Font.Drawn(texture.toString(), at.x, at.y));
+        drawn.add(new Font.Drawn(what, at.x, at.y));
     }
 
     public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight, int textureWidth, int textureHeight) {
