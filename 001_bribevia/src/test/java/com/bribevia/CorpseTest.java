@@ -30,6 +30,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.AABB;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.registries.ForgeRegistries;
 import standin.host.StandInHost;
@@ -69,13 +70,20 @@ class CorpseTest {
     }
 
     @Test
-    void rightClickOpensTheCorpseInventoryWithThePlayersItems() {
+    void aPlayersDeathLeavesACorpseThatOpensByRightClickWithTheirItems() {
         ServerPlayer dead = host.join("Steve");
+        dead.m_6034_(20, 64, 20);
         Inventory inv = dead.m_150109_();
         inv.f_35974_.set(0, new ItemStack(Items.f_42749_, 7));
         inv.f_35975_.set(2, new ItemStack(Items.f_42409_, 1));
         inv.f_35976_.set(0, new ItemStack(Items.f_42613_, 1));
-        CorpseEntity corpse = corpseOf(dead);
+
+        dead.m_6469_(dead.m_269291_().m_269264_(), 100.0F);
+
+        CorpseEntity corpse = level.m_45976_(CorpseEntity.class, new AABB(19, 63, 19, 21, 65, 21)).get(0);
+        assertEquals(dead.m_20148_(), corpse.getPlayerUUID());
+        assertEquals("Steve", corpse.getPlayerName());
+        assertTrue(inv.f_35974_.get(0).m_41619_(), "the items left the player for the corpse");
 
         host.interact(player, corpse, InteractionHand.MAIN_HAND);
 
@@ -92,21 +100,10 @@ class CorpseTest {
         assertEquals(menu.f_38840_, clientMenu.f_38840_);
         assertSame(Items.f_42749_, clientMenu.m_38853_(0).m_7993_().m_41720_());
         assertEquals(7, clientMenu.m_38853_(0).m_7993_().m_41613_());
-        host.leave(dead);
-    }
 
-    @Test
-    void shiftClickMovesACorpseStackIntoThePlayersInventory() {
-        ServerPlayer dead = host.join("Sam");
-        dead.m_150109_().f_35974_.set(5, new ItemStack(Items.f_42749_, 3));
-        CorpseEntity corpse = corpseOf(dead);
-        host.interact(player, corpse, InteractionHand.MAIN_HAND);
-        CorpseMenu menu = (CorpseMenu) player.f_36096_;
-
-        menu.m_7648_(player, 5);
-
-        assertTrue(corpse.getInventory().getStackInSlot(5).m_41619_());
-        assertEquals(3, player.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == Items.f_42749_).mapToInt(ItemStack::m_41613_).sum());
+        menu.m_7648_(player, 0);
+        assertTrue(corpse.getInventory().getStackInSlot(0).m_41619_());
+        assertEquals(7, player.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == Items.f_42749_).mapToInt(ItemStack::m_41613_).sum());
         host.leave(dead);
     }
 
