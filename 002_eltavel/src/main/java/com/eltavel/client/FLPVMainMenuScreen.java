@@ -244,7 +244,7 @@ public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
         this.screenOpenTime = System.currentTimeMillis();
         // Requests kit counts on init so availability reflects the server.
         FLPVClientData.showAutobalanceNotice = false;
-        FLPVNetwork.CHANNEL.sendToServer(new KitCountsRequestPacket(false));
+        FLPVNetwork.CHANNEL.sendToServer(new KitCountsRequestPacket(true));
 
         com.eltavel.data.FLPVKitSelection serverSelection = FLPVClientData.kit();
         // Starts from the server's kit selection, when there is one, so the grid highlights the

@@ -543,7 +543,7 @@ public final class FLPVNetwork {
     }
 
     /**
-     * Sent as false when the main menu opens; the counts are sent either way.
+     * Sent as true when the main menu opens, which makes the sender a viewer; the counts are sent either way.
      */
     public static void handleServerPacket(KitCountsRequestPacket packet, NetworkEvent.Context ctx) {
         ServerPlayer player = authenticatedSender(ctx);
@@ -555,7 +555,11 @@ public final class FLPVNetwork {
     public static void handleServerPacket(KitSelectRequestPacket packet, NetworkEvent.Context ctx) {
         ServerPlayer player = authenticatedSender(ctx);
         if (player == null) return;
-        FLPVKits.select(player, packet.branch(), packet.kitName());
+        // The team's role limit, counted as the menu counts it; a refused pick keeps the previous role.
+        FLPVTeam team = FLPVTeams.teamOf(player);
+        java.util.List<ServerPlayer> mates = player.f_8924_.m_6846_().m_11314_().stream().filter(p -> FLPVTeams.teamOf(p) == team).toList();
+        long taken = mates.stream().filter(p -> p != player && FLPVKits.selectionOf(p).kitName().equals(packet.kitName())).count();
+        if (taken < FLPVKits.getKitLimit(packet.kitName(), Math.max(1, mates.size()))) FLPVKits.select(player, packet.branch(), packet.kitName());
         ServerNetworkHelper.sendKitTo(player);
         FLPVKits.broadcastKitCountsToTeam(player.f_8924_, FLPVTeams.teamOf(player));
     }

@@ -12,10 +12,10 @@ import net.minecraftforge.network.NetworkEvent;
 public record ReportActionC2SPacket(int action, int ticketId, String text, String extra) {
 
     /**
-     * Text may be up to 512 characters and extra up to 64, and both caps are applied when writing
-     * and reading.
+     * Text may be up to 1000 characters, as the report form allows, and extra up to 64, and both
+     * caps are applied when writing and reading.
      */
-    private static final int MAX_TEXT_LENGTH = 512;
+    private static final int MAX_TEXT_LENGTH = 1000;
     private static final int MAX_EXTRA_LENGTH = 64;
 
     public static void encode(ReportActionC2SPacket p, FriendlyByteBuf buf) {

@@ -109,14 +109,15 @@ class ReportsTest {
         // The player's form: the description box has the focus; the empty nick box draws its empty text.
         assertEquals(1, host.type(rep, "/report"));
         assertInstanceOf(FLPVPlayerReportScreen.class, mc.f_91080_);
-        type("He flies over walls");
+        String text = "He flies over walls. ".repeat(30).trim(); // 599 of the form's 1000 characters
+        type(text);
         click("", 0);
         type("Villain");
         click("Отправить", 0);
         assertEquals(null, mc.f_91080_);
         ReportData.Ticket t = lastSync(admin).tickets().stream().filter(x -> x.sender().equals("Rep")).reduce((a, b) -> b).orElseThrow();
         assertTrue(said(rep).contains("Обращение #" + t.id() + " отправлено"), said(rep));
-        assertEquals(List.of("Villain", 0, "He flies over walls"), List.of(t.violator(), t.status(), t.message()));
+        assertEquals(List.of("Villain", 0, text), List.of(t.violator(), t.status(), t.message()));
 
         // Both log out; the admin comes back first and so is this JVM's client now, then the player.
         host.leave(rep);
@@ -130,7 +131,7 @@ class ReportsTest {
         type("On my way");
         click("ОТПРАВИТЬ", 0);
         assertEquals(1, FLPVReportData.activeStatus);
-        assertEquals(List.of("He flies over walls", "On my way"), FLPVReportData.chat.stream().map(ReportData.Msg::text).toList());
+        assertEquals(List.of(text, "On my way"), FLPVReportData.chat.stream().map(ReportData.Msg::text).toList());
         assertTrue(said(rep).contains("взято на обработку администратором Admin"), said(rep));
         click("НА РАССМОТРЕНИИ", 0); // the taken ticket's tab, with its actions
 

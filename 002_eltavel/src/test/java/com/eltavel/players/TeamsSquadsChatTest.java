@@ -16,12 +16,14 @@ import com.eltavel.client.FLPVAuthScreen;
 import com.eltavel.client.FLPVClientData;
 import com.eltavel.client.FLPVMainMenuScreen;
 import com.eltavel.client.FLPVTeamSelectScreen;
+import com.eltavel.data.FLPVKitBranch;
 import com.eltavel.data.FLPVSquadMember;
 import com.eltavel.data.FLPVSquadSnapshot;
 import com.eltavel.data.FLPVTeam;
 import com.eltavel.explosives.Explosives;
 import com.eltavel.network.FLPVAuthStatusPacket;
 import com.eltavel.network.FLPVNetwork;
+import com.eltavel.network.KitSelectRequestPacket;
 import com.eltavel.network.SquadActionRequestPacket;
 import com.eltavel.network.SquadActionRequestPacket.Action;
 import com.eltavel.network.SquadSyncPacket;
@@ -223,6 +225,25 @@ class TeamsSquadsChatTest {
         assertTrue(last(alex, SquadSyncPacket.class).snapshot().members().isEmpty());
         host.onClient(() -> Minecraft.m_91087_().m_91152_(null));
         for (ServerPlayer p : List.of(lead, mate, third)) host.leave(p);
+    }
+
+    /** Alex's open main menu sees a teammate's pick; a role past its team limit is refused by the server. */
+    @Test
+    void anOpenMenuSeesTeammatesPicksAndTheServerHoldsRoleLimits() {
+        ServerPlayer rival = joinTeam("Rival", FLPVTeam.RED);
+        ServerPlayer third = joinTeam("Third", FLPVTeam.RED);
+        send(alex, new TeamSelectRequestPacket(FLPVTeam.RED));
+        host.onClient(() -> Minecraft.m_91087_().m_91152_(new FLPVMainMenuScreen()));
+
+        send(rival, new KitSelectRequestPacket(FLPVKitBranch.RECON, "Снайпер"));
+        assertEquals(1, FLPVClientData.kitCounts().get("Снайпер"), "the open menu got the new counts");
+
+        // One sniper in a team of three is the limit: Alex keeps the previous role, which is sent back.
+        send(alex, new KitSelectRequestPacket(FLPVKitBranch.RECON, "Снайпер"));
+        assertEquals("Штурмовик", FLPVKits.selectionOf(alex).kitName());
+        assertEquals("Штурмовик", FLPVClientData.kit().kitName());
+        host.onClient(() -> Minecraft.m_91087_().m_91152_(null));
+        for (ServerPlayer p : List.of(rival, third)) host.leave(p);
     }
 
     @Test
