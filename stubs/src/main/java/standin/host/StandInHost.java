@@ -472,7 +472,7 @@ public final class StandInHost {
         }
         ItemStack stack = player.m_21120_(hand);
         if (event.getUseItem() != Event.Result.DENY && !stack.m_41619_()) {
-            return stack.m_41720_().m_6225_(new UseOnContext(level, player, hand, stack, pos));
+            return stack.m_41720_().m_6225_(new UseOnContext(level, player, hand, stack, hit));
         }
         return InteractionResult.PASS;
     }

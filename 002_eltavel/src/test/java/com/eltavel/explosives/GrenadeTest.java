@@ -87,6 +87,7 @@ class GrenadeTest {
         alex.m_146926_(90);
         give(alex, 2);
         ServerPlayer bob = player("Bob", 0, 9.5);
+        Dummy broad = new Dummy(level, 16, 10, 0, 64, -14); // beyond the blast, facing it from 6 blocks
 
         holdAndRelease(alex, 10);
 
@@ -108,6 +109,11 @@ class GrenadeTest {
         assertEquals(150, level.entities().stream().filter(ShrapnelEntity.class::isInstance).count());
         assertTrue(bob.sentPackets.stream().anyMatch(GrenadeExplosionS2CPacket.class::isInstance));
         assertTrue(Minecraft.m_91087_().f_91073_.playedSounds.contains(Explosives.EXPLOSION_CLOSE.get()));
+        // The fragments fly out; those that reach the mob hurt it less the farther they flew.
+        host.tick(5);
+        assertFalse(broad.hits.isEmpty());
+        assertTrue(broad.hits.stream().allMatch(h -> h > 1 && h < 8), broad.hits.toString());
+        broad.m_146870_();
         host.leave(bob);
     }
 
@@ -127,10 +133,15 @@ class GrenadeTest {
         assertEquals(0.4, grenade.m_20184_().m_82553_(), 1e-4);
         grenade.m_146870_();
         host.tick(20);
+        alex.m_146926_(0); // thrown straight at a mob three blocks ahead
+        Dummy ahead = new Dummy(level, 1, 2, -20, 64, -17);
         holdAndRelease(alex, 60);
         grenade = grenades().get(0);
         assertEquals(20, fuse(grenade));
         assertEquals(1.5, grenade.m_20184_().m_82553_(), 1e-4);
+        host.tick(2);
+        assertTrue(grenade.m_20184_().f_82481_ < 0 && grenade.m_20182_().f_82481_ < -17.5, "it bounces back off the mob");
+        ahead.m_146870_();
         grenade.m_146870_();
         host.tick(20);
     }

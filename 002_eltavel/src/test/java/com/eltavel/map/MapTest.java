@@ -10,10 +10,10 @@ import java.nio.file.Paths;
 import javax.imageio.ImageIO;
 
 import com.eltavel.FLPV;
-import com.eltavel.block.FLPVBlocks;
 import com.eltavel.client.FLPVClientData;
 import com.eltavel.data.FLPVSettings;
 import com.eltavel.explosives.Explosives;
+import com.eltavel.item.FLPVItems;
 import com.eltavel.network.FLPVChunkPacket;
 import com.eltavel.network.FLPVMapSyncStatusPacket;
 import com.eltavel.network.FLPVNetwork;
@@ -27,7 +27,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import standin.host.StandInHost;
 
@@ -62,6 +69,21 @@ class MapTest {
         assertNull(FLPVServerEvents.activeRenderTask);
     }
 
+    /** The world's own ground at y 63 (no player puts it there). */
+    static void ground(Block block, int x0, int x1, int z0, int z1) {
+        for (int x = x0; x <= x1; x++) for (int z = z0; z <= z1; z++) host.server().m_129783_().m_7731_(new BlockPos(x, 63, z), block.m_49966_(), 3);
+    }
+
+    static void holdSpeakers(int count) {
+        admin.m_150109_().f_35974_.set(admin.m_150109_().f_35977_, new ItemStack(FLPVItems.SPEAKER.get(), count));
+    }
+
+    /** The admin right-clicks the top of the ground at (x, z) with the speakers in hand. */
+    static void placeSpeakerOn(int x, int z) {
+        BlockPos floor = new BlockPos(x, 63, z);
+        host.useItemOn(admin, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(floor), Direction.UP, floor, false));
+    }
+
     static int rgb(BufferedImage image, int x, int y) {
         return image.getRGB(x, y) & 0xFFFFFF;
     }
@@ -91,9 +113,11 @@ class MapTest {
     void renderWritesTheBlocksColoursAndTheClientCachesTheStreamedMapOnce() throws Exception {
         type("/flpv bounds a 0 0");
         type("/flpv bounds b 32 32");
-        for (int x = 0; x < 8; x++) for (int z = 0; z < 8; z++) {
-            host.server().m_129783_().m_7731_(new BlockPos(x, 64, z), FLPVBlocks.SPEAKER.get().m_49966_(), 3);
-        }
+        ground(Blocks.f_50440_, 0, 15, 0, 15);
+        ground(Blocks.f_50069_, 16, 27, 0, 11);
+        ground(Blocks.f_49990_, 0, 11, 16, 27);
+        holdSpeakers(64);
+        for (int x = 0; x < 8; x++) for (int z = 0; z < 8; z++) placeSpeakerOn(x, z);
         assertEquals(1, type("/flpv map render"));
         assertEquals(0, type("/flpv map render"), "one render at a time");
         renderDone();
@@ -101,7 +125,12 @@ class MapTest {
         BufferedImage image = ImageIO.read(config("config/flpv/map.png").toFile());
         assertEquals(256, image.getWidth(), "at least 256 pixels a side");
         assertEquals(0xA7A7A7, rgb(image, 30, 30), "speaker blocks, eight pixels a block");
-        assertEquals(0, rgb(image, 100, 100), "no blocks there");
+        assertEquals(0x707070, rgb(image, 180, 52), "stone");
+        int water = rgb(image, 52, 180);
+        assertTrue((water & 0xFF) > (water >> 16 & 0xFF) && (water & 0xFF) > (water >> 8 & 0xFF), "water is blue: " + Integer.toHexString(water));
+        int grass = rgb(image, 92, 92);
+        assertTrue((grass >> 8 & 0xFF) > (grass >> 16 & 0xFF) && (grass >> 8 & 0xFF) > (grass & 0xFF), "grass is green: " + Integer.toHexString(grass));
+        assertEquals(0, rgb(image, 200, 200), "no blocks there");
 
         // The client had no cache: it asked for the map, got it once and cached it.
         long chunks = (long) Math.ceil(Files.size(config("config/flpv/map.png")) / 32768.0);
@@ -138,7 +167,9 @@ class MapTest {
     @Test
     @Order(4)
     void patchRedrawsTheBlackAreasAndTestRenderIsA512Square() throws Exception {
-        host.server().m_129783_().m_7731_(new BlockPos(20, 64, 20), FLPVBlocks.SPEAKER.get().m_49966_(), 3);
+        ground(Blocks.f_50069_, 20, 20, 20, 20);
+        holdSpeakers(1);
+        placeSpeakerOn(20, 20);
         assertEquals(1, type("/flpv map patch 512"));
         renderDone();
         BufferedImage image = ImageIO.read(config("config/flpv/map.png").toFile());

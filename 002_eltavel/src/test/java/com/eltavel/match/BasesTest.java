@@ -7,8 +7,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.eltavel.block.FLPVBlocks;
 import com.eltavel.client.FLPVClientData;
 import com.eltavel.data.MapBase;
+import com.eltavel.item.FLPVItems;
 import com.eltavel.server.FLPVServerEvents;
 import com.eltavel.server.FLPVServerEvents.GameState;
 
@@ -31,7 +33,6 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.FillBucketEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
-import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.level.ExplosionEvent;
 import net.minecraftforge.event.level.PistonEvent;
 
@@ -85,8 +86,14 @@ class BasesTest {
         assertTrue(host.breakBlock(p, stone(0, 21, 0)));
         assertTrue(host.breakBlock(admin, stone(-80, 64, -80)));
 
-        assertTrue(MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, new BlockPos(-61, 64, -71), Blocks.f_50069_.m_49966_(), p)));
-        assertFalse(MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, new BlockPos(-59, 64, -71), Blocks.f_50069_.m_49966_(), p)));
+        // A block placed from the hand stays only outside the base.
+        p.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(FLPVItems.SPEAKER.get(), 2));
+        host.useItemOn(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.f_82478_, Direction.UP, stone(-61, 63, -71), false));
+        assertTrue(level.m_8055_(new BlockPos(-61, 64, -71)).m_60795_());
+        assertEquals(2, p.m_21205_().m_41613_());
+        host.useItemOn(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.f_82478_, Direction.UP, stone(-59, 63, -71), false));
+        assertTrue(level.m_8055_(new BlockPos(-59, 64, -71)).m_60713_(FLPVBlocks.SPEAKER.get()));
+        assertEquals(1, p.m_21205_().m_41613_());
 
         // Water poured from just outside into the base, and a piston pushing into it, are refused.
         BlockHitResult intoBase = new BlockHitResult(Vec3.f_82478_, Direction.WEST, new BlockPos(-59, 64, -80), false);
@@ -95,6 +102,7 @@ class BasesTest {
         assertFalse(MinecraftForge.EVENT_BUS.post(new FillBucketEvent(p, ItemStack.f_41583_, level, away)));
         PlayerInteractEvent.RightClickBlock pour = new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, new BlockPos(-80, 64, -80), intoBase);
         p.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42409_));
+        host.tick(); // a player holding a vanilla item goes through the player tick
         assertTrue(MinecraftForge.EVENT_BUS.post(pour));
         PistonStructureResolver push = new PistonStructureResolver(level, new BlockPos(-57, 64, -80), Direction.WEST, true);
         push.m_60436_().add(new BlockPos(-59, 64, -80));

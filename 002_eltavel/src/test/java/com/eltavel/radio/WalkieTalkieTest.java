@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Paths;
@@ -13,7 +14,6 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import com.eltavel.FLPV;
-import com.eltavel.block.FLPVBlocks;
 import com.eltavel.block.entity.SpeakerBlockEntity;
 import com.eltavel.client.FLPVClientData;
 import com.eltavel.client.gui.screen.SpeakerScreen;
@@ -47,6 +47,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -94,6 +95,16 @@ class WalkieTalkieTest {
         p.m_6034_(x, 64, 0);
         if (radio != null) p.m_150109_().f_35974_.set(0, radio);
         return p;
+    }
+
+    /** The player right-clicks the top of the ground under pos with a block in hand. */
+    static void place(ServerPlayer p, BlockPos pos) {
+        level.m_7731_(pos.m_7495_(), Blocks.f_50069_.m_49966_(), 3);
+        rightClick(p, pos.m_7495_());
+    }
+
+    static void rightClick(ServerPlayer p, BlockPos pos) {
+        host.useItemOn(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
     }
 
     static void send(ServerPlayer from, Object packet) {
@@ -155,11 +166,13 @@ class WalkieTalkieTest {
     @Test
     void theSpeakerMenuSetsItsFrequencyAndItPlaysThatFrequency() {
         BlockPos pos = new BlockPos(3, 64, 0);
-        level.m_7731_(pos, FLPVBlocks.SPEAKER.get().m_49966_(), 3);
+        alex.m_150109_().f_35974_.set(0, new ItemStack(FLPVItems.SPEAKER.get()));
+        place(alex, pos);
         SpeakerBlockEntity speaker = (SpeakerBlockEntity) level.m_7702_(pos);
         assertTrue(SpeakerBlockEntity.LOADED.contains(speaker));
+        assertTrue(alex.m_21205_().m_41619_());
 
-        host.useItemOn(alex, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+        rightClick(alex, pos);
         assertInstanceOf(SpeakerScreenHandler.class, alex.f_36096_);
         SpeakerScreen screen = assertInstanceOf(SpeakerScreen.class, Minecraft.m_91087_().f_91080_);
         screen.m_6375_(525, 290, 0); // ВКЛЮЧИТЬ
@@ -194,8 +207,10 @@ class WalkieTalkieTest {
         talk(cara);
         assertEquals(Set.of(), ServerVoiceChatHandler.ACTIVE_SPEAKERS.get(cara.m_20148_()), "switched off");
 
-        level.m_7471_(pos, false);
+        assertTrue(host.breakBlock(alex, pos));
         assertFalse(SpeakerBlockEntity.LOADED.contains(speaker));
+        host.tick();
+        assertSame(alex.f_36095_, alex.f_36096_, "the menu closes with its block gone");
         host.leave(cara);
         host.leave(dave);
     }
@@ -248,9 +263,10 @@ class WalkieTalkieTest {
         // The speaker packet only acts on an open speaker menu and keeps bad frequencies too.
         send(eve, new FLPVUpdateSpeakerPacket(true, 450));
         BlockPos pos = new BlockPos(-500, 64, 2);
-        level.m_7731_(pos, FLPVBlocks.SPEAKER.get().m_49966_(), 3);
+        eve.m_150109_().f_35974_.set(0, new ItemStack(FLPVItems.SPEAKER.get()));
+        place(eve, pos);
         SpeakerBlockEntity speaker = (SpeakerBlockEntity) level.m_7702_(pos);
-        eve.m_5893_(speaker);
+        rightClick(eve, pos);
         send(eve, new FLPVUpdateSpeakerPacket(false, 450));
         send(eve, new FLPVUpdateSpeakerPacket(false, 399.9));
         assertFalse(speaker.isActivate());

@@ -12,7 +12,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import com.eltavel.FLPV;
-import com.eltavel.block.FLPVBlocks;
 import com.eltavel.block.entity.FLPVBlockEntities;
 import com.eltavel.client.FLPVKeyMappings;
 import com.eltavel.client.gui.screen.SpeakerScreen;
@@ -38,8 +37,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -113,10 +115,12 @@ class ClientStartTest {
         assertTrue(events.entityRenderers().keySet().containsAll(List.of(Explosives.GRENADE_ENTITY.get(), Explosives.SHRAPNEL_ENTITY.get(),
                 Explosives.TM_62M_ENTITY.get(), Explosives.LEPESTOK_ENTITY.get(), Explosives.PMN_1_ENTITY.get())));
 
-        // A right-click on a speaker opens its menu on the server and the speaker screen on the client.
+        // A speaker placed from the hand, then right-clicked, opens its menu on the server and the speaker screen on the client.
         ServerLevel level = player.m_284548_();
         BlockPos pos = new BlockPos(3, 64, 3);
-        level.m_7731_(pos, FLPVBlocks.SPEAKER.get().m_49966_(), 3);
+        level.m_7731_(pos.m_7495_(), Blocks.f_50069_.m_49966_(), 3);
+        player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(FLPVItems.SPEAKER.get()));
+        host.useItemOn(player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos.m_7495_()), Direction.UP, pos.m_7495_(), false));
         host.useItemOn(player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
         assertInstanceOf(SpeakerScreen.class, Minecraft.m_91087_().f_91080_);
     }

@@ -35,8 +35,10 @@ public abstract class AbstractContainerMenu {
         }
     }
 
+    /** Still valid while the block at the access's position is {@code block} and the player is within 8 blocks of its centre. */
     protected static boolean m_38889_(ContainerLevelAccess access, Player player, Block block) {
-        return true;
+        return access.m_6721_((level, pos) -> level.m_8055_(pos).m_60713_(block)
+                && player.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5) <= 64.0).orElse(true);
     }
 
     public void m_38946_() {

@@ -17,7 +17,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Item {
     private final int maxStackSize;
     private final int maxDamage;
-    String descriptionId;
+    private String descriptionId;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's Items: only the constants this project uses.
+// Stand-in for Minecraft's Items: only the constants this project uses, each the item registry's vanilla item.
 package net.minecraft.world.item;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Items {
     public static final Item f_41852_ = vanilla("air");
@@ -8,8 +11,6 @@ public class Items {
     public static final Item f_42749_ = vanilla("iron_nugget");
 
     private static Item vanilla(String name) {
-        Item item = new Item(new Item.Properties());
-        item.descriptionId = "item.minecraft." + name;
-        return item;
+        return ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", name));
     }
 }

@@ -45,8 +45,9 @@ public abstract class Projectile extends Entity {
         this.m_6686_(x, y, z, velocity, inaccuracy);
     }
 
+    /** A projectile hits living, pickable entities that are not spectators, and never its owner. */
     protected boolean m_5603_(Entity target) {
-        return target != owner;
+        return target.m_6084_() && target.m_6087_() && !target.m_5833_() && target != owner;
     }
 
     protected void m_6532_(HitResult result) {

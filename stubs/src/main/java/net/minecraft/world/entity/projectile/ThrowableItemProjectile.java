@@ -1,12 +1,17 @@
 // Stand-in for Minecraft's ThrowableItemProjectile: only the members this project uses.
 package net.minecraft.world.entity.projectile;
 
+import java.util.Optional;
+
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -38,12 +43,24 @@ public abstract class ThrowableItemProjectile extends Projectile implements Item
     @Override
     public ItemStack m_7846_() { return item.m_41619_() ? new ItemStack(m_7881_()) : item; }
 
-    /** Flies along its motion; a block in the way is handed to the hit handler, then gravity and drag apply. */
+    /**
+     * Flies along its motion; the nearest entity it may hit on the way up to the first block, else that block,
+     * is handed to the hit handler, then gravity and drag apply.
+     */
     @Override
     public void m_8119_() {
         super.m_8119_();
         Vec3 pos = this.m_20182_();
         HitResult hit = this.m_9236_().m_45547_(new ClipContext(pos, pos.m_82549_(this.m_20184_()), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+        Vec3 end = hit.m_82450_();
+        double nearest = Double.MAX_VALUE;
+        for (Entity e : this.m_9236_().m_6249_(this, new AABB(pos, end).m_82400_(1.0), this::m_5603_)) {
+            Optional<Vec3> at = e.m_20191_().m_82371_(pos, end);
+            if (at.isPresent() && at.get().m_82557_(pos) < nearest) {
+                nearest = at.get().m_82557_(pos);
+                hit = new EntityHitResult(e, at.get());
+            }
+        }
         if (hit.m_6662_() != HitResult.Type.MISS) {
             this.m_6532_(hit);
         }

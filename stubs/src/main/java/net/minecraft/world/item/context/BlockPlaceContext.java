@@ -3,14 +3,18 @@ package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 
 public class BlockPlaceContext extends UseOnContext {
-    public BlockPlaceContext(Level level, Player player, InteractionHand hand, ItemStack itemStack, BlockPos pos) {
-        super(level, player, hand, itemStack, pos);
+    public BlockPlaceContext(UseOnContext context) {
+        super(context);
+    }
+
+    /** Where the block goes: the clicked block if it is air, else the block next to the clicked face. */
+    @Override
+    public BlockPos m_8083_() {
+        BlockPos clicked = super.m_8083_();
+        return m_43725_().m_8055_(clicked).m_60795_() ? clicked : clicked.m_121945_(m_43719_());
     }
 
     public Direction m_8125_() {
