@@ -20,6 +20,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
@@ -27,6 +29,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
@@ -101,12 +104,18 @@ class CorpseTest {
         dead.m_150109_().f_35974_.set(5, new ItemStack(Items.f_42749_, 3));
         CorpseEntity corpse = corpseOf(dead);
         host.interact(player, corpse, InteractionHand.MAIN_HAND);
-        CorpseMenu menu = (CorpseMenu) player.f_36096_;
+        CorpseScreen screen = assertInstanceOf(CorpseScreen.class, Minecraft.m_91087_().f_91080_);
+        Slot slot = Minecraft.m_91087_().f_91074_.f_36096_.m_38853_(5);
 
-        menu.m_7648_(player, 5);
+        // Shift held, a click on the sixth corpse slot of the screen's 176x204 image, centred on the window.
+        InputConstants.DOWN.add(340);
+        host.onClient(() -> screen.m_6375_((screen.f_96543_ - 176) / 2 + slot.f_40220_ + 1, (screen.f_96544_ - 204) / 2 + slot.f_40221_ + 1, 0));
+        InputConstants.DOWN.remove(340);
 
         assertTrue(corpse.getInventory().getStackInSlot(5).m_41619_());
         assertEquals(3, player.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == Items.f_42749_).mapToInt(ItemStack::m_41613_).sum());
+        assertTrue(slot.m_7993_().m_41619_(), "the client's menu follows the server's");
+        assertEquals(3, Minecraft.m_91087_().f_91074_.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == Items.f_42749_).mapToInt(ItemStack::m_41613_).sum());
         host.leave(dead);
     }
 

@@ -8,7 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -17,10 +19,12 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.network.chat.Component;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
@@ -31,6 +35,8 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
@@ -98,11 +104,13 @@ public final class ClientEvents {
     }
 
     /**
-     * One frame as the game draws it: the GUI render events around each vanilla HUD layer (which draw nothing
-     * here) and each mod overlay, then the open screen with its render events.
+     * One frame as the game draws it: the level (camera, the other players with their name tags, the level
+     * stages), then the GUI render events around each vanilla HUD layer (which draw nothing here) and each mod
+     * overlay, then the open screen with its render events.
      */
     public void renderFrame(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91073_ != null && mc.f_91074_ != null) renderLevel(mc, partialTick);
         Window window = mc.m_91268_();
         int width = window.m_85445_();
         int height = window.m_85446_();
@@ -121,6 +129,19 @@ public final class ClientEvents {
         if (screen != null && !MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, mouseX, mouseY, partialTick))) {
             screen.m_88315_(graphics, mouseX, mouseY, partialTick);
             MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mouseX, mouseY, partialTick));
+        }
+    }
+
+    private static void renderLevel(Minecraft mc, float partialTick) {
+        Camera camera = mc.f_91063_.m_109153_();
+        camera.m_90575_(mc.f_91073_, mc.f_91074_, false, false, partialTick);
+        for (Player other : mc.f_91073_.m_6907_()) {
+            if (other == mc.f_91074_) continue;
+            MinecraftForge.EVENT_BUS.post(new RenderNameTagEvent(other, Component.m_237113_(other.m_36316_().getName()), new PoseStack(),
+                    mc.m_91269_().m_110104_(), 0xF000F0, partialTick));
+        }
+        for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS)) {
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), partialTick, camera, null));
         }
     }
 

@@ -34,6 +34,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
@@ -342,7 +343,9 @@ public final class StandInHost {
         if (!s.m_129918_()) stopServer();
         if (client != null) {
             onClient(() -> {
+                client.sync();
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+                if (client.minecraft().f_91080_ != null) client.minecraft().f_91080_.m_86600_();
                 client.tickPlayer();
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
             });
@@ -435,8 +438,17 @@ public final class StandInHost {
         return target.m_6096_(player, hand);
     }
 
-    /** A player right-clicks with an item in the air, as the server handles the use-item packet (nothing while on cooldown). */
+    /**
+     * A player right-clicks with an item in the air: on this JVM's client the item's use runs on the client's
+     * player first, then the server handles the use-item packet (nothing while on cooldown).
+     */
     public InteractionResultHolder<ItemStack> useItem(ServerPlayer player, InteractionHand hand) {
+        if (client != null && player == clientPlayer) onClient(() -> {
+            client.sync();
+            LocalPlayer local = client.minecraft().f_91074_;
+            ItemStack held = local.m_21120_(hand);
+            if (!held.m_41619_() && !local.m_36335_().m_41519_(held.m_41720_())) held.m_41720_().m_7203_(local.m_9236_(), local, hand);
+        });
         ItemStack stack = player.m_21120_(hand);
         if (stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResultHolder.m_19098_(stack);
         return stack.m_41720_().m_7203_(player.m_9236_(), player, hand);
@@ -459,11 +471,22 @@ public final class StandInHost {
         return level.m_7471_(pos, false);
     }
 
-    /** A player right-clicks a block face: RightClickBlock first, then the block's use, then the held item's useOn. */
+    /**
+     * A player right-clicks a block face: RightClickBlock first, then the block's use, then the held item's useOn;
+     * on this JVM's client these run on the client's player and level first, then on the server.
+     */
     public InteractionResult useItemOn(ServerPlayer player, InteractionHand hand, BlockHitResult hit) {
+        if (client != null && player == clientPlayer) onClient(() -> {
+            client.sync();
+            useItemOn(client.minecraft().f_91074_, hand, hit);
+        });
+        return useItemOn((Player) player, hand, hit);
+    }
+
+    private InteractionResult useItemOn(Player player, InteractionHand hand, BlockHitResult hit) {
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, hit.m_82425_(), hit);
         if (MinecraftForge.EVENT_BUS.post(event)) return InteractionResult.PASS;
-        ServerLevel level = player.m_284548_();
+        Level level = player.m_9236_();
         BlockPos pos = hit.m_82425_();
         BlockState state = level.m_8055_(pos);
         if (event.getUseBlock() != Event.Result.DENY) {
@@ -517,6 +540,7 @@ public final class StandInHost {
     public static final class ClientSide {
         private final StandInHost host;
         private final ClientEvents events = new ClientEvents();
+        private final ClientSync sync = new ClientSync();
 
         ClientSide(StandInHost host) {
             this.host = host;
@@ -540,7 +564,27 @@ public final class StandInHost {
             level.m_7967_(local);
             mc.f_91073_ = level;
             mc.f_91074_ = local;
+            mc.setUser(new net.minecraft.client.User(player.m_36316_().getName(), player.m_20148_()));
+            sync.reset();
+            sync();
             events.buildCreativeTabs(host);
+        }
+
+        /** What the server has sent this client since the last time (see {@link ClientSync}). */
+        void sync() {
+            if (host.clientPlayer != null) host.onClient(() -> sync.sync(host.clientPlayer, minecraft()));
+        }
+
+        /**
+         * A click on a slot of the open container screen, sent as the container-click packet: the server's menu
+         * handles it (a shift-click moves the stack), then the slots sync back to the client's menu.
+         */
+        public void clickSlot(int index, int button, boolean quickMove) {
+            ServerPlayer player = host.clientPlayer;
+            LocalPlayer local = minecraft().f_91074_;
+            if (player == null || local == null || player.f_36096_.f_38840_ != local.f_36096_.f_38840_) return;
+            host.toServer(() -> sync.click(player.f_36096_, player, index, button, quickMove));
+            sync();
         }
 
         /** The client's player follows its server player (the server is the only mover here) and ticks. */
@@ -565,6 +609,7 @@ public final class StandInHost {
             mc.f_91080_ = null;
             mc.f_91074_ = null;
             mc.f_91073_ = null;
+            mc.f_91072_ = null;
         }
 
         Inventory inventory() {
@@ -582,6 +627,7 @@ public final class StandInHost {
             for (int i = 0; i < Math.min(menu.f_38839_.size(), serverMenu.f_38839_.size()); i++) {
                 menu.m_38853_(i).m_5852_(serverMenu.m_38853_(i).m_7993_().m_41777_());
             }
+            minecraft().f_91074_.f_36096_ = menu;
             if (!MenuScreens.open(type, menu, inv, title)) {
                 System.err.println("[host] no screen registered for menu type " + type);
             }

@@ -28,19 +28,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.InputEvent;
@@ -57,17 +53,9 @@ class BuildTest {
         builder = boot("build", "Builder");
     }
 
-    /** The builder right-clicks the tent's table: the server handles it, the client (holding the block as synced) enters build mode. */
+    /** The builder right-clicks the tent's table: the client (holding the block as synced) enters build mode, the server handles it. */
     static void useTable() {
-        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(TABLE), Direction.UP, TABLE, false);
-        host.useItemOn(builder, InteractionHand.MAIN_HAND, hit);
-        host.onClient(() -> {
-            ClientLevel client = host.client().minecraft().f_91073_;
-            BlockState state = level.m_8055_(TABLE);
-            client.m_7731_(TABLE, state, 3);
-            client.m_7702_(TABLE).m_142466_(level.m_7702_(TABLE).m_5995_());
-            state.m_60734_().m_6227_(state, client, TABLE, host.client().minecraft().f_91074_, InteractionHand.MAIN_HAND, hit);
-        });
+        host.useItemOn(builder, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(TABLE), Direction.UP, TABLE, false));
     }
 
     /** The build-mode camera points the ghost at a spot and the builder clicks: the client sends its request. */
@@ -114,8 +102,7 @@ class BuildTest {
         assertEquals(xp + 5, FLPVLevels.getLevel(builder.m_20148_()));
         assertTrue(onClient(ammo.id).complete());
 
-        // With the shovel in the client's hand (as the inventory syncs), the builder looks at it and holds the left button.
-        host.onClient(() -> host.client().minecraft().f_91074_.m_8061_(EquipmentSlot.MAINHAND, builder.m_21205_().m_41777_()));
+        // With the shovel in hand, the builder looks at it and holds the left button.
         look(builder, builder.m_146892_(), new Vec3(20.5, 65, 0.5));
         KeyMapping.m_90837_(InputConstants.Type.MOUSE.m_84895_(0), true);
         host.tick(67);
@@ -127,13 +114,12 @@ class BuildTest {
         FLPVBuild.PlacedStructureState bags = built(player("Helper", "red", 3.5, 0.5), FLPVStructures.SANDBAGS_LOW, 10.5, 10.5);
         builder.m_6034_(10.5, 64, 5.5);
         look(builder, builder.m_146892_(), StructureCollisionGeometry.worldBoundsFor(FLPVStructures.SANDBAGS_LOW, 10.5, 64, 10.5, 0).m_82399_());
-        host.tick();
         builder.m_143403_(GameType.CREATIVE);
-        host.onClient(() -> { // the client's game mode as the server's packet sets it (the stand-in client keeps none otherwise)
+        host.tick();
+        host.onClient(() -> {
             var mc = host.client().minecraft();
-            (mc.f_91072_ = new MultiPlayerGameMode()).m_105279_(GameType.CREATIVE);
+            mc.m_91152_(null); // out of the main menu the client tick opens for a non-op out of survival
             MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, mc.f_91066_.f_92096_, InteractionHand.MAIN_HAND));
-            mc.f_91072_ = null;
         });
         assertNull(FLPVBuild.findPlacedById(bags.id));
     }
@@ -302,8 +288,15 @@ class BuildTest {
 
         send(quartermaster, new FLPVOpenAmmoDepotPacket());
         send(gunner, new FLPVOpenAmmoDepotPacket());
-        ((ChestMenu) quartermaster.f_36096_).m_38853_(0).m_5852_(new ItemStack(Items.f_42409_, 5));
+        // The builder's client puts 5 from its first hotbar slot into the depot's first slot: two clicks, to the server's menu.
+        builder.m_6034_(20.5, 64, -4.5);
+        builder.m_150109_().f_35974_.set(0, new ItemStack(Items.f_42409_, 5));
+        send(builder, new FLPVOpenAmmoDepotPacket());
+        host.client().clickSlot(27 + 27, 0, false);
+        host.client().clickSlot(0, 0, false);
         assertEquals(5, ((ChestMenu) gunner.f_36096_).m_38853_(0).m_7993_().m_41613_());
+        assertEquals(5, ((ChestMenu) quartermaster.f_36096_).m_38853_(0).m_7993_().m_41613_());
+        assertTrue(builder.m_150109_().f_35974_.get(0).m_41619_());
 
         send(spy, new FLPVOpenAmmoDepotPacket());
         assertSame(spy.f_36095_, spy.f_36096_);

@@ -50,8 +50,8 @@ final class Site {
         level = host.server().m_129783_();
         ServerPlayer client = host.join(clientName);
         admin = host.join("Admin", true);
-        // The floor, on the server and in the client's copy of the level (as the chunks reach it).
-        for (int x = -20; x <= 40; x++) for (int z = -20; z <= 20; z++) for (var l : List.of(level, host.client().minecraft().f_91073_)) l.m_7731_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_(), 3);
+        // The floor (the client's copy of the level gets it as the chunks reach it).
+        for (int x = -20; x <= 40; x++) for (int z = -20; z <= 20; z++) level.m_7731_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_(), 3);
         admin.m_6034_(-100, 64, -100);
         type("/flpv base set red pos1");
         admin.m_6034_(-60, 64, -70);

@@ -40,7 +40,6 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.client.event.ScreenshotEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -74,30 +73,19 @@ class HudAdminToolsTest {
         host.asClient(from, () -> FLPVNetwork.CHANNEL.sendToServer(packet));
     }
 
-    /** One frame as the game draws it: the world stages, name tags of the players given, then the GUI. */
-    static List<String> frame(AbstractClientPlayer... others) {
+    /** One frame as the game draws it: the level (the other players with their name tags, the level stages), then the GUI. */
+    static List<String> frame() {
         mc.f_91062_.drawn.clear();
         GuiGraphics g = new GuiGraphics();
-        host.onClient(() -> {
-            mc.f_91063_.m_109153_().m_90575_(mc.f_91073_, mc.f_91074_, false, false, 0);
-            for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS)) {
-                MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), 0, mc.f_91063_.m_109153_(), null));
-            }
-            for (AbstractClientPlayer other : others) {
-                MinecraftForge.EVENT_BUS.post(new RenderNameTagEvent(other, Component.m_237113_(other.m_6302_()), new PoseStack(), mc.m_91269_().m_110104_(), 0, 0));
-            }
-            host.client().events().renderFrame(g, 0, 0, 0);
-        });
+        host.onClient(() -> host.client().events().renderFrame(g, 0, 0, 0));
         List<String> out = new ArrayList<>(g.drawnStrings);
         mc.f_91062_.drawn.forEach(d -> out.add(d.text()));
         return out;
     }
 
+    /** The client's copy of another player, as entity tracking keeps it. */
     static AbstractClientPlayer seen(ServerPlayer p) {
-        AbstractClientPlayer remote = new AbstractClientPlayer(mc.f_91073_, p.m_36316_()) { };
-        remote.m_6034_(p.m_20185_() + 4, p.m_20186_(), p.m_20189_());
-        mc.f_91073_.m_7967_(remote);
-        return remote;
+        return (AbstractClientPlayer) mc.f_91073_.m_46003_(p.m_20148_());
     }
 
     static Event.Result nameTag(AbstractClientPlayer other) {
@@ -127,7 +115,7 @@ class HudAdminToolsTest {
         for (int i = 0; i < 40; i++) {
             host.tick();
             host.onClient(() -> mc.m_91152_(null));
-            shown = frame(teammate, enemy);
+            shown = frame();
         }
         // Top bar with timer and stage, compass, rank, squad list, and the op's TPS/MSPT panel.
         assertTrue(shown.containsAll(List.of("BATTLE", "КАПРАЛ", "ОТРЯД 1 (ALPHA)", "BOB [РАЗВЕДЧИК]", "TPS", "MSPT")), shown.toString());

@@ -17,7 +17,9 @@ import com.eltavel.client.gui.menu.FLPVShopScreen;
 import com.eltavel.data.FLPVTeam;
 import com.eltavel.network.FLPVAuthStatusPacket;
 import com.eltavel.network.FLPVNetwork;
+import com.eltavel.network.GiveUpRequestPacket;
 import com.eltavel.server.FLPVAuthStorage;
+import com.eltavel.server.FLPVServerEvents;
 import com.eltavel.explosives.Explosives;
 import com.eltavel.server.FLPVTeams;
 import com.eltavel.client.ui.FLPVFont;
@@ -232,6 +234,17 @@ class MenusTest {
         // In the world the top bar's play tab is the deployment screen.
         click("FAQ");
         click("РАЗВЕРТЫВАНИЕ");
+        assertInstanceOf(FLPVMainMenuScreen.class, mc.f_91080_);
+
+        // A death (the knock-down given up): the server makes Alex a spectator, the client's game mode follows
+        // and its tick brings the main menu back.
+        host.onClient(() -> mc.f_91080_.m_7933_(256, 0, 0));
+        player.m_6469_(player.m_269291_().m_269264_(), 100.0F);
+        FLPVServerEvents.knockTime.put(player.m_20148_(), System.currentTimeMillis() - 2000);
+        host.asClient(player, () -> FLPVNetwork.CHANNEL.sendToServer(new GiveUpRequestPacket()));
+        host.onClient(() -> mc.m_91152_(null));
+        assertEquals(null, mc.f_91080_);
+        host.tick();
         assertInstanceOf(FLPVMainMenuScreen.class, mc.f_91080_);
 
         host.type(admin, "/flpv match ended");

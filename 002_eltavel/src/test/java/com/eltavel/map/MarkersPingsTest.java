@@ -218,17 +218,19 @@ class MarkersPingsTest {
 
     @Test
     void aPingGoesToTheSenderAndItsTeammatesOnly() {
-        // The client's own player presses the ping key looking down at a block.
+        // The client's own player presses the ping key looking down at a block the server holds.
         admin.m_143403_(GameType.ADVENTURE);
         admin.m_6034_(0.5, 64, 0.5);
         admin.m_146926_(90);
-        Minecraft.m_91087_().f_91073_.m_7731_(new BlockPos(0, 63, 0), Blocks.f_50069_.m_49966_(), 3);
+        admin.m_284548_().m_7731_(new BlockPos(0, 63, 0), Blocks.f_50069_.m_49966_(), 3);
         host.tick();
         Minecraft.m_91087_().m_91152_(null);
         KeyMapping.m_90835_(InputConstants.Type.MOUSE.m_84895_(GLFW.GLFW_MOUSE_BUTTON_3));
         host.tick();
         FLPVClientData.Ping ping = FLPVClientData.getActivePings().get(0);
         assertEquals(List.of("Admin", 0.5, 64.0), List.of(ping.senderName, ping.x, ping.y));
+        List<String> drawn = frame(0, 0).stream().map(Font.Drawn::text).toList();
+        assertTrue(java.util.Collections.indexOfSubList(drawn, List.of("0,0m", "◆", "Admin")) >= 0, "its label in the world: " + drawn);
         assertEquals(1, count(red, FLPVPingPacket.class));
         assertEquals(0, count(blue, FLPVPingPacket.class));
 

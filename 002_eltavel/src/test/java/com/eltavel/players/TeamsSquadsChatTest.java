@@ -98,6 +98,13 @@ class TeamsSquadsChatTest {
         assertTrue(FLPVClientData.authenticated);
         host.tick();
         assertInstanceOf(FLPVTeamSelectScreen.class, Minecraft.m_91087_().f_91080_);
+        // The count of each side comes from the client's tab list and scoreboard teams, as the server's packets fill them.
+        ServerPlayer bob = joinTeam("Bob", FLPVTeam.RED);
+        host.tick();
+        List<String> shown = frame(0, 0).stream().map(Font.Drawn::text).toList();
+        assertTrue(shown.containsAll(List.of("1 игроков", "0 игроков")), shown.toString());
+        host.type(alex, "/flpv team clear Bob");
+        host.leave(bob);
     }
 
     @Test
@@ -108,6 +115,7 @@ class TeamsSquadsChatTest {
         host.tick();
         FLPVAuthScreen screen = assertInstanceOf(FLPVAuthScreen.class, Minecraft.m_91087_().f_91080_);
         FLPVNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> alex), new FLPVAuthStatusPacket(true));
+        assertTrue(frame(0, 0).stream().anyMatch(d -> d.text().equals("Аккаунт: Alex")), "the session's account is the client's player");
 
         typeIn("px", GLFW.GLFW_KEY_ENTER);
         assertFalse(FLPVClientData.authenticated);

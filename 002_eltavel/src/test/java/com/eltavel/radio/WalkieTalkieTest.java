@@ -120,20 +120,16 @@ class WalkieTalkieTest {
 
     @Test
     void theScreenSwitchesTheRadioOnAndATeammateIsHeardThroughIt() {
-        ItemStack held = radio(null, false, 0);
-        alex.m_150109_().f_35974_.set(0, held);
+        alex.m_150109_().f_35974_.set(0, radio(null, false, 0));
         Minecraft mc = Minecraft.m_91087_();
-        ItemStack clientHeld = held.m_41777_();
-        mc.f_91074_.m_150109_().f_35974_.set(0, clientHeld);
 
-        // Right-click: the item's use runs on the server, then on the client, which opens the screen.
+        // Right-click: the item's use runs on the client, which opens the screen, then on the server.
         host.useItem(alex, InteractionHand.MAIN_HAND);
-        host.onClient(() -> clientHeld.m_41720_().m_7203_(mc.f_91073_, mc.f_91074_, InteractionHand.MAIN_HAND));
         WalkieTalkieScreen screen = assertInstanceOf(WalkieTalkieScreen.class, mc.f_91080_);
         screen.m_6375_(435, 277, 0); // ВКЛЮЧИТЬ
         assertTrue(tag(alex).m_128471_("walkietalkie.activate"));
         assertTrue(alex.sentPackets.stream().anyMatch(FLPVUpdateWalkieTalkieS2CPacket.class::isInstance));
-        assertTrue(clientHeld.m_41783_().m_128471_("walkietalkie.activate"), "the server's answer updates the screen's radio");
+        assertTrue(mc.f_91074_.m_21205_().m_41783_().m_128471_("walkietalkie.activate"), "the server's answer updates the client's radio");
 
         ServerPlayer bob = player("Bob", "red", 10, radio(true, false, 0));
         assertEquals(Set.of("Alex"), talk(bob));

@@ -46,7 +46,7 @@ public class Minecraft {
     public final GameRenderer f_91063_ = new GameRenderer(this);
     public final KeyboardHandler f_91068_ = new KeyboardHandler();
     private final Window window = new Window();
-    private final User user = new User("Player", new UUID(0L, 1L));
+    private User user = new User("Player", new UUID(0L, 1L));
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
@@ -91,6 +91,11 @@ public class Minecraft {
 
     public User m_91094_() {
         return user;
+    }
+
+    /** Host side: the session the client plays as (the host's client player). */
+    public void setUser(User user) {
+        this.user = user;
     }
 
     public RenderBuffers m_91269_() {

@@ -109,6 +109,11 @@ public abstract class Level implements LevelAccessor {
         return state != null ? state : Blocks.f_50016_.m_49966_();
     }
 
+    /** For the stand-in host: every non-air block here, read-only (what chunk sync sends a client). */
+    public Map<BlockPos, BlockState> blocks() {
+        return java.util.Collections.unmodifiableMap(blocks);
+    }
+
     public BlockEntity m_7702_(BlockPos pos) {
         return blockEntities.get(pos);
     }

@@ -1,12 +1,15 @@
 // Stand-in for Minecraft's AbstractContainerScreen: a screen over a menu, with its image size and position.
 package net.minecraft.client.gui.screens.inventory;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
+import standin.host.StandInHost;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T f_97732_;
@@ -70,6 +73,21 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             }
         }
         return null;
+    }
+
+    /** A click on a slot goes to the server's menu as the container-click packet (Shift held: a quick move). */
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (super.m_6375_(mouseX, mouseY, button)) {
+            return true;
+        }
+        Slot slot = m_97744_(mouseX, mouseY);
+        if (slot == null) {
+            return false;
+        }
+        boolean shift = InputConstants.DOWN.contains(340) || InputConstants.DOWN.contains(344);
+        StandInHost.current().client().clickSlot(slot.f_40219_, button, shift);
+        return true;
     }
 
     @Override
