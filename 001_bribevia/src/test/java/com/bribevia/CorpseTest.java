@@ -20,6 +20,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
@@ -27,6 +29,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
@@ -101,9 +104,17 @@ class CorpseTest {
         assertSame(Items.f_42749_, clientMenu.m_38853_(0).m_7993_().m_41720_());
         assertEquals(7, clientMenu.m_38853_(0).m_7993_().m_41613_());
 
-        menu.m_7648_(player, 0);
+        // Shift held, a click on the first corpse slot of the screen's 176x204 image, centred on the window.
+        CorpseScreen screen = (CorpseScreen) Minecraft.m_91087_().f_91080_;
+        Slot slot = clientMenu.m_38853_(0);
+        InputConstants.DOWN.add(340);
+        host.onClient(() -> screen.m_6375_((screen.f_96543_ - 176) / 2 + slot.f_40220_ + 1, (screen.f_96544_ - 204) / 2 + slot.f_40221_ + 1, 0));
+        InputConstants.DOWN.remove(340);
+
         assertTrue(corpse.getInventory().getStackInSlot(0).m_41619_());
         assertEquals(7, player.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == Items.f_42749_).mapToInt(ItemStack::m_41613_).sum());
+        assertTrue(slot.m_7993_().m_41619_(), "the client's menu follows the server's");
+        assertEquals(7, Minecraft.m_91087_().f_91074_.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == Items.f_42749_).mapToInt(ItemStack::m_41613_).sum());
         host.leave(dead);
     }
 
