@@ -134,7 +134,9 @@ class CorpseTest {
     @Test
     void hudNamesTheCorpsesPlayerUnderTheCrosshair() {
         CorpseEntity corpse = corpseOf(player);
+        host.tick(); // the client's copy of the corpse arrives, with its owner's name
         host.client().aimAt(corpse);
+        assertNotSame(corpse, Minecraft.m_91087_().f_91076_);
         GuiGraphics graphics = new GuiGraphics();
 
         host.client().events().renderHud(graphics, 320, 240, 0.0F);

@@ -1,5 +1,5 @@
 // Part of the stand-in host: what the game's packets bring this JVM's client from the integrated server (chunks and
-// block entities, the other players, inventory and open menu slots, game mode, tab list), and container clicks back.
+// block entities, the other players and entities, inventory and open menu slots, game mode, tab list), and container clicks back.
 package standin.host;
 
 import java.util.ArrayList;
@@ -20,6 +20,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -34,12 +35,14 @@ import net.minecraft.world.scores.Scoreboard;
 final class ClientSync {
     private final Map<BlockPos, CompoundTag> sentBlockEntities = new HashMap<>();
     private final Map<UUID, AbstractClientPlayer> others = new HashMap<>();
+    private final Map<Integer, Entity> copies = new HashMap<>();
     private final Map<AbstractContainerMenu, ItemStack> carried = new java.util.WeakHashMap<>();
 
     /** A new client level: nothing of it has been sent yet. */
     void reset() {
         sentBlockEntities.clear();
         others.clear();
+        copies.clear();
     }
 
     /** Brings the client up to date with its server player, as the packets since the last tick would. */
@@ -47,6 +50,7 @@ final class ClientSync {
         if (mc.f_91073_ == null || mc.f_91074_ == null) return;
         blocks(player.m_284548_(), mc.f_91073_);
         players(player, mc.f_91073_);
+        entities(player.m_284548_(), mc.f_91073_);
         slots(player, mc.f_91074_);
         if (mc.f_91072_ == null) mc.f_91072_ = new MultiPlayerGameMode();
         mc.f_91072_.m_105279_(player.f_8941_.m_9290_());
@@ -85,6 +89,7 @@ final class ClientSync {
             seen.add(p.m_20148_());
             AbstractClientPlayer copy = others.computeIfAbsent(p.m_20148_(), id -> {
                 AbstractClientPlayer made = new AbstractClientPlayer(client, p.m_36316_()) { };
+                made.m_20234_(p.m_19879_());
                 client.m_7967_(made);
                 return made;
             });
@@ -95,6 +100,33 @@ final class ClientSync {
         others.entrySet().removeIf(e -> {
             if (seen.contains(e.getKey())) return false;
             e.getValue().m_146870_();
+            return true;
+        });
+    }
+
+    /** Entity tracking of the rest: a client-side copy of each entity, under its id, with its place and data. */
+    private void entities(ServerLevel server, ClientLevel client) {
+        List<Integer> seen = new ArrayList<>();
+        for (Entity e : server.entities()) {
+            if (e instanceof Player) continue;
+            Entity copy = copies.computeIfAbsent(e.m_19879_(), id -> {
+                Entity made = e.m_6095_().m_20615_(client);
+                if (made != null) {
+                    made.m_20234_(id);
+                    client.m_7967_(made);
+                }
+                return made;
+            });
+            if (copy == null) continue;
+            seen.add(e.m_19879_());
+            copy.m_6034_(e.m_20185_(), e.m_20186_(), e.m_20189_());
+            copy.m_146922_(e.m_146908_());
+            copy.m_146926_(e.m_146909_());
+            e.m_20088_().copyTo(copy.m_20088_());
+        }
+        copies.entrySet().removeIf(c -> {
+            if (seen.contains(c.getKey())) return false;
+            c.getValue().m_146870_();
             return true;
         });
     }

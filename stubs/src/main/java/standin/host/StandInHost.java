@@ -559,6 +559,7 @@ public final class StandInHost {
             Minecraft mc = minecraft();
             ClientLevel level = new ClientLevel(player.m_9236_().m_46472_());
             LocalPlayer local = new LocalPlayer(level, player.m_36316_());
+            local.m_20234_(player.m_19879_());
             local.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
             local.permissionLevel = player.m_20310_(4) ? 4 : 0;
             level.m_7967_(local);
@@ -650,8 +651,10 @@ public final class StandInHost {
 
         private final Map<net.minecraft.world.item.Item, net.minecraftforge.client.extensions.common.IClientItemExtensions> itemExtensions = new java.util.HashMap<>();
 
-        /** Puts the crosshair on an entity, as the game's pick does each frame. */
+        /** Puts the crosshair on an entity (its client-side copy once synced), as the game's pick does each frame. */
         public void aimAt(Entity entity) {
+            Entity seen = minecraft().f_91073_.m_6815_(entity.m_19879_());
+            if (seen != null) entity = seen;
             minecraft().f_91077_ = new EntityHitResult(entity);
             minecraft().f_91076_ = entity;
         }

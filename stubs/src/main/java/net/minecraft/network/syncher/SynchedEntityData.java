@@ -44,6 +44,11 @@ public class SynchedEntityData {
         return (T) values.get(key.m_135015_());
     }
 
+    /** Every value of this entity's data, as the data packet carries them to the client's copy. */
+    public void copyTo(SynchedEntityData copy) {
+        copy.values.putAll(values);
+    }
+
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
         m_135370_(key);
         values.put(key.m_135015_(), value);

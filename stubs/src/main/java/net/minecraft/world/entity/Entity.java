@@ -33,7 +33,7 @@ public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
-    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID f_19820_ = UUID.randomUUID();
     public Level f_19853_;
     protected final SynchedEntityData f_19804_;
@@ -77,6 +77,10 @@ public abstract class Entity {
     public Level m_9236_() { return f_19853_; }
 
     public int m_19879_() { return id; }
+
+    public void m_20234_(int id) { this.id = id; }
+
+    public SynchedEntityData m_20088_() { return f_19804_; }
 
     public UUID m_20148_() { return f_19820_; }
 
