@@ -39,8 +39,18 @@ public class ChestMenu extends AbstractContainerMenu {
         return new ChestMenu(MenuType.f_39959_, containerId, playerInventory, container, 3);
     }
 
+    /** A shift-click: a chest stack goes to the player's slots (from the hotbar's end), a player's stack into the chest. */
     @Override
-    public ItemStack m_7648_(Player player, int index) { return ItemStack.f_41583_; }
+    public ItemStack m_7648_(Player player, int index) {
+        Slot slot = this.m_38853_(index);
+        if (!slot.m_6657_()) return ItemStack.f_41583_;
+        ItemStack stack = slot.m_7993_(), before = stack.m_41777_();
+        int chest = containerRows * 9;
+        boolean moved = index < chest ? this.m_38903_(stack, chest, this.f_38839_.size(), true) : this.m_38903_(stack, 0, chest, false);
+        if (!moved) return ItemStack.f_41583_;
+        slot.m_5852_(stack.m_41619_() ? ItemStack.f_41583_ : stack);
+        return before;
+    }
 
     @Override
     public boolean m_6875_(Player player) { return true; }
