@@ -4,9 +4,11 @@ package standin.host;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -34,14 +36,12 @@ import net.minecraft.world.scores.Scoreboard;
 
 final class ClientSync {
     private final Map<BlockPos, CompoundTag> sentBlockEntities = new HashMap<>();
-    private final Map<UUID, AbstractClientPlayer> others = new HashMap<>();
     private final Map<Integer, Entity> copies = new HashMap<>();
     private final Map<AbstractContainerMenu, ItemStack> carried = new java.util.WeakHashMap<>();
 
     /** A new client level: nothing of it has been sent yet. */
     void reset() {
         sentBlockEntities.clear();
-        others.clear();
         copies.clear();
     }
 
@@ -49,8 +49,7 @@ final class ClientSync {
     void sync(ServerPlayer player, Minecraft mc) {
         if (mc.f_91073_ == null || mc.f_91074_ == null) return;
         blocks(player.m_284548_(), mc.f_91073_);
-        players(player, mc.f_91073_);
-        entities(player.m_284548_(), mc.f_91073_);
+        entities(player, mc.f_91073_);
         slots(player, mc.f_91074_);
         if (mc.f_91072_ == null) mc.f_91072_ = new MultiPlayerGameMode();
         mc.f_91072_.m_105279_(player.f_8941_.m_9290_());
@@ -81,36 +80,16 @@ final class ClientSync {
         sentBlockEntities.remove(pos);
     }
 
-    /** Entity tracking: each other player in the client's dimension has a client-side copy that follows it. */
-    private void players(ServerPlayer self, ClientLevel client) {
-        List<UUID> seen = new ArrayList<>();
-        for (ServerPlayer p : self.m_284548_().m_6907_()) {
-            if (p == self) continue;
-            seen.add(p.m_20148_());
-            AbstractClientPlayer copy = others.computeIfAbsent(p.m_20148_(), id -> {
-                AbstractClientPlayer made = new AbstractClientPlayer(client, p.m_36316_()) { };
-                made.m_20234_(p.m_19879_());
-                client.m_7967_(made);
-                return made;
-            });
-            copy.m_6034_(p.m_20185_(), p.m_20186_(), p.m_20189_());
-            copy.m_146922_(p.m_146908_());
-            copy.m_146926_(p.m_146909_());
-        }
-        others.entrySet().removeIf(e -> {
-            if (seen.contains(e.getKey())) return false;
-            e.getValue().m_146870_();
-            return true;
-        });
-    }
-
-    /** Entity tracking of the rest: a client-side copy of each entity, under its id, with its place and data. */
-    private void entities(ServerLevel server, ClientLevel client) {
-        List<Integer> seen = new ArrayList<>();
-        for (Entity e : server.entities()) {
-            if (e instanceof Player) continue;
+    /**
+     * Entity tracking: each other player and entity in the client's dimension has a client-side copy under its id
+     * that follows its place; an entity's copy also gets its data.
+     */
+    private void entities(ServerPlayer self, ClientLevel client) {
+        Set<Integer> seen = new HashSet<>();
+        for (Entity e : self.m_284548_().entities()) {
+            if (e == self) continue;
             Entity copy = copies.computeIfAbsent(e.m_19879_(), id -> {
-                Entity made = e.m_6095_().m_20615_(client);
+                Entity made = e instanceof Player p ? new AbstractClientPlayer(client, p.m_36316_()) { } : e.m_6095_().m_20615_(client);
                 if (made != null) {
                     made.m_20234_(id);
                     client.m_7967_(made);
@@ -122,7 +101,7 @@ final class ClientSync {
             copy.m_6034_(e.m_20185_(), e.m_20186_(), e.m_20189_());
             copy.m_146922_(e.m_146908_());
             copy.m_146926_(e.m_146909_());
-            e.m_20088_().copyTo(copy.m_20088_());
+            if (!(e instanceof Player)) e.m_20088_().copyTo(copy.m_20088_());
         }
         copies.entrySet().removeIf(c -> {
             if (seen.contains(c.getKey())) return false;

@@ -445,10 +445,12 @@ public final class StandInHost {
     public InteractionResultHolder<ItemStack> useItem(ServerPlayer player, InteractionHand hand) {
         if (client != null && player == clientPlayer) onClient(() -> {
             client.sync();
-            LocalPlayer local = client.minecraft().f_91074_;
-            ItemStack held = local.m_21120_(hand);
-            if (!held.m_41619_() && !local.m_36335_().m_41519_(held.m_41720_())) held.m_41720_().m_7203_(local.m_9236_(), local, hand);
+            useItem(client.minecraft().f_91074_, hand);
         });
+        return useItem((Player) player, hand);
+    }
+
+    private static InteractionResultHolder<ItemStack> useItem(Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
         if (stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResultHolder.m_19098_(stack);
         return stack.m_41720_().m_7203_(player.m_9236_(), player, hand);
