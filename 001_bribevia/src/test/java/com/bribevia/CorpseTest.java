@@ -115,6 +115,15 @@ class CorpseTest {
         assertEquals(7, player.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == Items.f_42749_).mapToInt(ItemStack::m_41613_).sum());
         assertTrue(slot.m_7993_().m_41619_(), "the client's menu follows the server's");
         assertEquals(7, Minecraft.m_91087_().f_91074_.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == Items.f_42749_).mapToInt(ItemStack::m_41613_).sum());
+
+        // A plain click lifts the offhand item onto the mouse; Esc closes the menu on both sides and gives it back.
+        Slot offhand = clientMenu.m_38853_(40);
+        host.onClient(() -> screen.m_6375_((screen.f_96543_ - 176) / 2 + offhand.f_40220_ + 1, (screen.f_96544_ - 204) / 2 + offhand.f_40221_ + 1, 0));
+        assertTrue(corpse.getInventory().getStackInSlot(40).m_41619_());
+        host.onClient(() -> screen.m_7933_(256, 0, 0));
+        assertSame(player.f_36095_, player.f_36096_);
+        assertNull(Minecraft.m_91087_().f_91080_);
+        assertTrue(player.m_150109_().f_35974_.stream().anyMatch(s -> s.m_41720_() == Items.f_42613_));
         host.leave(dead);
     }
 

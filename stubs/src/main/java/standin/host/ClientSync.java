@@ -51,6 +51,7 @@ final class ClientSync {
         blocks(player.m_284548_(), mc.f_91073_);
         entities(player, mc.f_91073_);
         slots(player, mc.f_91074_);
+        player.m_36335_().copyTo(mc.f_91074_.m_36335_());
         if (mc.f_91072_ == null) mc.f_91072_ = new MultiPlayerGameMode();
         mc.f_91072_.m_105279_(player.f_8941_.m_9290_());
         tabList(player, mc.m_91403_(), mc.f_91073_.m_6188_());
@@ -132,6 +133,12 @@ final class ClientSync {
     /** The stack on the mouse over a menu. */
     ItemStack carried(AbstractContainerMenu menu) {
         return carried.getOrDefault(menu, ItemStack.f_41583_);
+    }
+
+    /** The menu closes: the stack on the mouse goes back into the player's inventory, or drops when there is no room. */
+    void returnCarried(AbstractContainerMenu menu, Player player) {
+        ItemStack mouse = carried.remove(menu);
+        if (mouse != null && !player.m_150109_().m_36054_(mouse)) player.m_36176_(mouse, false);
     }
 
     /**

@@ -458,6 +458,7 @@ public final class StandInHost {
 
     /** A player lets go of the use key, as the server handles the release-use-item packet. */
     public void releaseUsingItem(ServerPlayer player) {
+        if (client != null && player == clientPlayer) onClient(() -> client.minecraft().f_91074_.releaseUsingItem());
         player.releaseUsingItem();
     }
 
@@ -508,8 +509,9 @@ public final class StandInHost {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
     }
 
-    /** Closes the player's open menu on the server and its screen on the player's client. */
+    /** Closes the player's open menu on the server (the stack on the mouse goes back) and its screen on the player's client. */
     public void closeContainer(ServerPlayer player) {
+        if (client != null) client.sync.returnCarried(player.f_36096_, player);
         player.f_36096_ = player.f_36095_;
         toClient(player, () -> {
             Minecraft mc = client.minecraft();

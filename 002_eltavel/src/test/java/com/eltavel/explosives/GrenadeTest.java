@@ -95,8 +95,13 @@ class GrenadeTest {
         assertEquals(74 - 10, fuse(grenade));
         assertEquals(1, alex.m_21205_().m_41613_());
         assertTrue(alex.m_36335_().m_41519_(Explosives.RGD_5.get()));
+        assertFalse(Minecraft.m_91087_().f_91074_.m_6117_(), "the client's player let go too");
         host.tick(10);
         assertEquals(54, fuse(grenade));
+        // The cooldown reached the client, which refuses another throw itself.
+        assertTrue(Minecraft.m_91087_().f_91074_.m_36335_().m_41519_(Explosives.RGD_5.get()));
+        host.useItem(alex, InteractionHand.MAIN_HAND);
+        assertFalse(Minecraft.m_91087_().f_91074_.m_6117_());
 
         host.tick(54);
         assertTrue(grenade.m_6084_());
@@ -133,16 +138,20 @@ class GrenadeTest {
         assertEquals(0.4, grenade.m_20184_().m_82553_(), 1e-4);
         grenade.m_146870_();
         host.tick(20);
-        alex.m_146926_(0); // thrown straight at a mob three blocks ahead
+        alex.m_146926_(0); // thrown straight at a mob three blocks ahead, from among players standing on the same spot
         Dummy ahead = new Dummy(level, 1, 2, -20, 64, -17);
+        ServerPlayer dan = player("Dan", -20, -20);
         holdAndRelease(alex, 60);
         grenade = grenades().get(0);
         assertEquals(20, fuse(grenade));
         assertEquals(1.5, grenade.m_20184_().m_82553_(), 1e-4);
-        host.tick(2);
+        host.tick();
+        assertEquals(-18.5, grenade.m_20182_().f_82481_, 1e-4, "it leaves the players it starts among");
+        host.tick();
         assertTrue(grenade.m_20184_().f_82481_ < 0 && grenade.m_20182_().f_82481_ < -17.5, "it bounces back off the mob");
         ahead.m_146870_();
         grenade.m_146870_();
+        host.leave(dan);
         host.tick(20);
     }
 

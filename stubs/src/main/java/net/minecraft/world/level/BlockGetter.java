@@ -35,7 +35,8 @@ public interface BlockGetter {
             BlockHitResult best = null;
             double bestDist = Double.MAX_VALUE;
             for (AABB box : shape.m_83299_()) {
-                var hit = box.m_82338_(pos).m_82371_(from, to);
+                AABB at = box.m_82338_(pos);
+                var hit = at.m_82390_(from) ? java.util.Optional.of(from) : at.m_82371_(from, to);
                 if (hit.isPresent() && hit.get().m_82557_(from) < bestDist) {
                     bestDist = hit.get().m_82557_(from);
                     best = new BlockHitResult(hit.get(), Direction.m_122366_(-d.f_82479_, -d.f_82480_, -d.f_82481_), pos, false);

@@ -92,11 +92,12 @@ public class AABB {
         return new Vec3((f_82288_ + f_82291_) / 2.0D, (f_82289_ + f_82292_) / 2.0D, (f_82290_ + f_82293_) / 2.0D);
     }
 
+    /** Where the ray first enters a face ahead of its start: none when it starts inside or misses. */
     public Optional<Vec3> m_82371_(Vec3 from, Vec3 to) {
         double dx = to.f_82479_ - from.f_82479_, dy = to.f_82480_ - from.f_82480_, dz = to.f_82481_ - from.f_82481_;
         double[] t = {0.0D, 1.0D};
         if (!clipAxis(from.f_82479_, dx, f_82288_, f_82291_, t) || !clipAxis(from.f_82480_, dy, f_82289_, f_82292_, t)
-                || !clipAxis(from.f_82481_, dz, f_82290_, f_82293_, t)) {
+                || !clipAxis(from.f_82481_, dz, f_82290_, f_82293_, t) || t[0] <= 0.0D) {
             return Optional.empty();
         }
         return Optional.of(new Vec3(from.f_82479_ + dx * t[0], from.f_82480_ + dy * t[0], from.f_82481_ + dz * t[0]));

@@ -90,6 +90,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return true;
     }
 
+    /** Esc: the menu closes on the client and, by the close packet, on the server. */
+    @Override
+    public void m_7379_() {
+        StandInHost host = StandInHost.current();
+        if (host.clientPlayer() != null) host.toServer(() -> host.closeContainer(host.clientPlayer()));
+        super.m_7379_();
+    }
+
     @Override
     public boolean m_7043_() {
         return false;
