@@ -2,6 +2,7 @@
 package net.minecraft.world.level;
 
 import java.util.LinkedHashSet;
+import java.util.Optional;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -36,7 +37,7 @@ public interface BlockGetter {
             double bestDist = Double.MAX_VALUE;
             for (AABB box : shape.m_83299_()) {
                 AABB at = box.m_82338_(pos);
-                var hit = at.m_82390_(from) ? java.util.Optional.of(from) : at.m_82371_(from, to);
+                var hit = at.m_82390_(from) ? Optional.of(from) : at.m_82371_(from, to);
                 if (hit.isPresent() && hit.get().m_82557_(from) < bestDist) {
                     bestDist = hit.get().m_82557_(from);
                     best = new BlockHitResult(hit.get(), Direction.m_122366_(-d.f_82479_, -d.f_82480_, -d.f_82481_), pos, false);
