@@ -361,6 +361,7 @@ public final class FLPVAdminReportScreen extends Screen {
                 this.rightX + 10 + this.f_96547_.m_92895_("Нарушитель: "), msgY + 9, ORANGE, false);
         int cy = msgY + 24;
         for (ReportData.Msg mm : FLPVReportData.chat) {
+            if (t.id() != FLPVReportData.activeTicket) break;
             if (mm.text().equals("__closed__")) continue;
             boolean adm = mm.fromAdmin();
             String line = (adm ? mm.sender() + ": " : "") + mm.text();
