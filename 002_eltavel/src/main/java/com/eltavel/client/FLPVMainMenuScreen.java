@@ -1418,12 +1418,9 @@ public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
             if (mc.f_91074_ != null && ((tm.uuid() != null && tm.uuid().equals(mc.f_91074_.m_20148_())) || (tm.name() != null && tm.name().equalsIgnoreCase(mc.m_91094_().m_92546_())))) {
                 continue;
             }
-            // Teammate and squad-leader dots use a fixed /1000 scale and a 0.05..0.95 clamp, not
-            // worldToScreenX. They therefore ignore map settings and never touch the map border.
-            double nx = tm.x() / 1000.0;
-            double nz = tm.z() / 1000.0;
-            int px = (int) (curMapX + Mth.m_14008_(nx, 0.05, 0.95) * zoomedW);
-            int py = (int) (curMapY + Mth.m_14008_(nz, 0.05, 0.95) * zoomedH);
+            // Teammate and squad-leader dots use worldToScreenX/Y like every other map object.
+            int px = worldToScreenX(tm.x(), curMapX, zoomedW);
+            int py = worldToScreenY(tm.z(), curMapY, zoomedH);
 
             boolean isSideLeader = FLPVClientData.isTeamLeader(tm.uuid());
             if (isSideLeader) {
@@ -1441,10 +1438,8 @@ public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
             if (mc.f_91074_ != null && ((sl.uuid() != null && sl.uuid().equals(mc.f_91074_.m_20148_())) || (sl.name() != null && sl.name().equalsIgnoreCase(mc.m_91094_().m_92546_())))) {
                 continue;
             }
-            double nx = sl.x() / 1000.0;
-            double nz = sl.z() / 1000.0;
-            int px = (int) (curMapX + Mth.m_14008_(nx, 0.05, 0.95) * zoomedW);
-            int py = (int) (curMapY + Mth.m_14008_(nz, 0.05, 0.95) * zoomedH);
+            int px = worldToScreenX(sl.x(), curMapX, zoomedW);
+            int py = worldToScreenY(sl.z(), curMapY, zoomedH);
 
             boolean isSideLeader = FLPVClientData.isTeamLeaderByName(sl.name());
             int color = isSideLeader ? 0xFFFFD300 : 0xFF22C55E;
@@ -2088,9 +2083,8 @@ public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
     }
 
     /**
-     * Inverse of worldToScreenX for clicks. The fallback multiplies by 1000, while the forward
-     * fallback divides by 2000, so without usable settings a clicked point does not map back to
-     * the same screen spot.
+     * Inverse of worldToScreenX for clicks. The fallback multiplies by 2000, matching the forward
+     * fallback that divides by 2000.
      */
     private double screenToWorldX(double mouseX, double curMapX, double zoomedW) {
         FLPVSettings settings = FLPVClientData.settings();
@@ -2098,7 +2092,7 @@ public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
         if (settings.isUsable() && settings.width() > 0.0) {
             return settings.minX() + nx * settings.width();
         }
-        return nx * 1000.0;
+        return nx * 2000.0;
     }
 
     private double screenToWorldY(double mouseY, double curMapY, double zoomedH) {
@@ -2107,7 +2101,7 @@ public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
         if (settings.isUsable() && settings.height() > 0.0) {
             return settings.minZ() + nz * settings.height();
         }
-        return nz * 1000.0;
+        return nz * 2000.0;
     }
 
     /**
