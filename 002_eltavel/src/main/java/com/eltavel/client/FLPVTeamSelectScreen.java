@@ -472,8 +472,8 @@ public final class FLPVTeamSelectScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // Escape is consumed here, so super's handling of Escape never runs.
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) return true;
+        // Escape is consumed here unless closing is allowed, in which case super handles it.
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE && !this.m_6913_()) return true;
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
 
