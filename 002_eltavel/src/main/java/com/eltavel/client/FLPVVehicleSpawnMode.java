@@ -161,6 +161,7 @@ public final class FLPVVehicleSpawnMode {
         InterfaceRender.matrixStack = gui.m_280168_();
         InterfaceRender.renderBuffer = buffers;
         InterfaceRender.renderCameraOffset = new Point3D();
+        PoseStack.Pose outerPose = gui.m_280168_().m_85850_();
 
         try {
             // Opaque pass: body, then parts
@@ -202,10 +203,10 @@ public final class FLPVVehicleSpawnMode {
             InterfaceRender.matrixStack = prevStack;
             InterfaceRender.renderBuffer = prevBuffers;
             InterfaceRender.renderCameraOffset = prevOffset;
+            while (gui.m_280168_().m_85850_() != outerPose) gui.m_280168_().m_85849_();
+            Lighting.m_84931_();
+            gui.m_280168_().m_85849_();
         }
-
-        Lighting.m_84931_();
-        gui.m_280168_().m_85849_();
     }
 
     /**
