@@ -184,9 +184,12 @@ public class FLPVLoadingScreenRenderer {
         // Read the reason field from DisconnectedScreen via reflection
         Component reasonComp = null;
         try {
-            // The field is looked up by this exact name. If the lookup or cast fails for any
-            // reason, the Throwable is swallowed and the fallback text below is shown.
-            Field reasonField = DisconnectedScreen.class.getDeclaredField("reason");
+            // The field is taken as the first one declared with type Component. If the lookup or
+            // cast fails for any reason, the Throwable is swallowed and the fallback text below is shown.
+            Field reasonField = null;
+            for (Field f : DisconnectedScreen.class.getDeclaredFields()) {
+                if (f.getType() == Component.class) { reasonField = f; break; }
+            }
             reasonField.setAccessible(true);
             reasonComp = (Component) reasonField.get(screen);
         } catch (Throwable ignored) {}
