@@ -6,6 +6,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DateFormat;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
@@ -50,7 +52,7 @@ public final class FLPVSelectWorldScreen extends FLPVTitleBaseScreen {
      * Both icon maps are keyed by the level id. A key stays in pendingIcons after its load
      * finishes, so each world's icon load is started at most once per screen instance.
      */
-    private final Map<String, ResourceLocation> worldIcons = new HashMap<>();
+    private final Map<String, ResourceLocation> worldIcons = new ConcurrentHashMap<>();
     private final Map<String, CompletableFuture<ResourceLocation>> pendingIcons = new HashMap<>();
 
     /**
@@ -214,7 +216,8 @@ public final class FLPVSelectWorldScreen extends FLPVTitleBaseScreen {
             Optional<Path> iconPath = access.m_182514_();
             if (iconPath.isEmpty() || !Files.exists(iconPath.get())) return null;
 
-            try (NativeImage image = NativeImage.m_85058_(Files.newInputStream(iconPath.get()))) {
+            try (InputStream in = Files.newInputStream(iconPath.get());
+                 NativeImage image = NativeImage.m_85058_(in)) {
                 // The decoded image is closed by try-with-resources when this block ends. The copy
                 // is the image that outlives it, and the DynamicTexture takes it over.
                 NativeImage copy = new NativeImage(image.m_85102_(), image.m_84982_(), image.m_85084_(), false);
