@@ -29,6 +29,8 @@ public final class FLPVTextArea extends AbstractWidget {
     private int cursor = 0; // index in text
     private int maxLength = 1000;
     private int scrollRow = 0; // first visible row
+    private int lastCursor = -1; // caret position seen by the last render
+    private String lastText = null; // text seen by the last render
 
     private Component placeholder = Component.m_237119_();
 
@@ -150,12 +152,16 @@ public final class FLPVTextArea extends AbstractWidget {
         int visible = Math.max(1, (f_93619_ - (PAD * 2)) / LINE_H);
         // keep caret visible
         int cr = cursorAtRowIndex(rows);
-        // Scroll just far enough to keep the caret row in view, then clamp so the last page is
-        // never past the end of the rows.
-        if (cr < scrollRow)
-            scrollRow = cr;
-        if (cr >= scrollRow + visible)
-            scrollRow = cr - visible + 1;
+        // When the caret or text has changed, scroll just far enough to keep the caret row in
+        // view, then clamp so the last page is never past the end of the rows.
+        if (cursor != lastCursor || !text.equals(lastText)) {
+            if (cr < scrollRow)
+                scrollRow = cr;
+            if (cr >= scrollRow + visible)
+                scrollRow = cr - visible + 1;
+            lastCursor = cursor;
+            lastText = text;
+        }
         scrollRow = Math.max(0, Math.min(scrollRow, Math.max(0, rows.size() - visible)));
         // background drawn by parent screen; keep transparent
         // draw text
