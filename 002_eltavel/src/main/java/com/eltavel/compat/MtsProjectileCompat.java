@@ -526,7 +526,11 @@ public final class MtsProjectileCompat {
                     if (explosive) {
                         // Light targets are wrecked outright instead of taking damage box by box.
                         if (isLightMineTarget(hitMultipart)) {
+                            boolean wasDestroyed = hitMultipart instanceof EntityVehicleF_Physics v && v.outOfHealth;
                             totalVehicle(hitMultipart, responsible);
+                            if (hitMultipart instanceof EntityVehicleF_Physics v) {
+                                checkVehicleDestruction(v, owner, wasDestroyed);
+                            }
                             continue;
                         }
 
