@@ -63,7 +63,7 @@ public class RealisticSmokeParticle extends TextureSheetParticle {
         }
 
         // Fade out
-        if (f_107224_++ >= f_107225_ || f_107230_ <= 0.0F) {
+        if (f_107224_ >= f_107225_ || f_107230_ <= 0.0F) {
             this.m_107274_();
         } else {
             // Start fade 3 sec before the end
