@@ -138,6 +138,9 @@ public abstract class FirstAidHealScreenMixin {
         String title = this.flpv$title(shown);
         this.flpv$centered(g, font, title, this.flpv$cx, this.flpv$cy - 12, 0xFFFFFFFF);
         this.flpv$centered(g, font, "Вылечить", this.flpv$cx, this.flpv$cy + 10, 0xFFFFD736);
+        if (this.cancelButton != null) {
+            this.cancelButton.m_88315_(g, mouseX, mouseY, partialTick);
+        }
         // Kept so the hold-to-heal progress behaviour of the screen still runs, even though
         // vanilla rendering is cancelled.
         this.holdButtonMouseCallback(g);
