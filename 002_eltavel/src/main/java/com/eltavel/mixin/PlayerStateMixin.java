@@ -1,6 +1,5 @@
 package com.eltavel.mixin;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -19,7 +18,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 import ru.liko.tacz_mechanics.Config;
 import ru.liko.tacz_mechanics.movement.MovementStateManager;
 import ru.liko.tacz_mechanics.movement.PlayerState;
-import ru.liko.tacz_mechanics.movement.client.MovementClientHandler;
 
 /**
  * Rewrites the lean offset of PlayerState after the fact so the leaned camera stays out of walls.
@@ -58,11 +56,12 @@ public class PlayerStateMixin {
             isClient = FMLEnvironment.dist.isClient();
         } catch (Throwable ignored) {}
         if (isClient) {
-            // Try to resolve via client handler (uses client-only classes). Use ClientHelper to avoid loading client classes when not needed.
+            // Try to resolve via client handler (uses client-only classes). Use PlayerStateClientHelper to avoid loading client classes when not needed.
             try {
-                // ClientHelper is reached by reflection so Minecraft client classes are loaded
-                // only when the dist is the client.
-                Class<?> clientHelper = Class.forName("com.eltavel.mixin.PlayerStateMixin$ClientHelper");
+                // PlayerStateClientHelper is reached by reflection so Minecraft client classes are
+                // loaded only when the dist is the client; it lies outside the mixin package, whose
+                // classes Mixin refuses to load directly.
+                Class<?> clientHelper = Class.forName("com.eltavel.client.PlayerStateClientHelper");
                 java.lang.reflect.Method m = clientHelper.getMethod("getPlayer", java.lang.Object.class);
                 java.lang.Object p = m.invoke(null, (PlayerState) (java.lang.Object) this);
                 if (p instanceof Player) {
@@ -150,20 +149,5 @@ public class PlayerStateMixin {
 
         // A miss, or a hit farther than the full lean, keeps the requested offset.
         return offset;
-    }
-
-    public static class ClientHelper {
-        public static Player getPlayer(java.lang.Object state) {
-            Minecraft mc = Minecraft.m_91087_();
-            if (mc.f_91073_ == null) return null;
-            // Scans every player in the client level, so leaning works for remote players' states
-            // too, not only the local one.
-            for (Player p : mc.f_91073_.m_6907_()) {
-                if (MovementClientHandler.getStateForPlayer(p) == state) {
-                    return p;
-                }
-            }
-            return null;
-        }
     }
 }
