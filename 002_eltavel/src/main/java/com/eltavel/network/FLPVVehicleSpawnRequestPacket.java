@@ -132,11 +132,11 @@ public record FLPVVehicleSpawnRequestPacket(
 
             com.eltavel.server.FLPVVehicleTerminalManager.VehicleConfig found = null;
             for (com.eltavel.server.FLPVVehicleTerminalManager.VehicleConfig cfg : com.eltavel.server.FLPVVehicleTerminalManager.getConfiguredVehicles()) {
-                // Matching is case-insensitive and requires the side; category is not compared
-                // here, so a configured vehicle is found regardless of terminal type.
+                // Matching is case-insensitive and requires the side and the terminal's category.
                 if (cfg.registryName.equalsIgnoreCase(pkt.registryName())
                         && cfg.subName.equalsIgnoreCase(pkt.subName())
-                        && cfg.side != null && cfg.side.equalsIgnoreCase(sideStr)) {
+                        && cfg.side != null && cfg.side.equalsIgnoreCase(sideStr)
+                        && cfg.category.equalsIgnoreCase(category)) {
                     found = cfg;
                     break;
                 }
