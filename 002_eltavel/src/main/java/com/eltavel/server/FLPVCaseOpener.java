@@ -348,9 +348,8 @@ public final class FLPVCaseOpener {
         }
 
         if (shouldUnequip) {
-            // List.remove(Object) drops only the first occurrence. A vehicle item equipped twice
-            // keeps one copy.
-            userData.equippedItems.remove(itemName);
+            // Every occurrence is removed, so a vehicle item equipped twice is fully unequipped.
+            userData.equippedItems.removeIf(itemName::equals);
             if ("knife".equals(targetCategory)) {
                 // Knife and patch selections are mirrored in two places: the saved user data and
                 // the live per-player maps in FLPVServerEvents. Both must be cleared together.
