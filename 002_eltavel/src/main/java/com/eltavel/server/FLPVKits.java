@@ -1452,7 +1452,7 @@ public final class FLPVKits {
             if (tryEquipCuriosSlot(player, stack, List.of("back", "backpack", "curios:back"))) return true;
         }
         // Бронежилеты / плейт-керрир
-        if (id.contains("vest") || id.contains("body") || id.contains("plate_carrier") || id.contains("armor")) {
+        if (!id.contains("helmet") && (id.contains("vest") || id.contains("body") || id.contains("plate_carrier") || id.contains("armor"))) {
             if (tryEquipCuriosSlot(player, stack, List.of("body", "vest", "chest", "armor", "curios:body", "curios:armor"))) return true;
         }
         // Стандартная броня → в ванильные слоты
@@ -1663,7 +1663,7 @@ public final class FLPVKits {
             case "пулеметчик" -> 20.0; // 20%
             case "разведчик", "инженер" -> 15.0; // 15%
             case "медик" -> 12.0; // 12%
-            case "гранатометчик", "анти-танк", "снайпер", "артиллерист" -> 8.0; // 8%
+            case "гранатометчик", "анти-танк", "снайпер", "артиллерист", "артилерист" -> 8.0; // 8%
             case "elite", "элита", "элитный" -> 100.0; // 100%
             // Unknown kit names get a 0% share, which makes their computed limit 0.
             default -> 0.0;
