@@ -1908,7 +1908,7 @@ public final class FLPVServerEvents {
                         double tx = pos != null ? pos.x() : base.centerX();
                         // Prefers the configured base spawn. Otherwise it uses the base center, at
                         // one block above the highest motion-blocking, non-leaf block there.
-                        double ty = pos != null ? pos.y() : player.m_284548_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int) Math.floor(tx), (int) Math.floor(pz)) + 1;
+                        double ty = pos != null ? pos.y() : player.m_284548_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int) Math.floor(tx), (int) Math.floor(base.centerZ())) + 1;
                         double tz = pos != null ? pos.z() : base.centerZ();
 
                         player.m_8999_(player.m_284548_(), tx, ty, tz, player.m_146908_(), player.m_146909_());
@@ -3882,6 +3882,11 @@ public final class FLPVServerEvents {
         }
         
         activeRenderTask = new MapRenderTask(source, rowsPerTick, isTest, isPatch);
+        if (isPatch && activeRenderTask.totalChunks == 0) {
+            activeRenderTask = null;
+            source.m_81352_(Component.m_237113_("§6[FLPV] §cНет чанков для патча: размер map.png не совпадает с границами, файл не читается или пропусков нет. Карта не изменена."));
+            return 0;
+        }
         String renderType = isPatch ? "плавное восстановление (патч) карты" : isTest ? "тестовый рендеринг 512х512" : "плавный асинхронный рендеринг карты";
         // Reads totalChunks from the task just assigned, so the count reflects the constructor's
         // computation.

@@ -179,5 +179,11 @@ class MapTest {
         assertEquals(1, type("/flpv map test_render 512"));
         renderDone();
         assertEquals(512, ImageIO.read(config("config/flpv/map.png").toFile()).getWidth());
+
+        // A saved map of another size than the bounds is left as it is: there is nothing to patch.
+        byte[] saved = Files.readAllBytes(config("config/flpv/map.png"));
+        assertEquals(0, type("/flpv map patch"));
+        renderDone();
+        assertArrayEquals(saved, Files.readAllBytes(config("config/flpv/map.png")));
     }
 }
