@@ -48,8 +48,8 @@ public final class FLPVSpawns {
     }
 
     /**
-     * Clears both maps before reading, so a missing file leaves no spawns. Any bad line aborts the
-     * rest of the load, keeping only the entries read before it.
+     * Clears both maps before reading, so a missing file leaves no spawns. Any bad line is logged
+     * and skipped, and the rest of the file still loads.
      */
     public static void load() {
         BASE_SPAWNS.clear();
@@ -61,25 +61,29 @@ public final class FLPVSpawns {
             for (String line : lines) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
-                String[] parts = line.split(":");
-                // A point line needs six fields; with exactly five, parts[5] throws and stops the
-                // load through the catch below.
-                if (parts.length < 5) continue;
-                String type = parts[0];
-                if (type.equalsIgnoreCase("base")) {
-                    String team = parts[1];
-                    double x = Double.parseDouble(parts[2]);
-                    double y = Double.parseDouble(parts[3]);
-                    double z = Double.parseDouble(parts[4]);
-                    BASE_SPAWNS.put(team.toLowerCase(), new SpawnPos(x, y, z));
-                } else if (type.equalsIgnoreCase("point")) {
-                    char letter = parts[1].toUpperCase().charAt(0);
-                    String team = parts[2];
-                    double x = Double.parseDouble(parts[3]);
-                    double y = Double.parseDouble(parts[4]);
-                    double z = Double.parseDouble(parts[5]);
-                    String key = letter + ":" + team.toLowerCase();
-                    POINT_SPAWNS.put(key, new SpawnPos(x, y, z));
+                try {
+                    String[] parts = line.split(":");
+                    // A point line needs six fields; with exactly five, parts[5] throws and the line
+                    // is skipped by the catch below.
+                    if (parts.length < 5) continue;
+                    String type = parts[0];
+                    if (type.equalsIgnoreCase("base")) {
+                        String team = parts[1];
+                        double x = Double.parseDouble(parts[2]);
+                        double y = Double.parseDouble(parts[3]);
+                        double z = Double.parseDouble(parts[4]);
+                        BASE_SPAWNS.put(team.toLowerCase(), new SpawnPos(x, y, z));
+                    } else if (type.equalsIgnoreCase("point")) {
+                        char letter = parts[1].toUpperCase().charAt(0);
+                        String team = parts[2];
+                        double x = Double.parseDouble(parts[3]);
+                        double y = Double.parseDouble(parts[4]);
+                        double z = Double.parseDouble(parts[5]);
+                        String key = letter + ":" + team.toLowerCase();
+                        POINT_SPAWNS.put(key, new SpawnPos(x, y, z));
+                    }
+                } catch (RuntimeException e) {
+                    FLPV.LOGGER.warn("Skipping bad line in spawns.txt: " + line, e);
                 }
             }
         } catch (Exception e) {

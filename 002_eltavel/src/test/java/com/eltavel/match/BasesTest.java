@@ -13,6 +13,7 @@ import com.eltavel.data.MapBase;
 import com.eltavel.item.FLPVItems;
 import com.eltavel.server.FLPVServerEvents;
 import com.eltavel.server.FLPVServerEvents.GameState;
+import com.eltavel.server.FLPVSpawns;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -76,6 +77,13 @@ class BasesTest {
         assertEquals(1, type("/flpv spawn set b red 1 2 3"));
         List<String> spawns = Files.readAllLines(host.gameDir().resolve("config/flpv/spawns.txt"));
         assertTrue(spawns.contains("base:blue:320.0:70.0:315.0") && spawns.contains("point:B:red:1.0:2.0:3.0"), spawns.toString());
+
+        // A bad line is skipped on reload; the lines after it still load.
+        List<String> edited = new ArrayList<>(spawns);
+        edited.add(0, "point:C:red:1:2");
+        Files.write(host.gameDir().resolve("config/flpv/spawns.txt"), edited);
+        assertEquals(1, type("/flpv reload"));
+        assertEquals(new FLPVSpawns.SpawnPos(320, 70, 315), FLPVSpawns.getBaseSpawn("blue"));
     }
 
     @Test
