@@ -175,10 +175,15 @@ public final class FLPVUserDataManager {
                 }
             } catch (Exception e) {
                 FLPV.LOGGER.error("Failed to load user data for " + name, e);
+                try {
+                    Files.copy(file, file.resolveSibling(file.getFileName() + ".corrupt-" + System.currentTimeMillis()), StandardCopyOption.REPLACE_EXISTING);
+                } catch (Exception copyError) {
+                    FLPV.LOGGER.error("Failed to back up unreadable user data for " + name, copyError);
+                }
             }
         }
-        // A missing or unreadable file is replaced by defaults and saved at once, so a corrupt
-        // file gets overwritten.
+        // A missing or unreadable file is replaced by defaults and saved at once; an unreadable
+        // file is first copied aside so its contents are kept.
         UserData data = createDefault(name);
         saveUserData(name, data);
         return data;

@@ -140,6 +140,18 @@ class EconomyTest {
         assertTrue(FLPVKits.ELITE_PLAYERS.contains(p.m_20148_()));
         assertEquals("karambit", FLPVServerEvents.EQUIPPED_KNIVES.get(p.m_20148_()));
         host.leave(p);
+
+        // A file that can't be read is copied aside before the defaults are saved over it.
+        Files.writeString(Path.of("player_inventories/damaged.json"), "{\"coins\": 7,");
+        p = host.join("Damaged");
+        assertEquals(0, data(p).coins);
+        List<Path> kept;
+        try (var files = Files.list(Path.of("player_inventories"))) {
+            kept = files.filter(f -> f.getFileName().toString().startsWith("damaged.json.corrupt-")).toList();
+        }
+        assertEquals(1, kept.size(), "the unreadable file is kept");
+        assertEquals("{\"coins\": 7,", Files.readString(kept.get(0)));
+        host.leave(p);
     }
 
     @Test
