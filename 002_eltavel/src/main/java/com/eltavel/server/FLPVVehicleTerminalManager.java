@@ -147,6 +147,11 @@ public final class FLPVVehicleTerminalManager {
             reinitStocks();
         } catch (Exception e) {
             FLPV.LOGGER.error("Failed to load FLPV vehicle terminal config", e);
+            try {
+                Files.copy(configFile, configFile.resolveSibling(configFile.getFileName() + ".corrupt-" + System.currentTimeMillis()), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception copyError) {
+                FLPV.LOGGER.error("Failed to back up unreadable FLPV vehicle terminal config", copyError);
+            }
         }
     }
 
