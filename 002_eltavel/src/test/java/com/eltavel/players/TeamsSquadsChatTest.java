@@ -250,6 +250,10 @@ class TeamsSquadsChatTest {
         send(alex, new KitSelectRequestPacket(FLPVKitBranch.RECON, "Снайпер"));
         assertEquals("Штурмовик", FLPVKits.selectionOf(alex).kitName());
         assertEquals("Штурмовик", FLPVClientData.kit().kitName());
+        // The artillery cell sends the kit files' spelling, which the branch and the limits know too.
+        send(alex, new KitSelectRequestPacket(FLPVKitBranch.ENGINEERING, "Артилерист"));
+        assertEquals("Артилерист", FLPVKits.selectionOf(alex).kitName());
+        assertEquals(1, FLPVClientData.kitCounts().get("Артилерист"));
         host.onClient(() -> Minecraft.m_91087_().m_91152_(null));
         for (ServerPlayer p : List.of(rival, third)) host.leave(p);
     }
