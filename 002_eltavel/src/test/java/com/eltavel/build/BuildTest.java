@@ -43,7 +43,7 @@ import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
 
-/** Jobs 24 to 26: the main tent, build mode, structures and their collision, the ammo depot (see {@link Site}). */
+/** The main tent, build mode, structures and their collision, the ammo depot (see {@link Site}). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BuildTest {
     static ServerPlayer builder;

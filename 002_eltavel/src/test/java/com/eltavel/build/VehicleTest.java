@@ -47,7 +47,7 @@ import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 
 /**
- * Jobs 27 and 28: the vehicle terminal (red's maintenance point at 30.5 64 10.5) and resupply at an
+ * The vehicle terminal (red's maintenance point at 30.5 64 10.5) and resupply at an
  * ammo depot (20.5 64 -12.5), on the MTS stand-in with a small pack: a UAZ and a T-72.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

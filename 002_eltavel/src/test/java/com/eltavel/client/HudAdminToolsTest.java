@@ -46,7 +46,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.Event;
 import standin.host.StandInHost;
 
-/** Jobs 35 and 36: the HUD on ticks and frames; /tps, /mspt, hitbox debug, reload, screenshots. */
+/** The HUD on ticks and frames; /tps, /mspt, hitbox debug, reload, screenshots. */
 class HudAdminToolsTest {
     static StandInHost host;
     static Minecraft mc;

@@ -47,7 +47,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.PacketDistributor;
 import standin.host.StandInHost;
 
-/** Job 34: title and menus out of the world, then team select, main menu, keys and match end in it. */
+/** Title and menus out of the world, then team select, main menu, keys and match end in it. */
 class MenusTest {
     static StandInHost host;
     static Minecraft mc;

@@ -32,7 +32,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import standin.host.StandInHost;
 import standin.profileapi.ProfileApiServer;
 
-/** Job 30 on an integrated server whose op is this JVM's client: coins from the profile API, cases, commands. */
+/** On an integrated server whose op is this JVM's client: coins from the profile API, cases, commands. */
 class EconomyTest {
     static ProfileApiServer api;
     static StandInHost host;

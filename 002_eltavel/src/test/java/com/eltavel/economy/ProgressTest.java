@@ -27,7 +27,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraftforge.api.distmarker.Dist;
 import standin.host.StandInHost;
 
-/** Job 29 on an integrated server whose op is this JVM's client: XP by command and by kills, notices, ranks. */
+/** On an integrated server whose op is this JVM's client: XP by command and by kills, notices, ranks. */
 class ProgressTest {
     static StandInHost host;
     static ServerPlayer admin;

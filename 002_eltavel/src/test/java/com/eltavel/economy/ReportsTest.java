@@ -36,7 +36,7 @@ import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import standin.host.StandInHost;
 
-/** Job 31 on an integrated server: this JVM's client is first the player who reports, then the admin who answers. */
+/** On an integrated server: this JVM's client is first the player who reports, then the admin who answers. */
 class ReportsTest {
     static StandInHost host;
     static ServerPlayer rep;

@@ -31,7 +31,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import standin.host.StandInHost;
 
-/** Job 37: grenades are held, thrown with the cooked fuse, count down and explode. */
+/** Grenades are held, thrown with the cooked fuse, count down and explode. */
 class GrenadeTest {
     static StandInHost host;
     static ServerPlayer alex;

@@ -45,7 +45,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import software.bernie.geckolib.renderer.GeoItemRenderer;
 import standin.host.StandInHost;
 
-/** Job 38: mines are placed armed, go off by their own rules, are buried with a shovel; /wbdebug. */
+/** Mines are placed armed, go off by their own rules, are buried with a shovel; /wbdebug. */
 class MineTest {
     static StandInHost host;
     static ServerPlayer alex;

@@ -38,7 +38,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import standin.host.StandInHost;
 
-/** Job 21: map bounds, rendering and the map sync, on an integrated server whose op is this JVM's client. */
+/** Map bounds, rendering and the map sync, on an integrated server whose op is this JVM's client. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MapTest {
     static StandInHost host;

@@ -47,7 +47,7 @@ import net.minecraftforge.common.MinecraftForge;
 import standin.host.StandInHost;
 
 /**
- * Jobs 22 (markers and arrows on the map) and 23 (pings), on an integrated server whose op, on
+ * Markers and arrows on the map, and pings, on an integrated server whose op, on
  * the red team, is this JVM's client.
  */
 class MarkersPingsTest {

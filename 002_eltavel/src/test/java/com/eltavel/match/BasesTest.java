@@ -37,7 +37,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.ExplosionEvent;
 import net.minecraftforge.event.level.PistonEvent;
 
-/** Job 18: bases, spawns, protections and the dome before the start. Red's base: x -100..-60, z -100..-70. */
+/** Bases, spawns, protections and the dome before the start. Red's base: x -100..-60, z -100..-70. */
 class BasesTest {
     static ServerLevel level;
 

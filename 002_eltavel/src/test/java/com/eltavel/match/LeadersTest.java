@@ -19,7 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 
-/** Job 20: side leader election and tactical orders. The client's player, Admin, is red. */
+/** Side leader election and tactical orders. The client's player, Admin, is red. */
 class LeadersTest {
     @BeforeAll
     static void start() {

@@ -25,7 +25,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Job 16: game state, tickets, end of the match. */
+/** Game state, tickets, end of the match. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MatchTest {
     @BeforeAll

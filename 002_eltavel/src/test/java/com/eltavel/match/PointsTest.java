@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.server.level.ServerPlayer;
 
-/** Jobs 17 (capture points) and 19 (supply). */
+/** Capture points and supply. */
 class PointsTest {
     @BeforeAll
     static void start() {

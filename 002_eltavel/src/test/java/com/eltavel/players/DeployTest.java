@@ -56,7 +56,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraftforge.api.distmarker.Dist;
 import standin.host.StandInHost;
 
-/** Jobs 12, 13 and 14 on a dedicated server: kits, deploy, death, knock-down and revive. */
+/** On a dedicated server: kits, deploy, death, knock-down and revive. */
 class DeployTest {
     static StandInHost host;
     static ServerPlayer admin;

@@ -35,7 +35,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import standin.host.StandInHost;
 
-/** Job 9 on a dedicated server: players are held as spectators until they log in with a password. */
+/** On a dedicated server: players are held as spectators until they log in with a password. */
 class LoginTest {
     static StandInHost host;
 

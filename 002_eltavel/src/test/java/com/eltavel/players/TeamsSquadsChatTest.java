@@ -53,7 +53,7 @@ import net.minecraftforge.network.PacketDistributor;
 import org.lwjgl.glfw.GLFW;
 import standin.host.StandInHost;
 
-/** Jobs 10, 11 and 15 on an integrated server: teams, squads and chat routing. */
+/** On an integrated server: teams, squads and chat routing. */
 class TeamsSquadsChatTest {
     static StandInHost host;
     static ServerPlayer alex;

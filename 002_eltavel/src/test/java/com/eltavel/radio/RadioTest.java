@@ -34,7 +34,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import standin.host.StandInHost;
 
-/** Job 32: squad (B) and commander (X) radio through the voice-chat plugin. The client's player, Alex, is red. */
+/** Squad (B) and commander (X) radio through the voice-chat plugin. The client's player, Alex, is red. */
 class RadioTest {
     static final byte[] FRAME = {1, 2, 3};
     static final VoiceChatHost voice = VoiceChatHost.INSTANCE;

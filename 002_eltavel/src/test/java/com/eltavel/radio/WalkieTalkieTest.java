@@ -53,7 +53,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import standin.host.StandInHost;
 
-/** Job 33: walkie-talkie, speaker and transmission by frequency. The client's player, Alex, is red, at the origin. */
+/** Walkie-talkie, speaker and transmission by frequency. The client's player, Alex, is red, at the origin. */
 class WalkieTalkieTest {
     static final byte[] FRAME = {1, 2, 3};
     static final VoiceChatHost voice = VoiceChatHost.INSTANCE;

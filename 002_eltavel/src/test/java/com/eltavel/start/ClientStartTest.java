@@ -48,7 +48,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import standin.host.ClientEvents;
 import standin.host.StandInHost;
 
-/** Jobs 6 and 7 on the client dist: FLPV and Explosives start over config files holding wrong values. */
+/** On the client dist: FLPV and Explosives start over config files holding wrong values. */
 class ClientStartTest {
     static final Path DIR = Paths.get("start-client").toAbsolutePath();
     static StandInHost host;

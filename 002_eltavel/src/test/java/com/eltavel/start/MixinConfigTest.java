@@ -28,7 +28,7 @@ import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
 
 /**
- * Job 8: the host applies no mixins, so what joins them is flpv.mixins.json. Every @Mixin class of
+ * The host applies no mixins, so what joins them is flpv.mixins.json. Every @Mixin class of
  * com.eltavel.mixin must be listed once, under "client" when it targets or uses client classes,
  * else under "mixins"; nothing else may be listed.
  */

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import net.minecraftforge.api.distmarker.Dist;
 import standin.host.StandInHost;
 
-/** Job 6 on a dedicated server with no config files yet (and a walkie-talkie range that is not a number). */
+/** The start on a dedicated server with no config files yet (and a walkie-talkie range that is not a number). */
 class ServerStartTest {
     static final Path DIR = Paths.get("start-server").toAbsolutePath();
     static StandInHost host;
