@@ -283,7 +283,7 @@ public final class MtsProjectileCompat {
         // whose variables are read.
         PartGroundDevice groundDevice = getRealGroundDevice((PartGroundDevice) hitPart);
 
-        double actualDamage = (double) damageAmount;
+        double actualDamage = damageAmount;
         // A multiplier of zero means "not set" and leaves the damage unchanged, rather than
         // cancelling it.
         if (hitBox.box.groupDef != null && hitBox.box.groupDef.damageMultiplier != 0) {
@@ -415,7 +415,7 @@ public final class MtsProjectileCompat {
                 if (maxAllowedDamage > 0.0D) {
                     // The applied damage is the smaller of the requested amount and the remaining
                     // allowance.
-                    double damageToApply = Math.min((double) vehicleDamageAmount, maxAllowedDamage);
+                    double damageToApply = Math.min(vehicleDamageAmount, maxAllowedDamage);
                     Damage vehicleDamage = new Damage(damageToApply, null, null, responsible, LanguageSystem.DEATH_EXPLOSION_NULL).ignoreCooldown();
                     vehicleDamage.setExplosive().bypassIgnoredExplosiveDamage();
                     
@@ -552,7 +552,7 @@ public final class MtsProjectileCompat {
                                 // 300 and damage 250, only 10 more damage is allowed.
                                 double maxAllowedDamage = maxHealth - 40.0D - currentDamage;
                                 if (maxAllowedDamage > 0.0D) {
-                                    double damageToApply = Math.min((double) damageAmount, maxAllowedDamage);
+                                    double damageToApply = Math.min(damageAmount, maxAllowedDamage);
                                     Damage vehicleDamage = new Damage(damageToApply, null, null, responsible, LanguageSystem.DEATH_EXPLOSION_NULL).ignoreCooldown();
                                     vehicleDamage.setExplosive().bypassIgnoredExplosiveDamage();
                                     boolean wasDestroyed = hitMultipart instanceof EntityVehicleF_Physics v && v.outOfHealth;
@@ -650,7 +650,7 @@ public final class MtsProjectileCompat {
         // attack() may stop short of full damage, so damageVar is forced to maxHealth afterwards
         // to leave the vehicle fully damaged.
         if (multipart.damageVar.currentValue != maxHealth) {
-            multipart.damageVar.setTo((double) maxHealth, true);
+            multipart.damageVar.setTo(maxHealth, true);
         }
     }
 
