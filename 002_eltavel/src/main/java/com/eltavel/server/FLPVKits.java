@@ -1679,8 +1679,7 @@ public final class FLPVKits {
         
         double percent = getKitPercentage(kitName);
         // Add a 10% margin to the share of the team size
-        int limit = (int) Math.ceil(teamSize * percent / 100.0 * 1.1);
-        return limit;
+        return (int) Math.ceil(teamSize * percent / 100.0 * 1.1);
     }
 
     public static synchronized void syncKitCounts(ServerPlayer player) {
