@@ -19,6 +19,7 @@ import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Admin screen "Обращения" for player reports.
@@ -639,7 +640,7 @@ public final class FLPVAdminReportScreen extends Screen {
 
     @Override
     public boolean m_7933_(int key, int scan, int mods) {
-        if ((key == 257 || key == 335) && this.input != null && this.input.m_93696_()) {
+        if ((key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) && this.input != null && this.input.m_93696_()) {
             sendMsg();
             return true;
         }

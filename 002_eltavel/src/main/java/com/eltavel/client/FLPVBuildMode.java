@@ -49,6 +49,7 @@ import net.minecraft.world.scores.Scoreboard;
 
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Режим строительства: свободная камера над зоной палатки, выбор и размещение построек.
@@ -270,10 +271,10 @@ public final class FLPVBuildMode {
             if (down && !numWasDown[i]) selected = shown[i].ordinal();
             numWasDown[i] = down;
         }
-        boolean cDown = InputConstants.m_84830_(win, 67); // KEY_C
+        boolean cDown = InputConstants.m_84830_(win, GLFW.GLFW_KEY_C);
         if (cDown && !cWasDown) switchCategory();
         cWasDown = cDown;
-        boolean rDown = InputConstants.m_84830_(win, 82); // KEY_R — поворот на 90°
+        boolean rDown = InputConstants.m_84830_(win, GLFW.GLFW_KEY_R); // поворот на 90°
         // ghostRot keeps growing by 90 and is never wrapped; the rotation helpers normalise it
         // when they need to.
         if (rDown && !rWasDown) ghostRot += 90.0F;

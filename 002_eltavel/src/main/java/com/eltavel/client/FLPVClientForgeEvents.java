@@ -2732,7 +2732,7 @@ public final class FLPVClientForgeEvents {
             int key = event.getKey();
             // END (269) and DELETE (261) also work as accept and decline. Each answer is sent at
             // most once per intermission, since the dismissed flag blocks both.
-            if (key == 50 || key == 322 || key == 269) { // 2, KP_2, END
+            if (key == GLFW.GLFW_KEY_2 || key == GLFW.GLFW_KEY_KP_2 || key == GLFW.GLFW_KEY_END) {
                 if (FLPVClientData.teamLeaderElectionActive
                         && System.currentTimeMillis() < FLPVClientData.teamLeaderElectionEndMillis
                         && !FLPVClientData.leaderDismissedThisIntermission
@@ -2742,7 +2742,7 @@ public final class FLPVClientForgeEvents {
                     FLPVClientData.leaderDismissedThisIntermission = true;
                     FLPVNetwork.CHANNEL.sendToServer(new TeamLeaderCandidatePacket(true));
                 }
-            } else if (key == 51 || key == 323 || key == 261) { // 3, KP_3, DELETE
+            } else if (key == GLFW.GLFW_KEY_3 || key == GLFW.GLFW_KEY_KP_3 || key == GLFW.GLFW_KEY_DELETE) {
                 if (FLPVClientData.teamLeaderElectionActive
                         && System.currentTimeMillis() < FLPVClientData.teamLeaderElectionEndMillis
                         && !FLPVClientData.leaderDismissedThisIntermission

@@ -41,6 +41,7 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
+import org.lwjgl.glfw.GLFW;
 
 public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
 
@@ -1833,13 +1834,13 @@ public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
         // While a text field or the danger input is active, every key is consumed, so the menu
         // close hotkeys cannot fire while typing. Escape only unfocuses or cancels the field.
         if (squadNameFocused) {
-            if (keyCode == 259) {
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!squadNameInput.isEmpty()) {
                     squadNameInput = squadNameInput.substring(0, squadNameInput.length() - 1);
                 }
                 return true;
             }
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 if (!squadNameInput.trim().isEmpty()) {
                     FLPVNetwork.CHANNEL.sendToServer(new SquadActionRequestPacket(SquadActionRequestPacket.Action.CREATE, squadNameInput.trim()));
                     squadNameInput = "";
@@ -1847,7 +1848,7 @@ public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
                 }
                 return true;
             }
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 squadNameFocused = false;
                 return true;
             }
@@ -1855,13 +1856,13 @@ public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
         }
 
         if (renameFocused) {
-            if (keyCode == 259) {
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!renameInput.isEmpty()) {
                     renameInput = renameInput.substring(0, renameInput.length() - 1);
                 }
                 return true;
             }
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 if (!renameInput.trim().isEmpty()) {
                     FLPVNetwork.CHANNEL.sendToServer(new SquadActionRequestPacket(SquadActionRequestPacket.Action.RENAME, renameInput.trim()));
                     renameInput = "";
@@ -1870,7 +1871,7 @@ public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
                 }
                 return true;
             }
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 renameFocused = false;
                 renameMode = false;
                 return true;
@@ -1879,7 +1880,7 @@ public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
         }
 
         if (showDangerInput) {
-            if (keyCode == 259) {
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!dangerInputText.isEmpty()) {
                     dangerInputText = dangerInputText.substring(0, dangerInputText.length() - 1);
                 }
@@ -1887,14 +1888,14 @@ public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
             }
             // Unlike squad create or rename, Enter sends the danger marker even when the
             // description is empty.
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 String name = dangerInputText.trim().toUpperCase();
                 FLPVNetwork.CHANNEL.sendToServer(new MarkerCreateRequestPacket(MapMarkerType.DANGER, mapContextWorldX, mapContextWorldZ, name, MarkerTtl.TWO_MINUTES.ordinal()));
                 showDangerInput = false;
                 dangerInputText = "";
                 return true;
             }
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 showDangerInput = false;
                 dangerInputText = "";
                 return true;
@@ -1903,7 +1904,7 @@ public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
         }
 
         if (drawingArrowMode) {
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 // An arrow needs at least two points; Enter with fewer just leaves drawing mode
                 // without sending.
                 if (pendingArrowPoints.size() >= 2) {
@@ -1914,7 +1915,7 @@ public final class FLPVMainMenuScreen extends FLPVTitleBaseScreen {
                 pendingArrowPoints.clear();
                 return true;
             }
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 drawingArrowMode = false;
                 pendingArrowPoints.clear();
                 return true;

@@ -15,6 +15,7 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import org.lwjgl.glfw.GLFW;
 
 public final class FLPVMatchEndScreen extends Screen {
     private static final int OVERLAY = 0xEA0C0603;
@@ -334,7 +335,7 @@ public final class FLPVMatchEndScreen extends Screen {
      */
     @Override public boolean m_6913_() { return false; }
     @Override public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) return true;
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) return true;
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
 

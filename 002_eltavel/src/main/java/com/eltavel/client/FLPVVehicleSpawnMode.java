@@ -56,6 +56,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import org.lwjgl.glfw.GLFW;
 
 public final class FLPVVehicleSpawnMode {
     public static boolean active;
@@ -563,7 +564,7 @@ public final class FLPVVehicleSpawnMode {
         }
         // Key code 82 is R; each press adds 90 degrees to the placement yaw without wrapping, so
         // the value keeps growing and is only used as an angle.
-        boolean rDown = InputConstants.m_84830_(window, 82);
+        boolean rDown = InputConstants.m_84830_(window, GLFW.GLFW_KEY_R);
         if (rDown && !rWasDown) targetYaw += 90.0F;
         rWasDown = rDown;
         updateTarget();

@@ -16,6 +16,7 @@ import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
@@ -130,7 +131,7 @@ public abstract class ChatScreenMixin extends Screen {
 
     @Inject(method = {"keyPressed", "m_7933_", "a"}, at = @At("TAIL"), remap = false)
     private void onKeyPressedPost(int keyCode, int scanCode, int modifiers, CallbackInfoReturnable<Boolean> cir) {
-        if (keyCode == 265 || keyCode == 264) { // UP_ARROW or DOWN_ARROW
+        if (keyCode == GLFW.GLFW_KEY_UP || keyCode == GLFW.GLFW_KEY_DOWN) {
             this.flpv$focusChatInput();
         }
     }
@@ -139,7 +140,7 @@ public abstract class ChatScreenMixin extends Screen {
     private void onKeyPressedPre(int keyCode, int scanCode, int modifiers, CallbackInfoReturnable<Boolean> cir) {
         // Runs before vanilla sends the message, so the tab prefix is part of what gets sent.
         // Empty text and commands are left alone, and an existing prefix is not added twice.
-        if (keyCode == 257 || keyCode == 335) { // ENTER или NUMPAD_ENTER
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             EditBox editBox = this.flpv$getChatInput();
             if (editBox != null) {
                 String value = editBox.m_94155_();

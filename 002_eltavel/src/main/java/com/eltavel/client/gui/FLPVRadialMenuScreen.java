@@ -21,6 +21,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
+import org.lwjgl.glfw.GLFW;
 
 public class FLPVRadialMenuScreen extends Screen {
 
@@ -155,7 +156,7 @@ public class FLPVRadialMenuScreen extends Screen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // 256 is GLFW_KEY_ESCAPE. Each submenu steps back one level and only the main menu closes;
         // this is handled here so the base screen does not close immediately.
-        if (keyCode == 256) { // ESC
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (currentMenu == MenuType.SELECT_POINT) {
                 currentMenu = MenuType.GIVE_TARGET;
                 rebuildSectors();

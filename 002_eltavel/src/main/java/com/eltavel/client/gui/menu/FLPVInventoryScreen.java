@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class FLPVInventoryScreen extends FLPVTitleBaseScreen {
 
@@ -678,7 +679,7 @@ public final class FLPVInventoryScreen extends FLPVTitleBaseScreen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         if (searchActive && searchFocused) {
-            if (keyCode == 259) { // Backspace
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!searchText.isEmpty()) {
                     searchText = searchText.substring(0, searchText.length() - 1);
                     updateCategoryFilter();
@@ -687,7 +688,7 @@ public final class FLPVInventoryScreen extends FLPVTitleBaseScreen {
             }
             // ESC is consumed while the box is focused, so the first press only unfocuses and does
             // not reach the parent screen's handling.
-            if (keyCode == 256 || keyCode == 257) { // ESC or Enter
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE || keyCode == GLFW.GLFW_KEY_ENTER) {
                 searchFocused = false;
                 return true;
             }

@@ -10,6 +10,7 @@ import net.minecraft.client.gui.screens.ConnectScreen;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.multiplayer.resolver.ServerAddress;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class FLPVPlayScreen extends FLPVTitleBaseScreen {
 
@@ -365,7 +366,7 @@ public final class FLPVPlayScreen extends FLPVTitleBaseScreen {
         // While the modal is shown, all keys are swallowed so the base screen's key handling
         // cannot act behind it. Key code 256 is GLFW's Escape.
         if (showIpModal) {
-            if (keyCode == 256) { // ESC closes modal
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { // ESC closes modal
                 showIpModal = false;
                 return true;
             }

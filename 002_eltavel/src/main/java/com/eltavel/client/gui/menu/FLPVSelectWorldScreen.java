@@ -33,6 +33,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.LevelSummary;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Title-screen styled singleplayer list. Layout is in fixed canvas units: the sub-bar starts at
@@ -589,7 +590,7 @@ public final class FLPVSelectWorldScreen extends FLPVTitleBaseScreen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         if (searchFocused) {
             // Key codes follow GLFW: 259 is Backspace, 256 is Escape and 257 is Enter.
-            if (keyCode == 259) { // Backspace
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!searchBoxText.isEmpty()) {
                     searchBoxText = searchBoxText.substring(0, searchBoxText.length() - 1);
                     updateFilter();
@@ -598,7 +599,7 @@ public final class FLPVSelectWorldScreen extends FLPVTitleBaseScreen {
             }
             // Escape and Enter are consumed while searching, so Escape only drops focus and does
             // not reach super to close the screen.
-            if (keyCode == 256 || keyCode == 257) { // ESC / Enter
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE || keyCode == GLFW.GLFW_KEY_ENTER) {
                 searchFocused = false;
                 return true;
             }

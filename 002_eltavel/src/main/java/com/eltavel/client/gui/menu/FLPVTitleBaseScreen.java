@@ -14,6 +14,7 @@ import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundSource;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Base for the menu screens: draws the cover-scaled background, maps input from window pixels to a
@@ -271,7 +272,7 @@ public abstract class FLPVTitleBaseScreen extends Screen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // 256 is the GLFW Escape key code; Escape is always consumed here, first closing an open
         // exit modal.
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (showExitModal) { showExitModal = false; return true; }
             Minecraft mc = Minecraft.m_91087_();
             if (mc.f_91073_ != null) {
