@@ -9,6 +9,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
+import org.lwjgl.glfw.GLFW;
 
 public class EditBox extends AbstractWidget {
     private final Font font;
@@ -84,7 +85,7 @@ public class EditBox extends AbstractWidget {
         if (!m_93696_() || !f_93623_ || !f_93624_) {
             return false;
         }
-        if (keyCode == 259 && !value.isEmpty()) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE && !value.isEmpty()) {
             m_94144_(value.substring(0, value.length() - 1));
             return true;
         }

@@ -12,6 +12,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen implements Renderable, GuiEventListener {
     protected final Component f_96539_;
@@ -163,7 +164,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && m_6913_()) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && m_6913_()) {
             m_7379_();
             return true;
         }
@@ -177,6 +178,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     /** Ctrl+C: key 67 while a Control key (341/345) is held in InputConstants.DOWN. */
     public static boolean m_96630_(int keyCode) {
-        return keyCode == 67 && (InputConstants.DOWN.contains(341) || InputConstants.DOWN.contains(345));
+        return keyCode == GLFW.GLFW_KEY_C && (InputConstants.DOWN.contains(GLFW.GLFW_KEY_LEFT_CONTROL) || InputConstants.DOWN.contains(GLFW.GLFW_KEY_RIGHT_CONTROL));
     }
 }

@@ -9,6 +9,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
+import org.lwjgl.glfw.GLFW;
 import standin.host.StandInHost;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
@@ -85,7 +86,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (slot == null) {
             return false;
         }
-        boolean shift = InputConstants.DOWN.contains(340) || InputConstants.DOWN.contains(344);
+        boolean shift = InputConstants.DOWN.contains(GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.DOWN.contains(GLFW.GLFW_KEY_RIGHT_SHIFT);
         StandInHost.current().client().clickSlot(slot.f_40219_, button, shift);
         return true;
     }
