@@ -36,6 +36,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.registries.ForgeRegistries;
+import org.lwjgl.glfw.GLFW;
 import standin.host.StandInHost;
 
 class CorpseTest {
@@ -107,9 +108,9 @@ class CorpseTest {
         // Shift held, a click on the first corpse slot of the screen's 176x204 image, centred on the window.
         CorpseScreen screen = (CorpseScreen) Minecraft.m_91087_().f_91080_;
         Slot slot = clientMenu.m_38853_(0);
-        InputConstants.DOWN.add(340);
+        InputConstants.DOWN.add(GLFW.GLFW_KEY_LEFT_SHIFT);
         host.onClient(() -> screen.m_6375_((screen.f_96543_ - 176) / 2 + slot.f_40220_ + 1, (screen.f_96544_ - 204) / 2 + slot.f_40221_ + 1, 0));
-        InputConstants.DOWN.remove(340);
+        InputConstants.DOWN.remove(GLFW.GLFW_KEY_LEFT_SHIFT);
 
         assertTrue(corpse.getInventory().getStackInSlot(0).m_41619_());
         assertEquals(7, player.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == Items.f_42749_).mapToInt(ItemStack::m_41613_).sum());
@@ -120,7 +121,7 @@ class CorpseTest {
         Slot offhand = clientMenu.m_38853_(40);
         host.onClient(() -> screen.m_6375_((screen.f_96543_ - 176) / 2 + offhand.f_40220_ + 1, (screen.f_96544_ - 204) / 2 + offhand.f_40221_ + 1, 0));
         assertTrue(corpse.getInventory().getStackInSlot(40).m_41619_());
-        host.onClient(() -> screen.m_7933_(256, 0, 0));
+        host.onClient(() -> screen.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0));
         assertSame(player.f_36095_, player.f_36096_);
         assertNull(Minecraft.m_91087_().f_91080_);
         assertTrue(player.m_150109_().f_35974_.stream().anyMatch(s -> s.m_41720_() == Items.f_42613_));

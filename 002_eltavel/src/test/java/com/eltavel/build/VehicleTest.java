@@ -45,6 +45,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The vehicle terminal (red's maintenance point at 30.5 64 10.5) and resupply at an
@@ -104,9 +105,9 @@ class VehicleTest {
         // The driver looks at the terminal and holds H: the client asks for it, and its sync opens spawn mode.
         driver.m_6034_(32.5, 64, 8.5);
         look(driver, driver.m_146892_(), MaintenanceTerminalGeometry.interactionCenter(terminal.x, terminal.y, terminal.z, terminal.rotationQuarter));
-        InputConstants.DOWN.add(72);
+        InputConstants.DOWN.add(GLFW.GLFW_KEY_H);
         host.tick(18);
-        InputConstants.DOWN.remove(72);
+        InputConstants.DOWN.remove(GLFW.GLFW_KEY_H);
         assertTrue(FLPVVehicleSpawnMode.active);
         assertEquals(2, FLPVVehicleSpawnMode.currentVehicles.size());
         assertEquals(3, FLPVVehicleSpawnMode.stockStates.get("QMP:UAZ/").currentStock);

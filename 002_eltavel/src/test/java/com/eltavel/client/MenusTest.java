@@ -45,6 +45,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 import standin.host.StandInHost;
 
 /** Title and menus out of the world, then team select, main menu, keys and match end in it. */
@@ -123,13 +124,13 @@ class MenusTest {
         assertInstanceOf(FLPVPlayScreen.class, mc.f_91080_);
         click("ОДИНОЧНАЯ ИГРА");
         assertInstanceOf(FLPVSelectWorldScreen.class, mc.f_91080_);
-        host.onClient(() -> mc.f_91080_.m_7933_(256, 0, 0));
+        host.onClient(() -> mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0));
         assertInstanceOf(FLPVTitleScreen.class, mc.f_91080_);
         // Escape on the title screen does not close it but asks before quitting.
-        host.onClient(() -> mc.f_91080_.m_7933_(256, 0, 0));
+        host.onClient(() -> mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0));
         assertInstanceOf(FLPVTitleScreen.class, mc.f_91080_);
         assertTrue(shown().contains("ВЫХОД ИЗ ИГРЫ"), shown().toString());
-        host.onClient(() -> mc.f_91080_.m_7933_(256, 0, 0));
+        host.onClient(() -> mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0));
 
         // Play, the first card, the main IP: the connect screen, drawn by the loading renderer; Cancel goes back.
         click("ИГРАТЬ");
@@ -187,12 +188,12 @@ class MenusTest {
         type("secret");
         click("Повторите пароль");
         type("secrex");
-        host.onClient(() -> mc.f_91080_.m_7933_(257, 0, 0));
+        host.onClient(() -> mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ENTER, 0, 0));
         assertTrue(shown().contains("§cПароли не совпадают!"));
-        host.onClient(() -> mc.f_91080_.m_7933_(259, 0, 0));
+        host.onClient(() -> mc.f_91080_.m_7933_(GLFW.GLFW_KEY_BACKSPACE, 0, 0));
         type("t");
-        host.onClient(() -> mc.f_91080_.m_7933_(256, 0, 0));
-        host.onClient(() -> mc.f_91080_.m_7933_(257, 0, 0));
+        host.onClient(() -> mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0));
+        host.onClient(() -> mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ENTER, 0, 0));
         assertTrue(FLPVAuthStorage.isRegistered("Alex") && FLPVClientData.authenticated);
         assertInstanceOf(FLPVTeamSelectScreen.class, mc.f_91080_);
         click("ВЫБРАТЬ КОМАНДУ");
@@ -212,22 +213,22 @@ class MenusTest {
         host.tick();
 
         // M, H and the radial menu's map open the main menu again; Escape closes it in the world.
-        press(77);
+        press(GLFW.GLFW_KEY_M);
         assertInstanceOf(FLPVMainMenuScreen.class, mc.f_91080_);
-        host.onClient(() -> mc.f_91080_.m_7933_(256, 0, 0));
+        host.onClient(() -> mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0));
         assertEquals(null, mc.f_91080_);
-        press(72);
+        press(GLFW.GLFW_KEY_H);
         assertInstanceOf(FLPVMainMenuScreen.class, mc.f_91080_);
-        host.onClient(() -> mc.f_91080_.m_7933_(256, 0, 0));
+        host.onClient(() -> mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0));
         // The radial menu (Y): a squad leader's attack order on point A reaches the team; then its map.
-        press(89);
+        press(GLFW.GLFW_KEY_Y);
         click("ДАТЬ ЦЕЛЬ");
         click("АТАКОВАТЬ");
         click("ТОЧКА A");
         assertEquals("attack A", FLPVClientData.activeLeaderOrderAction + " " + FLPVClientData.activeLeaderOrderPoint);
         for (int i = 0; i < 6; i++) frame(0, 0);
         assertEquals(null, mc.f_91080_, "closed after its fade-out");
-        press(89);
+        press(GLFW.GLFW_KEY_Y);
         assertInstanceOf(FLPVRadialMenuScreen.class, mc.f_91080_);
         click("КАРТА");
         assertInstanceOf(FLPVMainMenuScreen.class, mc.f_91080_);
@@ -238,7 +239,7 @@ class MenusTest {
 
         // A death (the knock-down given up): the server makes Alex a spectator, the client's game mode follows
         // and its tick brings the main menu back.
-        host.onClient(() -> mc.f_91080_.m_7933_(256, 0, 0));
+        host.onClient(() -> mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0));
         player.m_6469_(player.m_269291_().m_269264_(), 100.0F);
         FLPVServerEvents.knockTime.put(player.m_20148_(), System.currentTimeMillis() - 2000);
         host.asClient(player, () -> FLPVNetwork.CHANNEL.sendToServer(new GiveUpRequestPacket()));
