@@ -1711,7 +1711,7 @@ public final class FLPVServerEvents {
                     if (oldReceivers != null) {
                         for (UUID recUuid : oldReceivers) {
                             EntityAudioChannel leakChannel =
-                                    ServerVoiceChatHandler.LEAK_CHANNELS.get(recUuid);
+                                    ServerVoiceChatHandler.LEAK_CHANNELS.get(List.of(senderUuid, recUuid));
                             if (leakChannel != null && !leakChannel.isClosed()) {
                                 leakChannel.flush();
                             }

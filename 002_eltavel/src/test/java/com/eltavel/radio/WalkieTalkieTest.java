@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -34,6 +35,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import de.maxhenkel.voicechat.api.audiochannel.AudioChannel;
+import de.maxhenkel.voicechat.api.audiochannel.EntityAudioChannel;
 import de.maxhenkel.voicechat.api.audiochannel.LocationalAudioChannel;
 import de.maxhenkel.voicechat.api.events.ClientReceiveSoundEvent;
 import de.maxhenkel.voicechat.standin.VoiceChatHost;
@@ -151,11 +153,23 @@ class WalkieTalkieTest {
         host.onClient(() -> voice.post(heard));
         assertNotEquals(Arrays.toString(voiceIn), Arrays.toString(heard.getRawAudio()), "the client puts it through the radio filter");
 
-        AudioChannel leak = ServerVoiceChatHandler.LEAK_CHANNELS.get(alex.m_20148_());
+        AudioChannel leak = ServerVoiceChatHandler.LEAK_CHANNELS.get(List.of(bob.m_20148_(), alex.m_20148_()));
         assertEquals(1, leak.sentFrames.size(), "players next to Alex hear the radio too");
         stopTalking(bob);
         assertFalse(ServerVoiceChatHandler.ACTIVE_RECEIVERS.containsKey(bob.m_20148_()));
         assertEquals(1, leak.flushCount);
+
+        // Bob and Erin talking at once each reach the players next to Alex through a channel of their own.
+        ServerPlayer erin = player("Erin", "red", 20, radio(true, true, 0));
+        int before = voice.serverApi.channels.size();
+        talk(bob);
+        talk(erin);
+        talk(bob);
+        List<Integer> framesNextToAlex = voice.serverApi.channels.subList(before, voice.serverApi.channels.size()).stream()
+                .filter(c -> c instanceof EntityAudioChannel e && e.getEntity().getUuid().equals(alex.m_20148_()))
+                .map(c -> c.sentFrames.size()).toList();
+        assertEquals(List.of(2, 1), framesNextToAlex);
+        host.leave(erin);
         host.leave(bob);
     }
 

@@ -19,6 +19,7 @@ import de.maxhenkel.voicechat.api.events.MicrophonePacketEvent;
 import de.maxhenkel.voicechat.api.events.VoicechatServerStartedEvent;
 import de.maxhenkel.voicechat.api.packets.StaticSoundPacket;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -51,8 +52,9 @@ public final class ServerVoiceChatHandler {
     public static final Map<UUID, Set<UUID>> ACTIVE_RECEIVERS = new ConcurrentHashMap<>();
     // Sender UUID -> speaker blocks playing the current transmission
     public static final Map<UUID, Set<GlobalPos>> ACTIVE_SPEAKERS = new ConcurrentHashMap<>();
-    // Receiver UUID -> channel that players standing next to the receiver hear the radio through
-    public static final Map<UUID, EntityAudioChannel> LEAK_CHANNELS = new ConcurrentHashMap<>();
+    // (Sender UUID, receiver UUID) -> channel that players standing next to the receiver hear that
+    // sender's transmission through
+    public static final Map<List<UUID>, EntityAudioChannel> LEAK_CHANNELS = new ConcurrentHashMap<>();
     // Speaker position -> the channel it plays through
     private static final Map<GlobalPos, LocationalAudioChannel> SPEAKER_CHANNELS = new ConcurrentHashMap<>();
 
@@ -112,7 +114,7 @@ public final class ServerVoiceChatHandler {
                 if (channel != null) {
                     channel.setDistance(LEAK_DISTANCE);
                     channel.setFilter(player -> !receiverId.equals(player.getUuid()));
-                    LEAK_CHANNELS.put(receiverId, channel);
+                    LEAK_CHANNELS.put(List.of(senderId, receiverId), channel);
                 }
                 server.execute(() -> startReception(sender, receiver, channel));
             }
@@ -120,7 +122,7 @@ public final class ServerVoiceChatHandler {
             if (connection != null) {
                 api.sendStaticSoundPacketTo(connection, staticPacket);
             }
-            EntityAudioChannel leak = LEAK_CHANNELS.get(receiverId);
+            EntityAudioChannel leak = LEAK_CHANNELS.get(List.of(senderId, receiverId));
             if (leak != null && !leak.isClosed()) {
                 leak.send(opusData);
             }
