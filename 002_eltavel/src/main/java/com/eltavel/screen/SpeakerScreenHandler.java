@@ -16,9 +16,9 @@ public class SpeakerScreenHandler extends AbstractContainerMenu {
     private final ContainerLevelAccess context;
 
     public SpeakerScreenHandler(int windowId, Inventory playerInventory) {
-        // Client-side constructor: two local data slots and a level access placeholder, filled by
+        // Client-side constructor: three local data slots and a level access placeholder, filled by
         // server sync.
-        this(windowId, playerInventory, new SimpleContainerData(2), ContainerLevelAccess.f_39287_);
+        this(windowId, playerInventory, new SimpleContainerData(3), ContainerLevelAccess.f_39287_);
     }
 
     public SpeakerScreenHandler(int syncId, Inventory playerInventory, ContainerData delegate, ContainerLevelAccess context) {
@@ -26,9 +26,9 @@ public class SpeakerScreenHandler extends AbstractContainerMenu {
         this.propertyDelegate = delegate;
         this.context = context;
 
-        // Slot 0 holds the active flag and slot 1 the frequency scaled by 100000; both are synced
-        // to the client.
-        this.m_38886_(delegate, 2);
+        // Slot 0 holds the active flag, slots 1 and 2 the low and high 16 bits of the frequency
+        // scaled by 100000; all are synced to the client, each as a short.
+        this.m_38886_(delegate, 3);
         this.m_38884_(delegate);
     }
 
@@ -38,14 +38,16 @@ public class SpeakerScreenHandler extends AbstractContainerMenu {
 
     public double getFrequency() {
         // Example: stored 10150000 gives 101.5.
-        return (double) this.propertyDelegate.m_6413_(1) / 100000.0;
+        return (double) ((this.propertyDelegate.m_6413_(2) << 16) | (this.propertyDelegate.m_6413_(1) & 0xFFFF)) / 100000.0;
     }
 
     public void setPropertyDelegate(boolean activate, double frequency) {
         this.propertyDelegate.m_8050_(0, activate ? 1 : 0);
         // The frequency is truncated to five decimal places and must fit in an int once scaled;
-        // slot values synced to the client may be narrower than an int.
-        this.propertyDelegate.m_8050_(1, (int)(frequency * 100000));
+        // it is split over two slots, since each slot reaches the client as a short.
+        int scaled = (int)(frequency * 100000);
+        this.propertyDelegate.m_8050_(1, scaled & 0xFFFF);
+        this.propertyDelegate.m_8050_(2, scaled >>> 16);
     }
 
     @Override

@@ -19,7 +19,8 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Holds the speaker's on/off flag and frequency. The menu's data slots read and write these
- * fields directly: slot 0 is the active flag, slot 1 the frequency times 100000.
+ * fields directly: slot 0 is the active flag, slots 1 and 2 the low and high 16 bits of the
+ * frequency times 100000, as the game syncs each slot to the client as a short.
  */
 public class SpeakerBlockEntity extends BlockEntity implements MenuProvider {
     /** Speakers loaded on the server; walkie-talkie transmissions play through the active ones. */
@@ -31,22 +32,26 @@ public class SpeakerBlockEntity extends BlockEntity implements MenuProvider {
     private final ContainerData data = new ContainerData() {
         @Override
         public int m_6413_(int index) {
-            return index == 0 ? (activate ? 1 : 0) : (int) (frequency * 100000);
+            int scaled = (int) Math.round(frequency * 100000);
+            return index == 0 ? (activate ? 1 : 0) : index == 1 ? scaled & 0xFFFF : scaled >>> 16;
         }
 
         @Override
         public void m_8050_(int index, int value) {
+            int scaled = (int) Math.round(frequency * 100000);
             if (index == 0) {
                 activate = value > 0;
+            } else if (index == 1) {
+                frequency = ((scaled & 0xFFFF0000) | (value & 0xFFFF)) / 100000.0;
             } else {
-                frequency = value / 100000.0;
+                frequency = ((value << 16) | (scaled & 0xFFFF)) / 100000.0;
             }
             m_6596_();
         }
 
         @Override
         public int m_6499_() {
-            return 2;
+            return 3;
         }
     };
 

@@ -44,10 +44,10 @@ public abstract class AbstractContainerMenu {
     public void m_38946_() {
     }
 
-    /** For the stand-in host: the game sends the data slot values to the client's copy of the menu. */
+    /** For the stand-in host: the game sends the data slot values, each as a short, to the client's copy of the menu. */
     public void syncDataTo(AbstractContainerMenu client) {
         for (int d = 0; d < Math.min(dataSlots.size(), client.dataSlots.size()); d++) {
-            for (int i = 0; i < dataSlots.get(d).m_6499_(); i++) client.dataSlots.get(d).m_8050_(i, dataSlots.get(d).m_6413_(i));
+            for (int i = 0; i < dataSlots.get(d).m_6499_(); i++) client.dataSlots.get(d).m_8050_(i, (short) dataSlots.get(d).m_6413_(i));
         }
     }
 
