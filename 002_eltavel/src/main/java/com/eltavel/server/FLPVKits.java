@@ -627,7 +627,7 @@ public final class FLPVKits {
     }
 
     // Refreshes red.txt and blue.txt in the config folder from a local copy when one exists,
-    // otherwise writes the built-in defaults, then parses both files.
+    // otherwise writes the built-in defaults where a file is missing, then parses both files.
     public static synchronized void loadKits(MinecraftServer server) {
         // Cleared before any file work. If a later step throws, the map stays empty, or holds only
         // red when the failure comes after red is stored. Old kits are never kept as a fallback.
@@ -661,13 +661,12 @@ public final class FLPVKits {
             // uses the defaults.
             Path externalBlue = Files.exists(libsBlue) ? libsBlue : (Files.exists(kooolBlue) ? kooolBlue : sourceBlue);
 
-            // In both branches, red.txt in the config folder is overwritten on every load.
-            // REPLACE_EXISTING replaces it from the copy. writeString truncates it by default when
-            // rewriting the defaults. Hand edits made directly to the config copy do not survive
-            // the next load.
+            // With a local copy, red.txt in the config folder is overwritten on every load:
+            // REPLACE_EXISTING replaces it from the copy. Without one, the defaults are written
+            // only when the file is missing, so hand edits made to the config copy are kept.
             if (Files.exists(externalRed)) {
                 Files.copy(externalRed, redPath, StandardCopyOption.REPLACE_EXISTING);
-            } else {
+            } else if (!Files.exists(redPath)) {
                 // The built-in red layout is written as UTF-8 so the Cyrillic kit headers and
                 // display names keep their characters. Each kit is a header line followed by one
                 // brace line per item, with blank lines between kits. The text block drops the
@@ -878,11 +877,11 @@ public final class FLPVKits {
                     """, StandardCharsets.UTF_8);
             }
             
-            // Same overwrite rule as red: the config copy of blue.txt is replaced every load,
-            // whichever branch runs.
+            // Same overwrite rule as red: the config copy of blue.txt is replaced from a local
+            // copy every load, and the defaults are written only when it is missing.
             if (Files.exists(externalBlue)) {
                 Files.copy(externalBlue, bluePath, StandardCopyOption.REPLACE_EXISTING);
-            } else {
+            } else if (!Files.exists(bluePath)) {
                 // Blue defaults use the same line layout as red. The headers here are in mixed
                 // case rather than upper case, so any lookup by kit name has to match this exact
                 // spelling.

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
@@ -122,6 +123,18 @@ class DeployTest {
         send(p, new SpawnRequestPacket(true, ' '));
         assertEquals(item("rgd_5"), p.m_150109_().m_8020_(22).m_41720_(), "kit slot 4 goes to inventory slot 22");
         assertEquals(item("lepestok"), p.m_150109_().m_8020_(24).m_41720_());
+
+        // An admin's edit of the kit file stays through a reload and is the kit given next.
+        Path redFile = host.gameDir().resolve("config/flpv/kits/red.txt");
+        try {
+            Files.writeString(redFile, red.replace("{slot: 4, id: \"explosives:rgd_5\"", "{slot: 4, id: \"explosives:m67\""));
+            host.type(admin, "/flpv reload");
+            assertEquals(1, host.type(admin, "/flpv respawn Gunner"));
+            assertEquals(item("m67"), p.m_150109_().m_8020_(22).m_41720_());
+        } finally {
+            Files.writeString(redFile, red);
+            host.type(admin, "/flpv reload");
+        }
         host.leave(p);
         host.leave(mate);
     }
