@@ -1,6 +1,6 @@
 package com.eltavel.mixin;
 
-import java.util.Iterator;
+import java.util.ArrayList;
 
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -23,9 +23,9 @@ public abstract class VideoSettingsScreenMixin extends Screen {
     // Удаляет кнопки шейдеров (в т.ч. Iris/Oculus) после инициализации экрана настроек графики
     @Inject(method = {"init", "m_7856_", "a"}, at = @At("TAIL"), remap = false)
     private void flpv$removeShaderButtons(CallbackInfo ci) {
-        // Runs at the tail of screen init, after all widgets are added; removing through the
-        // iterator avoids a concurrent modification of the children list while scanning it.
-        for (var it = this.f_169369_.iterator(); it.hasNext(); ) {
+        // Runs at the tail of screen init, after all widgets are added; a copy of the renderables
+        // is scanned, since removing a widget takes it out of the renderables and the children.
+        for (var it = new ArrayList<>(this.f_169369_).iterator(); it.hasNext(); ) {
             Object child = it.next();
             if (child instanceof Button button) {
                 String name = button.m_6035_().getString().toLowerCase();
@@ -38,7 +38,7 @@ public abstract class VideoSettingsScreenMixin extends Screen {
                 // The Russian word covers literal, untranslated labels; any button whose key or
                 // text contains one of these substrings is dropped.
                 if (name.contains("shader") || name.contains("шейдер") || name.contains("iris") || name.contains("oculus")) {
-                    it.remove();
+                    this.m_169411_(button);
                 }
             }
         }

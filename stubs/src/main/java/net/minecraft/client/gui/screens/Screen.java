@@ -16,8 +16,8 @@ import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen implements Renderable, GuiEventListener {
     protected final Component f_96539_;
-    protected final List<GuiEventListener> f_169369_ = new ArrayList<>();
-    private final List<Renderable> renderables = new ArrayList<>();
+    private final List<GuiEventListener> children = new ArrayList<>();
+    protected final List<Renderable> f_169369_ = new ArrayList<>();
     protected Minecraft f_96541_;
     protected Font f_96547_;
     public int f_96543_;
@@ -66,7 +66,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        for (Renderable renderable : new ArrayList<>(renderables)) {
+        for (Renderable renderable : new ArrayList<>(f_169369_)) {
             renderable.m_88315_(graphics, mouseX, mouseY, partialTick);
         }
     }
@@ -75,19 +75,19 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) {
-        renderables.add(widget);
+        f_169369_.add(widget);
         return m_7787_(widget);
     }
 
     protected <T extends GuiEventListener> T m_7787_(T listener) {
-        f_169369_.add(listener);
+        children.add(listener);
         return listener;
     }
 
     protected void m_169411_(GuiEventListener listener) {
-        f_169369_.remove(listener);
+        children.remove(listener);
         if (listener instanceof Renderable renderable) {
-            renderables.remove(renderable);
+            f_169369_.remove(renderable);
         }
         if (focused == listener) {
             focused = null;
@@ -95,12 +95,12 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     protected void m_169413_() {
+        children.clear();
         f_169369_.clear();
-        renderables.clear();
     }
 
     public List<? extends GuiEventListener> m_6702_() {
-        return f_169369_;
+        return children;
     }
 
     protected void m_264313_(GuiEventListener listener) {
@@ -133,7 +133,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
-        for (GuiEventListener child : new ArrayList<>(f_169369_)) {
+        for (GuiEventListener child : new ArrayList<>(children)) {
             if (child.m_6375_(mouseX, mouseY, button)) {
                 m_7522_(child);
                 return true;
@@ -154,7 +154,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
-        for (GuiEventListener child : new ArrayList<>(f_169369_)) {
+        for (GuiEventListener child : new ArrayList<>(children)) {
             if (child.m_5953_(mouseX, mouseY) && child.m_6050_(mouseX, mouseY, delta)) {
                 return true;
             }
