@@ -106,6 +106,7 @@ public final class FLPVClientForgeEvents {
     private static UUID lastSentRevivingUuid = null;
     private static Process soundProcess = null;
     private static long soundStartTime = 0;
+    private static boolean soundStartFailed = false;
 
     static {
         // Stop the heartbeat sound process when the game exits
@@ -425,11 +426,8 @@ public final class FLPVClientForgeEvents {
                 || !minecraft.f_91074_.m_6084_())) {
             FLPVVehicleSpawnMode.exit();
         }
-        // stamina, timers and per-tick client state
+        // timers and per-tick client state
         if (minecraft.f_91074_ != null && minecraft.f_91073_ != null) {
-            // Stamina is ticked here and again further down on the same pass, so when both blocks
-            // run it drains and regenerates twice per tick.
-            flpvTickStamina((net.minecraft.client.player.LocalPlayer) minecraft.f_91074_);
             if (FLPVClientData.xpReasonTimer > 0) {
                 FLPVClientData.xpReasonTimer--;
             }
@@ -502,12 +500,14 @@ public final class FLPVClientForgeEvents {
                     // TACZ or states not loaded
                 }
 
-                // Handle heartbeat sound persistence
-                if (soundProcess == null) {
+                // Handle heartbeat sound persistence; a start that failed is not retried until the
+                // next knock-down.
+                if (soundProcess == null && !soundStartFailed) {
                     try {
                         soundProcess = Runtime.getRuntime().exec(new String[] { "powershell", "-WindowStyle", "Hidden", "-ExecutionPolicy", "Bypass", "-File", "D:\\heart\\play.ps1" });
                         soundStartTime = System.currentTimeMillis();
                     } catch (Exception e) {
+                        soundStartFailed = true;
                         e.printStackTrace();
                     }
                 }
@@ -532,6 +532,7 @@ public final class FLPVClientForgeEvents {
                 // Leaving the knocked state resets the hold counter and ends the heartbeat
                 // process.
                 holdLmbTicks = 0;
+                soundStartFailed = false;
                 if (soundProcess != null) {
                     try {
                         soundProcess.destroyForcibly();

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Paths;
 import java.util.List;
 
@@ -136,10 +138,11 @@ class MenusTest {
         click("ИГРАТЬ");
         click("ИГРАТЬ");
         click("ОСНОВНОЙ IP");
-        assertInstanceOf(ConnectScreen.class, mc.f_91080_);
+        ConnectScreen connecting = assertInstanceOf(ConnectScreen.class, mc.f_91080_);
         assertTrue(shown().contains("ПОДКЛЮЧЕНИЕ К СЕРВЕРУ..."));
         click("ОТМЕНА");
         assertInstanceOf(FLPVTitleScreen.class, mc.f_91080_);
+        assertTrue(connecting.aborted(), "the connection attempt is called off");
 
         open(new LevelLoadingScreen(Component.m_237113_("x")));
         assertTrue(shown().contains("ЗАГРУЗКА МИРА..."));
@@ -211,6 +214,13 @@ class MenusTest {
         assertEquals("КОМАНДИР", FLPVClientData.kit().kitName());
         assertTrue(!player.m_5833_() && mc.f_91080_ == null, "spawned, the menu closed");
         host.tick();
+        // Sprinting for 200 ticks uses 24 of the 40 stamina, so the sprint goes on.
+        KeyMapping.m_90837_(InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_W), true);
+        KeyMapping.m_90837_(InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_LEFT_CONTROL), true);
+        host.tick(200);
+        assertTrue(mc.f_91074_.m_20142_(), "still sprinting");
+        KeyMapping.m_90837_(InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_W), false);
+        KeyMapping.m_90837_(InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_LEFT_CONTROL), false);
 
         // M, H and the radial menu's map open the main menu again; Escape closes it in the world.
         press(GLFW.GLFW_KEY_M);
@@ -241,6 +251,16 @@ class MenusTest {
         // and its tick brings the main menu back.
         host.onClient(() -> mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0));
         player.m_6469_(player.m_269291_().m_269264_(), 100.0F);
+        // The heartbeat's start is tried once a knock-down: where it can't start, no error each tick.
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed));
+        try {
+            host.tick(3);
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(printed.toString().split("powershell", -1).length <= 2, printed.toString());
         FLPVServerEvents.knockTime.put(player.m_20148_(), System.currentTimeMillis() - 2000);
         host.asClient(player, () -> FLPVNetwork.CHANNEL.sendToServer(new GiveUpRequestPacket()));
         host.onClient(() -> mc.m_91152_(null));

@@ -7,6 +7,7 @@ import java.util.List;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.network.chat.Component;
@@ -38,6 +39,15 @@ public class LocalPlayer extends AbstractClientPlayer {
     public boolean m_7500_() {
         MultiPlayerGameMode mode = Minecraft.m_91087_().f_91072_;
         return mode != null && mode.m_105295_() == GameType.CREATIVE;
+    }
+
+    /** As the game's movement step: the sprint key with forward held starts a sprint; letting go of forward ends it. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        Options options = Minecraft.m_91087_().f_91066_;
+        if (!options.f_92085_.m_90857_()) m_6858_(false);
+        else if (options.f_92091_.m_90857_()) m_6858_(true);
     }
 
     @Override

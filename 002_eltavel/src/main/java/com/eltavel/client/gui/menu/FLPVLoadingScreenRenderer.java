@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.ConnectScreen;
 import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.gui.screens.LevelLoadingScreen;
@@ -73,6 +75,10 @@ public class FLPVLoadingScreenRenderer {
             int btnY = (sh / 2) + 36;
 
             if (mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= btnY && mouseY <= btnY + btnH) {
+                // The screen's own cancel button calls the connection attempt off.
+                for (GuiEventListener child : screen.m_6702_()) {
+                    if (child instanceof Button cancel) cancel.m_5691_();
+                }
                 Minecraft.m_91087_().m_91152_(new FLPVTitleScreen());
                 return true;
             }
