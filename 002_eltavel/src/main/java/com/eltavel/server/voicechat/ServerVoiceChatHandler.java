@@ -108,13 +108,14 @@ public final class ServerVoiceChatHandler {
         for (ServerPlayer receiver : server.m_6846_().m_11314_()) {
             if (!canReceive(sender, walkieTalkie, receiver)) continue;
             UUID receiverId = receiver.m_20148_();
+            List<UUID> leakKey = List.of(senderId, receiverId);
             if (receivers.add(receiverId)) {
                 // A new leak channel per reception keeps it bound to the receiver's current entity.
                 EntityAudioChannel channel = api.createEntityAudioChannel(UUID.randomUUID(), api.fromEntity(receiver));
                 if (channel != null) {
                     channel.setDistance(LEAK_DISTANCE);
                     channel.setFilter(player -> !receiverId.equals(player.getUuid()));
-                    LEAK_CHANNELS.put(List.of(senderId, receiverId), channel);
+                    LEAK_CHANNELS.put(leakKey, channel);
                 }
                 server.execute(() -> startReception(sender, receiver, channel));
             }
@@ -122,7 +123,7 @@ public final class ServerVoiceChatHandler {
             if (connection != null) {
                 api.sendStaticSoundPacketTo(connection, staticPacket);
             }
-            EntityAudioChannel leak = LEAK_CHANNELS.get(List.of(senderId, receiverId));
+            EntityAudioChannel leak = LEAK_CHANNELS.get(leakKey);
             if (leak != null && !leak.isClosed()) {
                 leak.send(opusData);
             }
